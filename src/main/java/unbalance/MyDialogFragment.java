@@ -1,0 +1,25 @@
+package unbalance;
+
+import android.app.Dialog;
+import android.os.Bundle;
+
+import androidx.fragment.app.DialogFragment;
+
+public class MyDialogFragment extends DialogFragment
+{
+	/**
+	 * Null until onCreateDialog runs.
+	 */
+	public APPDATA m_app=null;
+	
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) 
+	{
+	
+		// The cast requires the application class to be APPDATA.
+		m_app=(APPDATA)getLifecycleActivity().getApplication();
+		return super.onCreateDialog(savedInstanceState);
+
+	}
+	
+}
