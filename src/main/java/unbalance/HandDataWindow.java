@@ -20,6 +20,8 @@ import java.io.IOException;
 
 import jp.co.unbalance.tesou.R;
 
+import org.json.JSONObject;
+
 //
 // TesData Data window view
 //
@@ -121,7 +123,7 @@ public class HandDataWindow extends AbsoluteLayout implements TextWatcher{
 	
 			TesData tes = null;
 			try {
-				String json = m_hand_data.getRightTesouJSON();
+				JSONObject json = m_hand_data.getRightTesouJSON();
 				tes = TesData.LoadTesouTesDataFromJSON(json,true);	 //right hand
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 public class MyDialogFragment extends DialogFragment
 {
@@ -20,6 +21,12 @@ public class MyDialogFragment extends DialogFragment
 		m_app=(APPDATA)getLifecycleActivity().getApplication();
 		return super.onCreateDialog(savedInstanceState);
 
+	}
+
+	/** The activity this dialog is attached to (androidx's getActivity()). */
+	public FragmentActivity getLifecycleActivity()
+	{
+		return getActivity();
 	}
 	
 }

@@ -3,6 +3,8 @@ package unbalance;
 import android.app.AlertDialog;
 import android.content.Intent;
 
+import java.net.HttpURLConnection;
+
 import jp.co.unbalance.tesou.R;
 
 import org.json.JSONException;
@@ -12,6 +14,8 @@ import org.json.JSONObject;
  * Handles the reply to a start request for ShareLanding. Status 200 with a decrypted ret of 1
  * fills both slots and opens ShareResult. Every failure shows an alert and enables the start
  * button again.
+ * Started from a ShareTesouWindow instead, it handles the share-start reply there: every failure
+ * path re-enables button; success leaves it disabled.
  */
 class ShareStartCallback implements WebAPITesouTask.Callback
 {
@@ -21,17 +25,39 @@ class ShareStartCallback implements WebAPITesouTask.Callback
 	/** このコンテキストで操作を行なうアクティビティ */
 	final ShareLanding landing;
 
+	/** 開始ボタン (ShareTesouWindow から開始したとき) */
+	final UIButton button;
+
+	/** 確認ウィンドウ (ShareTesouWindow から開始したとき) */
+	final ShareTesouWindow window;
+
 	/** コンストラクタ */
 	ShareStartCallback( ShareLanding landing_, UIButton button_)
 	{
 		super();
 		landing = landing_;
 		startButton = button_;
+		window = null;
+		button = null;
 	}
+
+  ShareStartCallback(
+      final ShareTesouWindow window,
+      final UIButton button) {
+    this.window = window;
+    this.button = button;
+    landing = null;
+    startButton = null;
+  }
 	
 	@Override
 	public void onFinished( WebAPITesouTask task, String resultString , int statusCode)
 	{
+		if( window != null )
+		{
+			onWindowFinished( task, resultString, statusCode );
+			return;
+		}
 		if( statusCode == 200 )
 		{
 			// Recorded before parsing, so it is set even when the ret or the JSON is rejected.
@@ -95,4 +121,74 @@ class ShareStartCallback implements WebAPITesouTask.Callback
 			startButton.setEnabled(true);
 		}
 	}
+
+  void onWindowFinished(final WebAPITesouTask task, final String result, final int responseCode) {
+    if (responseCode==HttpURLConnection.HTTP_OK) {
+    	String data;
+		// Records the check preference on any 200 reply, before the body is parsed.
+		if(window.m_check!=null)
+		{
+			if(window.m_check.isSelected())
+			{
+				APPDATA.set_share_start_msg_check(window.getLifecycleActivity());
+			}
+		}
+		try {
+			              	JSONObject jsonObj = new JSONObject(result);
+							data = jsonObj.getString("data");
+
+
+							data = APPDATA.getAESDecrypt(data);
+
+							Lib.TRACE("DECRYPT = " + data);
+							jsonObj = new JSONObject(data);
+							int ret = jsonObj.getInt("ret");
+
+							// Clears m_skip so the dismiss skips the ShareLanding calls, then
+							// fills slots 0 and 1 from the two hand records.
+							if(ret==1)
+							{
+								window.m_skip = false;
+				            	APPDATA.m_SlotData[0].SetJSON(window.m_app.m_current_share_handtes_data.getKoutensei(),window.m_app.m_current_share_handtes_data.GetUserName());
+				            	APPDATA.m_SlotData[1].SetJSON(window.m_app.m_current_share_handtes_data_2.getKoutensei(),window.m_app.m_current_share_handtes_data_2.GetUserName());
+
+							}else
+							{
+								AlertDialog.Builder b = new AlertDialog.Builder( window.getLifecycleActivity());
+								b.setTitle( R.string.app_name);
+								b.setMessage("データがありません。");
+								b.setPositiveButton( R.string.OK, new ReEnableButtonListener(this));
+								b.create().show();
+								// Here the button is re-enabled only when the alert's OK is
+								// pressed.
+								return;
+
+							}
+
+						} catch (JSONException e) {
+
+							e.printStackTrace();
+							AlertDialog.Builder builder = new AlertDialog.Builder(window.getLifecycleActivity());
+				    		builder.setMessage( "プロトコルエラーが発生しました。 " +
+				    				"err = "  );
+							builder.setNeutralButton("OK", null);
+							builder.create().show();
+							button.setEnabled(true);
+							return;
+						}
+
+    }else if(responseCode==HttpURLConnection.HTTP_FORBIDDEN){
+    	AlertDialog.Builder builder = new AlertDialog.Builder(window.getLifecycleActivity());
+		builder.setMessage( R.string.ServerMente);
+		builder.setNeutralButton("OK", null);
+		builder.create().show();
+		button.setEnabled(true);
+    }else{
+    	AlertDialog.Builder builder = new AlertDialog.Builder(window.getLifecycleActivity());
+		builder.setMessage( R.string.ServerError);
+		builder.setNeutralButton("OK", null);
+		builder.create().show();
+		button.setEnabled(true);
+    }
+  }
 }
