@@ -110,7 +110,7 @@ static void analyse(int left, Res *r, char *code)
 		}
 	lum = sl / n;
 	var = sl2 / n - lum * lum;
-	if (lum < 40 || var < 20) {		/* too dark, or flat */
+	if (lum < 40 || (lum > 200 && var < 20)) {		/* too dark, or burnt out flat */
 		r->err = 1000;
 		strcpy(code, "!0");
 		return;

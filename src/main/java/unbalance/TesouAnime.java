@@ -342,9 +342,9 @@ public class TesouAnime extends TesouActivity implements Runnable {
 					alertDialog.show();	
 					return;
 				}
-				// Registration mode 0 only shows dialog 0 and saves nothing.
+				// Registration mode 0 (a quick shot from Help) saves nothing and closes.
 				if( ((APPDATA)getApplication()).m_registmode == 0 ){ 
-					showDialog(0);
+					finish();
 					return;
 				}
 				// データ保存 

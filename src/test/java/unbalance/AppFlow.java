@@ -3,18 +3,28 @@ package unbalance;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
+import org.json.JSONObject;
+
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Helpers the tests share: run the main looper until something shows, follow started activities, make photos. */
 public class AppFlow
@@ -55,6 +65,76 @@ public class AppFlow
 		View v = waitFor(() -> a.getWindow().getDecorView().findViewById(id));
 		v.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The views of a window (an activity's or a dialog's decor view) that pass the test, in drawing order. */
+	public static List<View> views(View root, Predicate<View> test)
+	{
+		List<View> out = new ArrayList<>();
+		if (test.test(root)) out.add(root);
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(views(((ViewGroup) root).getChildAt(i), test));
+		return out;
+	}
+
+	/** Clicks the first view in the activity's window whose background was made from this resource (an R.xml selector). */
+	public static void clickRes(Activity a, int res)
+	{
+		View v = waitFor(() -> {
+			List<View> l = views(a.getWindow().getDecorView(), x -> x.getBackground() != null && shadowOf(x.getBackground()).getCreatedFromResId() == res);
+			return l.isEmpty() ? null : l.get(0);
+		});
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Like waitFor, but the main looper's clock runs on 100 ms a round: for screens that animate or post delayed work first. */
+	public static <T> T waitTimed(Supplier<T> what)
+	{
+		return waitFor(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); return what.get(); });
+	}
+
+	/** The first view passing the test in the newest showing dialog that holds one (a screen below may open its own dialog later). */
+	public static View inDialog(Predicate<View> test)
+	{
+		return waitFor(() -> {
+			List<Dialog> l = ShadowDialog.getShownDialogs();
+			for (int i = l.size() - 1; i >= 0; i--) {
+				List<View> v = l.get(i).isShowing() ? views(l.get(i).getWindow().getDecorView(), test) : new ArrayList<>();
+				if (!v.isEmpty()) return v.get(0);
+			}
+			return null;
+		});
+	}
+
+	/** Clicks the view with this id in the newest showing dialog that has it. */
+	public static void clickDialog(int id)
+	{
+		inDialog(v -> v.getId() == id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Saves a person's .hand file as TesouAnime does: each hand is photo(true, w, h) analysed by the engine (left {w, h}, right {w, h}). */
+	public static String hand(String dir, String file, String name, int kikite, float[] left, float[] right) throws Exception
+	{
+		HandTesData h = new HandTesData();
+		h.SetUserData(name, kikite);
+		h.SetLeftTesouJSON(analyse(photo(true, left[0], left[1]), true));
+		h.SetRightTesouJSON(analyse(photo(true, right[0], right[1]), false));
+		h.SaveData(dir, file);
+		return h.m_FileName;
+	}
+
+	static JSONObject analyse(byte[] jpeg, boolean left) throws Exception
+	{
+		Bitmap b = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+		int[] px = new int[b.getWidth() * b.getHeight()];
+		b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+		tesoueng.SetBitmapData(px, b.getWidth(), b.getHeight());
+		TesouObject t = new TesouObject();
+		String type = tesoueng.DoTesouProcEx(null, t, "", left ? 1 : 0, 4000, 1);
+		t.alloc_line_buf();
+		return TesData.getTesouTes2DataJSON(type, b.getWidth(), b.getHeight(), jpeg, t);
 	}
 
 	/** A JPEG photo: a hand-like skin-coloured shape (palm and fingers) of the given size on a plain background, or the background alone. */
