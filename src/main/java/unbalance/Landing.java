@@ -1958,7 +1958,7 @@ public class Landing extends InAppActivity {
                             btn_3d.setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    showDialog(100);
+                                    myShowDialog(100);
                                 }
                             });
                         }

@@ -1,0 +1,306 @@
+package unbalance;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.android.billingclient.api.BillingClient;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+import java.util.Locale;
+
+import jp.co.unbalance.tesou.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Readings and stored hands (jobs 6, 7, 8, 10, 11, 12, 13), each from the screen a user comes from. */
+@RunWith(RobolectricTestRunner.class)
+public class ReadingTest
+{
+	static final float[] TARO_L = {350, 200}, TARO_R = {200, 300};		// 131, 332
+	static final float[] HANAKO_L = {150, 400}, HANAKO_R = {250, 200};	// 321, 132
+	static final float[] JIRO_L = {300, 300}, JIRO_R = {200, 200};		// 231, 232
+
+	tesou m_title;
+	String m_hanako, m_jiro;
+
+	@After
+	public void tearDown()
+	{
+		Locale.setDefault(Locale.US);
+		BillingClient.testPaid = false;
+	}
+
+	/** The title with own hands (Taro, right-handed) and two guests saved; licence bought when sku is given (ja_JP). */
+	tesou title(Locale locale, String sku) throws Exception
+	{
+		Locale.setDefault(locale);
+		m_title = AppFlow.follow(AppFlow.launch(ShareMoveFile.class, new Intent(Intent.ACTION_MAIN)), tesou.class);
+		AppFlow.waitFor(() -> m_title.findViewById(0));
+		String dir = m_title.getFilesDir().getPath();
+		AppFlow.hand(dir, "mytesou.hand", "Taro", 0, TARO_L, TARO_R);
+		m_hanako = AppFlow.hand(dir + "/savetesou", "tes_1_1.hand", "Hanako", 1, HANAKO_L, HANAKO_R);
+		m_jiro = AppFlow.hand(dir + "/savetesou", "tes_2_2.hand", "Jiro", 0, JIRO_L, JIRO_R);
+		new File(m_hanako).setLastModified(1000000);
+		new File(m_jiro).setLastModified(2000000);
+		if (sku != null) {
+			BillingClient.testPaid = true;
+			AppFlow.click(m_title, 5);
+			WebView store = (WebView) AppFlow.views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof WebView).get(0);
+			shadowOf(store).getWebViewClient().shouldOverrideUrlLoading(store, "item://" + sku);
+			AppFlow.waitFor(() -> ((APPDATA) m_title.getApplication()).m_LicenseNo != 0);
+			ShadowDialog.getLatestDialog().dismiss();
+		}
+		return m_title;
+	}
+
+	static List<View> clickable(Activity a)
+	{
+		return AppFlow.views(a.getWindow().getDecorView(), v -> v instanceof UIButton && v.hasOnClickListeners());
+	}
+
+	/** DispTesou mode 1: Kantei, the fade, then the Result it opens. */
+	static Result kantei(Activity from)
+	{
+		DispTesou disp = AppFlow.follow(from, DispTesou.class);
+		AppFlow.clickRes(disp, R.xml.btn_kantei);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		return AppFlow.follow(disp, Result.class);
+	}
+
+	/** Answers Yes in the AlertDialog on screen. */
+	static void yes()
+	{
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static WebView page(Activity result)
+	{
+		return (WebView) AppFlow.views(result.getWindow().getDecorView(), v -> v instanceof WebView).get(0);
+	}
+
+	static String text(Activity result)
+	{
+		return shadowOf(page(result)).getLastLoadDataWithBaseURL().data;
+	}
+
+	static SelectTesou pick(Activity from, String path)
+	{
+		SelectTesou list = AppFlow.follow(from, SelectTesou.class);
+		ListView lv = (ListView) AppFlow.views(list.getWindow().getDecorView(), v -> v instanceof ListView).get(0);
+		for (int i = 0; i < lv.getCount(); i++)
+			if (((TesouListItem) lv.getItemAtPosition(i)).m_FileName.equals(path)) lv.performItemClick(null, i, i);
+		return list;
+	}
+
+	@Test
+	public void ownReadingBothHands() throws Exception
+	{
+		title(Locale.JAPAN, null);
+		AppFlow.click(m_title, 0);
+		SelectMenu menu = AppFlow.follow(m_title, SelectMenu.class);
+		AppFlow.clickRes(menu, R.xml.btn_menu_00go_my);
+		SelectMenuOne one = AppFlow.follow(menu, SelectMenuOne.class);
+		clickable(one).get(2).performClick();					// 本質を占う (free)
+		Landing land = AppFlow.follow(one, Landing.class);
+		AppFlow.clickRes(land, R.xml.landing_btn_selacquired);
+		Result res = kantei(land);
+		assertTrue(text(res), text(res).contains("Taroさんの本質") && text(res).contains("332型の手相が示す本質です。")
+				&& text(res).contains("<a href=\"kikite\">"));
+		shadowOf(page(res)).getWebViewClient().shouldOverrideUrlLoading(page(res), "kikite");
+		Result other = kantei(res);
+		assertTrue(text(other), text(other).contains("131型の手相が示す本質です。"));
+	}
+
+	@Test
+	public void paidMenuStaysLocked() throws Exception
+	{
+		title(Locale.JAPAN, null);
+		AppFlow.click(m_title, 0);
+		SelectMenu menu = AppFlow.follow(m_title, SelectMenu.class);
+		AppFlow.clickRes(menu, R.xml.btn_menu_00go_my);
+		SelectMenuOne one = AppFlow.follow(menu, SelectMenuOne.class);
+		clickable(one).get(3).performClick();					// 恋愛を占う (licence 1)
+		Landing land = AppFlow.follow(one, Landing.class);
+		assertTrue(AppFlow.views(land.getWindow().getDecorView(), v -> v.getBackground() != null
+				&& shadowOf(v.getBackground()).getCreatedFromResId() == R.xml.landing_btn_selacquired).isEmpty());
+	}
+
+	@Test
+	public void guestReading() throws Exception
+	{
+		title(Locale.JAPAN, "tesou_perfect");
+		AppFlow.click(m_title, 0);
+		SelectMenu menu = AppFlow.follow(m_title, SelectMenu.class);
+		AppFlow.clickRes(menu, R.xml.btn_menu_00go_guest);
+		SelectMenuOne one = AppFlow.follow(menu, SelectMenuOne.class);
+		clickable(one).get(2).performClick();
+		Landing land = AppFlow.follow(one, Landing.class);
+		AppFlow.clickRes(land, R.xml.list_bg_half_choose);
+		Landing hanako = AppFlow.follow(pick(land, m_hanako), Landing.class);
+		AppFlow.click(hanako, 107);								// tips
+		assertTrue(hanako.getSupportFragmentManager().findFragmentByTag("dialog") instanceof MsgWindow);
+		hanako.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		one = AppFlow.follow(hanako, SelectMenuOne.class);
+		clickable(one).get(2).performClick();
+		land = AppFlow.follow(one, Landing.class);				// Hanako kept: change offers SelectBtnDialog
+		AppFlow.clickRes(land, R.xml.list_btn_change);
+		ShadowDialog.getLatestDialog().findViewById(100).performClick();
+		Landing jiro = AppFlow.follow(pick(land, m_jiro), Landing.class);
+		AppFlow.clickRes(jiro, R.xml.landing_btn_selacquired);
+		Result res = kantei(jiro);
+		assertTrue(text(res), text(res).contains("Jiroさんの本質") && text(res).contains("232型の手相が示す本質です。"));
+	}
+
+	@Test
+	public void compatibility() throws Exception
+	{
+		title(Locale.JAPAN, "tesou_perfect");
+		AppFlow.click(m_title, 0);
+		SelectMenu menu = AppFlow.follow(m_title, SelectMenu.class);
+		AppFlow.views(menu.getWindow().getDecorView(), v -> v instanceof UIButton && v.hasOnClickListeners()
+				&& shadowOf(v.getBackground()).getCreatedFromResId() == -1).get(0).performClick();	// 相性を占う
+		SelectMenuTwo two = AppFlow.follow(menu, SelectMenuTwo.class);
+		AppFlow.clickRes(two, R.xml.btn_menu_10_v2);
+		Landing land = AppFlow.follow(two, Landing.class);
+		AppFlow.clickRes(land, R.xml.list_bg_half_choose);		// slot 1
+		land = AppFlow.follow(pick(land, land.getFilesDir() + "/mytesou.hand"), Landing.class);
+		AppFlow.clickRes(land, R.xml.list_bg_half_choose);		// slot 2
+		land = AppFlow.follow(pick(land, m_hanako), Landing.class);
+		AppFlow.clickRes(land, R.xml.landing_btn_a_selacquired);
+		Result res = kantei(land);								// Taro's right 332, Hanako's left 321 (as 341)
+		assertTrue(text(res), text(res).contains("TaroさんとHanakoさんの相性度") && text(res).contains("341型と332型の相性。"));
+	}
+
+	@Test
+	public void shareTexts() throws Exception
+	{
+		title(Locale.US, null);									// free, outside Japan: the lite reading
+		AppFlow.click(m_title, 0);
+		SelectMenuOne one = AppFlow.follow(m_title, SelectMenuOne.class);
+		clickable(one).get(1).performClick();					// Personality
+		Landing land = AppFlow.follow(one, Landing.class);
+		AppFlow.clickRes(land, R.xml.list_bg_half_choose);
+		land = AppFlow.follow(pick(land, land.getFilesDir() + "/mytesou.hand"), Landing.class);
+		AppFlow.clickRes(land, R.xml.landing_btn_selacquired);
+		Result res = kantei(land);
+		assertTrue(text(res), text(res).contains("Taro: personality") && text(res).contains("Palm type 332: your personality."));
+		PackageInfo twitter = new PackageInfo();
+		twitter.packageName = "com.twitter.android";
+		shadowOf(res.getPackageManager()).installPackage(twitter);
+		AppFlow.clickRes(res, R.xml.bar_btn_twitter);
+		Intent tweet = shadowOf(res).getNextStartedActivity();
+		assertEquals("com.twitter.android", tweet.getPackage());
+		assertEquals("Taro: palm type 332, personality. #TheTesou https://apps.example/tesou/", tweet.getStringExtra(Intent.EXTRA_TEXT));
+		AppFlow.clickRes(res, R.xml.bar_btn_mail);
+		Intent mail = shadowOf(res).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		assertEquals("Personality", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Palm type 332: your personality."));
+	}
+
+	@Test
+	public void pastReadings() throws Exception
+	{
+		title(Locale.JAPAN, "tesou_self");
+		AppFlow.click(m_title, 0);
+		SelectMenu menu = AppFlow.follow(m_title, SelectMenu.class);
+		AppFlow.clickRes(menu, R.xml.btn_menu_00go_my);
+		SelectMenuOne one = AppFlow.follow(menu, SelectMenuOne.class);
+		clickable(one).get(2).performClick();
+		Landing land = AppFlow.follow(one, Landing.class);
+		AppFlow.clickRes(land, R.xml.landing_btn_selacquired);
+		Result res = kantei(land);								// saved: right hand 332
+		shadowOf(page(res)).getWebViewClient().shouldOverrideUrlLoading(page(res), "kikite");
+		kantei(res);											// saved: left hand 131
+		AppFlow.click(m_title, 3);
+		History hist = AppFlow.follow(m_title, History.class);
+		ListView lv = (ListView) AppFlow.views(hist.getWindow().getDecorView(), v -> v instanceof ListView).get(0);
+		assertEquals(2, lv.getCount());
+		assertTrue(lv.getItemAtPosition(0).toString().startsWith("Taro\n"));
+		lv.performItemClick(null, 0, 0);						// newest first
+		Result again = AppFlow.follow(hist, Result.class);
+		assertTrue(text(again), text(again).contains("Taroさんの本質") && text(again).contains("131型の手相が示す本質です。"));
+	}
+
+	@Test
+	public void editHand() throws Exception
+	{
+		title(Locale.JAPAN, null);
+		AppFlow.click(m_title, 0);
+		SelectMenu menu = AppFlow.follow(m_title, SelectMenu.class);
+		AppFlow.clickRes(menu, R.xml.btn_menu_editdata);
+		SelectTesou list = AppFlow.follow(menu, SelectTesou.class);
+		ListView lv = (ListView) AppFlow.views(list.getWindow().getDecorView(), v -> v instanceof ListView).get(0);
+		assertEquals(3, lv.getCount());							// own first, then newest
+		assertEquals(m_jiro, ((TesouListItem) lv.getItemAtPosition(1)).m_FileName);
+		lv.performItemClick(null, 2, 2);						// Hanako
+		Dialog win = ShadowDialog.getLatestDialog();
+		((EditText) AppFlow.views(win.getWindow().getDecorView(), v -> v instanceof EditText).get(0)).setText("Hana");
+		List<View> dominant = AppFlow.views(win.getWindow().getDecorView(), v -> v.getId() == 1);
+		dominant.get(dominant.size() - 1).performClick();		// right-handed now
+		win.findViewById(100).performClick();
+		HandTesData saved = HandTesData.LoadData(m_hanako);
+		assertEquals("Hana", saved.GetUserName());
+		assertEquals(0, saved.GetKikite());
+		lv.performItemClick(null, 2, 2);
+		ShadowDialog.getLatestDialog().findViewById(300).performClick();	// left photo
+		DispTesou photo = AppFlow.follow(list, DispTesou.class);
+		AppFlow.clickRes(photo, R.xml.bar_btn_moji_photocng);
+		yes();
+		TesouCamera camera = AppFlow.follow(photo, TesouCamera.class);
+		DeviceCamera.s_jpeg = AppFlow.photo(true, 300, 200);	// a 132 palm
+		AppFlow.clickRes(camera, R.xml.bar_btn_moji_satuei);
+		DispTesou shot = AppFlow.follow(camera, DispTesou.class);
+		AppFlow.clickRes(shot, R.xml.btn_photook);
+		TesouAnime anime = AppFlow.follow(shot, TesouAnime.class);
+		View next = AppFlow.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			List<View> l = AppFlow.views(anime.getWindow().getDecorView(), v -> v.getBackground() != null
+					&& shadowOf(v.getBackground()).getCreatedFromResId() == R.xml.btn_analyze_next);
+			return l.isEmpty() ? null : l.get(0);
+		});
+		next.performClick();
+		AppFlow.follow(anime, SelectTesou.class);
+		assertEquals("132", HandTesData.LoadData(m_hanako).getLeftTesouJSON().getString("type"));
+	}
+
+	@Test
+	public void deleteHand() throws Exception
+	{
+		title(Locale.JAPAN, null);
+		AppFlow.click(m_title, 0);
+		SelectMenu menu = AppFlow.follow(m_title, SelectMenu.class);
+		AppFlow.clickRes(menu, R.xml.btn_menu_editdata);
+		SelectTesou edit = AppFlow.follow(menu, SelectTesou.class);
+		AppFlow.clickRes(edit, R.xml.bar_btn_deletemode);
+		SelectTesou del = AppFlow.follow(edit, SelectTesou.class);
+		CheckBox hanako = (CheckBox) AppFlow.waitFor(() -> del.getWindow().getDecorView().findViewById(2));	// rows: own, Jiro, Hanako
+		hanako.performClick();
+		AppFlow.clickRes(del, R.xml.bar_btn_deletego);
+		yes();
+		assertFalse(new File(m_hanako).exists());
+		assertTrue(new File(m_jiro).exists());
+		ListView lv = (ListView) AppFlow.views(del.getWindow().getDecorView(), v -> v instanceof ListView).get(0);
+		assertEquals(2, lv.getCount());
+	}
+}
