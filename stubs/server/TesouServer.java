@@ -35,7 +35,7 @@ public class TesouServer {
 	static final SecureRandom rnd = new SecureRandom();
 	// sp.example state, seeded here
 	static final Map<String, Object> news = new LinkedHashMap<>();
-	static boolean sale = false;
+	static boolean sale = true;	// a sale is running: sale.php answers "1"
 
 	public static void main(String[] a) throws Exception {
 		int port = a.length > 2 ? Integer.parseInt(a[2]) : 443;

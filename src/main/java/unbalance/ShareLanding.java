@@ -266,7 +266,7 @@ public class ShareLanding extends InAppActivity
                             R.drawable.landing_btn_share_list_trial_on,
                             R.drawable.landing_btn_share_list_trial);
                     list_btn.frame(Lib.GetScaleVal(45),Lib.GetScaleVal(57)+0,Lib.GetScaleVal(230),Lib.GetScaleVal(33));
-                    input_btn.setId(5000);
+                    list_btn.setId(5000);
 
                     input_btn.setOnClickListener(new View.OnClickListener(){
                         @Override
@@ -374,7 +374,7 @@ public class ShareLanding extends InAppActivity
                             R.drawable.landing_btn_share_list_on,
                             R.drawable.landing_btn_share_list);
                     list_btn.frame(Lib.GetScaleVal(45),Lib.GetScaleVal(57)+0,Lib.GetScaleVal(230),Lib.GetScaleVal(33));
-                    input_btn.setId(5000);
+                    list_btn.setId(5000);
 
                     input_btn.setOnClickListener(new View.OnClickListener(){
                         @Override
@@ -474,7 +474,7 @@ public class ShareLanding extends InAppActivity
                                 R.drawable.landing_btn_share_list_on,
                                 R.drawable.landing_btn_share_list);
                         list_btn.frame(Lib.GetScaleVal(45),Lib.GetScaleVal(57)+0,Lib.GetScaleVal(230),Lib.GetScaleVal(33));
-                        input_btn.setId(5000);
+                        list_btn.setId(5000);
                         input_btn.setOnClickListener(new View.OnClickListener(){
                             @Override
                             public void onClick(View v) {

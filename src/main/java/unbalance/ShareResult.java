@@ -526,6 +526,11 @@ public class ShareResult extends InAppActivity {
 		m_app.m_reward = false;
 
 		main_layout = new AbsoluteLayout(this);
+		frameLayout = new FrameLayout(this);
+		frameLayout.setBackgroundColor(Color.TRANSPARENT);
+		frameLayout.setForegroundGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+		FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
+		frameLayoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 		AbsoluteLayout bar_layout = new AbsoluteLayout(this);
 		AbsoluteLayout menu_layout = new AbsoluteLayout(this);
 		main_layout.addView(new bg2_view(this));
@@ -771,6 +776,7 @@ public class ShareResult extends InAppActivity {
 			StartFadeIn();
 		}
 
+		main_layout.addView(frameLayout, frameLayoutParams);
 		setContentView(main_layout);
 	}
 
