@@ -64,12 +64,30 @@ public class ReadingTest
 		if (sku != null) {
 			BillingClient.testPaid = true;
 			AppFlow.click(m_title, 5);
-			WebView store = (WebView) AppFlow.views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof WebView).get(0);
+			WebView store = (WebView) AppFlow.inDialog(v -> v instanceof WebView);
 			shadowOf(store).getWebViewClient().shouldOverrideUrlLoading(store, "item://" + sku);
 			AppFlow.waitFor(() -> ((APPDATA) m_title.getApplication()).m_LicenseNo != 0);
 			ShadowDialog.getLatestDialog().dismiss();
 		}
 		return m_title;
+	}
+
+	/** The title (ja_JP, see title), then Start: SelectMenu. */
+	SelectMenu menu(String sku) throws Exception
+	{
+		title(Locale.JAPAN, sku);
+		AppFlow.click(m_title, 0);
+		return AppFlow.follow(m_title, SelectMenu.class);
+	}
+
+	/** SelectMenu's own (or guest) menus, then the menu in that row: its Landing. */
+	Landing landing(String sku, int whose, int row) throws Exception
+	{
+		SelectMenu menu = menu(sku);
+		AppFlow.clickRes(menu, whose);
+		SelectMenuOne one = AppFlow.follow(menu, SelectMenuOne.class);
+		clickable(one).get(row).performClick();
+		return AppFlow.follow(one, Landing.class);
 	}
 
 	static List<View> clickable(Activity a)
@@ -115,13 +133,7 @@ public class ReadingTest
 	@Test
 	public void ownReadingBothHands() throws Exception
 	{
-		title(Locale.JAPAN, null);
-		AppFlow.click(m_title, 0);
-		SelectMenu menu = AppFlow.follow(m_title, SelectMenu.class);
-		AppFlow.clickRes(menu, R.xml.btn_menu_00go_my);
-		SelectMenuOne one = AppFlow.follow(menu, SelectMenuOne.class);
-		clickable(one).get(2).performClick();					// 本質を占う (free)
-		Landing land = AppFlow.follow(one, Landing.class);
+		Landing land = landing(null, R.xml.btn_menu_00go_my, 2);		// 本質を占う (free)
 		AppFlow.clickRes(land, R.xml.landing_btn_selacquired);
 		Result res = kantei(land);
 		assertTrue(text(res), text(res).contains("Taroさんの本質") && text(res).contains("332型の手相が示す本質です。")
@@ -134,13 +146,7 @@ public class ReadingTest
 	@Test
 	public void paidMenuStaysLocked() throws Exception
 	{
-		title(Locale.JAPAN, null);
-		AppFlow.click(m_title, 0);
-		SelectMenu menu = AppFlow.follow(m_title, SelectMenu.class);
-		AppFlow.clickRes(menu, R.xml.btn_menu_00go_my);
-		SelectMenuOne one = AppFlow.follow(menu, SelectMenuOne.class);
-		clickable(one).get(3).performClick();					// 恋愛を占う (licence 1)
-		Landing land = AppFlow.follow(one, Landing.class);
+		Landing land = landing(null, R.xml.btn_menu_00go_my, 3);		// 恋愛を占う (licence 1)
 		assertTrue(AppFlow.views(land.getWindow().getDecorView(), v -> v.getBackground() != null
 				&& shadowOf(v.getBackground()).getCreatedFromResId() == R.xml.landing_btn_selacquired).isEmpty());
 	}
@@ -148,23 +154,17 @@ public class ReadingTest
 	@Test
 	public void guestReading() throws Exception
 	{
-		title(Locale.JAPAN, "tesou_perfect");
-		AppFlow.click(m_title, 0);
-		SelectMenu menu = AppFlow.follow(m_title, SelectMenu.class);
-		AppFlow.clickRes(menu, R.xml.btn_menu_00go_guest);
-		SelectMenuOne one = AppFlow.follow(menu, SelectMenuOne.class);
-		clickable(one).get(2).performClick();
-		Landing land = AppFlow.follow(one, Landing.class);
+		Landing land = landing("tesou_perfect", R.xml.btn_menu_00go_guest, 2);
 		AppFlow.clickRes(land, R.xml.list_bg_half_choose);
 		Landing hanako = AppFlow.follow(pick(land, m_hanako), Landing.class);
 		AppFlow.click(hanako, 107);								// tips
 		assertTrue(hanako.getSupportFragmentManager().findFragmentByTag("dialog") instanceof MsgWindow);
 		hanako.onKeyDown(KeyEvent.KEYCODE_BACK, null);
-		one = AppFlow.follow(hanako, SelectMenuOne.class);
+		SelectMenuOne one = AppFlow.follow(hanako, SelectMenuOne.class);
 		clickable(one).get(2).performClick();
 		land = AppFlow.follow(one, Landing.class);				// Hanako kept: change offers SelectBtnDialog
 		AppFlow.clickRes(land, R.xml.list_btn_change);
-		ShadowDialog.getLatestDialog().findViewById(100).performClick();
+		AppFlow.clickDialog(100);
 		Landing jiro = AppFlow.follow(pick(land, m_jiro), Landing.class);
 		AppFlow.clickRes(jiro, R.xml.landing_btn_selacquired);
 		Result res = kantei(jiro);
@@ -174,9 +174,7 @@ public class ReadingTest
 	@Test
 	public void compatibility() throws Exception
 	{
-		title(Locale.JAPAN, "tesou_perfect");
-		AppFlow.click(m_title, 0);
-		SelectMenu menu = AppFlow.follow(m_title, SelectMenu.class);
+		SelectMenu menu = menu("tesou_perfect");
 		AppFlow.views(menu.getWindow().getDecorView(), v -> v instanceof UIButton && v.hasOnClickListeners()
 				&& shadowOf(v.getBackground()).getCreatedFromResId() == -1).get(0).performClick();	// 相性を占う
 		SelectMenuTwo two = AppFlow.follow(menu, SelectMenuTwo.class);
@@ -197,7 +195,7 @@ public class ReadingTest
 		title(Locale.US, null);									// free, outside Japan: the lite reading
 		AppFlow.click(m_title, 0);
 		SelectMenuOne one = AppFlow.follow(m_title, SelectMenuOne.class);
-		clickable(one).get(1).performClick();					// Personality
+		clickable(one).get(1).performClick();		// Personality
 		Landing land = AppFlow.follow(one, Landing.class);
 		AppFlow.clickRes(land, R.xml.list_bg_half_choose);
 		land = AppFlow.follow(pick(land, land.getFilesDir() + "/mytesou.hand"), Landing.class);
@@ -221,13 +219,7 @@ public class ReadingTest
 	@Test
 	public void pastReadings() throws Exception
 	{
-		title(Locale.JAPAN, "tesou_self");
-		AppFlow.click(m_title, 0);
-		SelectMenu menu = AppFlow.follow(m_title, SelectMenu.class);
-		AppFlow.clickRes(menu, R.xml.btn_menu_00go_my);
-		SelectMenuOne one = AppFlow.follow(menu, SelectMenuOne.class);
-		clickable(one).get(2).performClick();
-		Landing land = AppFlow.follow(one, Landing.class);
+		Landing land = landing("tesou_self", R.xml.btn_menu_00go_my, 2);
 		AppFlow.clickRes(land, R.xml.landing_btn_selacquired);
 		Result res = kantei(land);								// saved: right hand 332
 		shadowOf(page(res)).getWebViewClient().shouldOverrideUrlLoading(page(res), "kikite");
@@ -245,9 +237,7 @@ public class ReadingTest
 	@Test
 	public void editHand() throws Exception
 	{
-		title(Locale.JAPAN, null);
-		AppFlow.click(m_title, 0);
-		SelectMenu menu = AppFlow.follow(m_title, SelectMenu.class);
+		SelectMenu menu = menu(null);
 		AppFlow.clickRes(menu, R.xml.btn_menu_editdata);
 		SelectTesou list = AppFlow.follow(menu, SelectTesou.class);
 		ListView lv = (ListView) AppFlow.views(list.getWindow().getDecorView(), v -> v instanceof ListView).get(0);
@@ -287,9 +277,7 @@ public class ReadingTest
 	@Test
 	public void deleteHand() throws Exception
 	{
-		title(Locale.JAPAN, null);
-		AppFlow.click(m_title, 0);
-		SelectMenu menu = AppFlow.follow(m_title, SelectMenu.class);
+		SelectMenu menu = menu(null);
 		AppFlow.clickRes(menu, R.xml.btn_menu_editdata);
 		SelectTesou edit = AppFlow.follow(menu, SelectTesou.class);
 		AppFlow.clickRes(edit, R.xml.bar_btn_deletemode);
