@@ -1,4 +1,4 @@
-// Stand-in for the app's web API (api.example /tesou/api/v1/users/..., sp.example /thetesou/...): one HTTPS server, state in memory.
+// Stand-in for the app's web API (api.example /tesou/api/v1/users/..., sp.example /thetesou/..., the licence page on sp.license.example): one HTTPS server, state in memory.
 // Run: java stubs/server/TesouServer.java <keystore.p12> <storepass> [port]   (default 127.0.0.1:443)
 import com.sun.net.httpserver.*;
 import javax.crypto.Cipher;
@@ -76,6 +76,7 @@ public class TesouServer {
 		try {
 			if (path.equals("/thetesou/news_msg/")) out = write(news);
 			else if (path.equals("/thetesou/tesou_license_android/sale.php")) out = write(Map.of("sale", sale ? "1" : "0"));
+			else if (path.equals("/thetesou/tesou_license_android/")) { reply(ex, 200, "text/html", licencePage(ex.getRequestURI().getQuery())); return; }
 			else if (path.startsWith(API)) out = write(Map.of("data", aes(Cipher.ENCRYPT_MODE, write(api(path.substring(API.length()), body)))));
 			else { reply(ex, 404, "{}"); return; }
 		} catch (Exception e) {
@@ -86,11 +87,33 @@ public class TesouServer {
 		reply(ex, 200, out);
 	}
 
-	static void reply(HttpExchange ex, int status, String s) throws IOException {
+	static void reply(HttpExchange ex, int status, String s) throws IOException { reply(ex, status, "application/json", s); }
+
+	static void reply(HttpExchange ex, int status, String type, String s) throws IOException {
 		byte[] b = s.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
 		ex.sendResponseHeaders(status, b.length);
 		try (OutputStream os = ex.getResponseBody()) { os.write(b); }
+	}
+
+	/**
+	 * The licence page that InAppWindow shows (sp.license.example, ?status=<licence>&req=<licence the menu needs>):
+	 * what the licence can still buy as item://<sku> links, and the restore link. Licence 0 buys the full version (10),
+	 * or self reading (1) unless the menu needs 10; licence 1 buys the upgrade to 10.
+	 */
+	static String licencePage(String query) {
+		Map<String, Integer> q = new HashMap<>(Map.of("status", 0, "req", -1));
+		for (String kv : query == null ? new String[0] : query.split("&")) {
+			String[] p = kv.split("=", 2);
+			try { q.put(p[0], Integer.parseInt(p[1])); } catch (RuntimeException e) { }
+		}
+		StringBuilder sb = new StringBuilder("<html><body>");
+		if (q.get("status") == 0) {
+			sb.append("<p><a href=\"item://tesou_perfect\">Full version: every reading</a></p>");
+			if (q.get("req") < 10) sb.append("<p><a href=\"item://tesou_self\">Self reading: your own palm</a></p>");
+		} else if (q.get("status") == 1) sb.append("<p><a href=\"item://tesou_upgrade\">Upgrade to the full version</a></p>");
+		else sb.append("<p>Every reading is unlocked.</p>");
+		return sb.append("<p><a href=\"restore://purchases\">Restore purchases</a></p></body></html>").toString();
 	}
 
 	static Map<String, Object> ret(int r) { Map<String, Object> m = new LinkedHashMap<>(); m.put("ret", r); return m; }

@@ -8,15 +8,25 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.PaidStore;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import jp.co.unbalance.tesou.R;
 
@@ -38,7 +48,6 @@ public class LicenceHelpTest
 	public void tearDown()
 	{
 		Locale.setDefault(Locale.US);
-		BillingClient.testPaid = false;
 	}
 
 	/** From the launcher to the built title screen. */
@@ -61,29 +70,51 @@ public class LicenceHelpTest
 		return waitFor(() -> shadowOf(a).getNextStartedActivity());
 	}
 
+	/** The item://<sku> and restore links of the page at url, in page order. */
+	static List<String> pageLinks(String url) throws Exception
+	{
+		String page;
+		try (InputStream in = new URL(url).openStream()) { page = new String(in.readAllBytes(), StandardCharsets.UTF_8); }
+		List<String> links = new ArrayList<>();
+		for (Matcher m = Pattern.compile("href=\"([^\"]+)\"").matcher(page); m.find(); ) links.add(m.group(1));
+		return links;
+	}
+
 	@Test
-	public void licencePurchase()
+	public void licencePurchase() throws Exception
 	{
 		Locale.setDefault(Locale.JAPAN);
 		tesou t = title();
 		APPDATA app = (APPDATA) t.getApplication();
 		click(t, 5);
 		WebView w = (WebView) AppFlow.inDialog(v -> v instanceof WebView);
-		assertTrue(shadowOf(w).getLastLoadedUrl().endsWith("?status=0&req=-1"));
-		// the licence page's buy link: the store answers unpaid, everything stays locked
-		assertTrue(shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "item://tesou_perfect"));
+		String url = shadowOf(w).getLastLoadedUrl();
+		assertTrue(url.endsWith("?status=0&req=-1"));
+		List<String> links = pageLinks(url);
+		assertEquals(Arrays.asList("item://tesou_perfect", "item://tesou_self", "restore://purchases"), links);
+		assertEquals(Arrays.asList("item://tesou_perfect", "restore://purchases"), pageLinks(url.replace("req=-1", "req=10")));
+		assertEquals(Arrays.asList("item://tesou_upgrade", "restore://purchases"), pageLinks(url.replace("status=0", "status=1")));
+		// the page's full-version link: the store answers unpaid, everything stays locked
+		WebViewClient c = shadowOf(w).getWebViewClient();
+		assertTrue(c.shouldOverrideUrlLoading(w, links.get(0)));
 		waitFor(() -> t.m_tdr.billingDataSource().getPurchaseErrorMessage());
 		assertFalse(t.m_flowInProcess.isBilling);
 		assertEquals(0, app.m_LicenseNo);
 		assertNotNull(t.findViewById(5));
 		assertNull(t.findViewById(3));
 
-		BillingClient.testPaid = true;
-		shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "item://tesou_perfect");
+		// the same link, and the store (test side) answers paid
+		c.shouldOverrideUrlLoading(w, links.get(0));
+		PaidStore.pay(t.m_tdr.billingDataSource(), "tesou_perfect");
 		waitFor(() -> app.m_LicenseNo == 10);
 		waitFor(() -> t.findViewById(3));
 		assertNull(t.findViewById(5));
 		assertNull(t.m_dialog);
+		// the title's licence checks that follow ask the store again: the purchase is on record
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		t.SK_startAuth();
+		waitTimed(() -> !t.m_isBusy);
+		assertEquals(10, app.m_LicenseNo);
 		click(t, 3);
 		assertEquals(History.class.getName(), next(t).getComponent().getClassName());
 	}

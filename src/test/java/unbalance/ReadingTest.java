@@ -16,7 +16,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.PaidStore;
 
 import java.io.File;
 import java.time.Duration;
@@ -46,7 +46,6 @@ public class ReadingTest
 	public void tearDown()
 	{
 		Locale.setDefault(Locale.US);
-		BillingClient.testPaid = false;
 	}
 
 	/** The title with own hands (Taro, right-handed) and two guests saved; licence bought when sku is given (ja_JP). */
@@ -62,10 +61,10 @@ public class ReadingTest
 		new File(m_hanako).setLastModified(1000000);
 		new File(m_jiro).setLastModified(2000000);
 		if (sku != null) {
-			BillingClient.testPaid = true;
 			AppFlow.click(m_title, 5);
 			WebView store = (WebView) AppFlow.inDialog(v -> v instanceof WebView);
 			shadowOf(store).getWebViewClient().shouldOverrideUrlLoading(store, "item://" + sku);
+			PaidStore.pay(m_title.m_tdr.billingDataSource(), sku);
 			AppFlow.waitFor(() -> ((APPDATA) m_title.getApplication()).m_LicenseNo != 0);
 			ShadowDialog.getLatestDialog().dismiss();
 		}

@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class BillingClient {
@@ -20,9 +19,6 @@ public class BillingClient {
 		public static final int USER_CANCELED = 1;
 	}
 
-	/** Tests only: true makes a purchase attempt end paid. Nothing in the app sets it. */
-	public static boolean testPaid = false;
-
 	// sku, title, description, price
 	private static final String[][] PRODUCTS = {
 		{"tesou_perfect", "Full version", "Every reading unlocked", "¥600"},
@@ -30,9 +26,9 @@ public class BillingClient {
 		{"tesou_upgrade", "Upgrade", "From self reading to the full version", "¥240"},
 	};
 
-	private final Handler m_handler = new Handler(Looper.getMainLooper());
-	private final PurchasesUpdatedListener m_listener;
-	private final List<Purchase> m_owned = new ArrayList<>();
+	final Handler m_handler = new Handler(Looper.getMainLooper());
+	final PurchasesUpdatedListener m_listener;
+	final List<Purchase> m_owned = new ArrayList<>();	// the store's record of owned purchases: nothing here adds to it
 	private boolean m_ready = false;
 
 	private BillingClient(PurchasesUpdatedListener listener) {
@@ -84,15 +80,7 @@ public class BillingClient {
 
 	public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
 		String sku = params.m_skuDetails.getSku();
-		m_handler.post(() -> {
-			if (testPaid) {
-				Purchase purchase = new Purchase(sku);
-				m_owned.add(purchase);
-				m_listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK, ""), Collections.singletonList(purchase));
-			} else {
-				m_listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED, "purchase not completed"), null);
-			}
-		});
+		m_handler.post(() -> m_listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED, "purchase not completed: " + sku), null));
 		return new BillingResult(BillingResponseCode.OK, "");
 	}
 }

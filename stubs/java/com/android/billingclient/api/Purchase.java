@@ -1,4 +1,4 @@
-// Stand-in for Google Play Billing (Purchase): a bought product (only a test's paid switch makes one).
+// Stand-in for Google Play Billing (Purchase): a bought product (the stand-in never makes one).
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
