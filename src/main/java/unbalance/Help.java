@@ -200,6 +200,7 @@ public class Help extends TesouActivity {
 			top_btn.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
 			    Intent intent = new Intent(Help.this, SelectTesou.class);
 			    intent.putExtra("back", true);
+			    intent.putExtra("edit", true);
 			    startActivity(intent);
 			    finish();
 			}});
@@ -309,6 +310,7 @@ public class Help extends TesouActivity {
 
 				Intent intent = new Intent(this, SelectTesou.class);
 				intent.putExtra("back", true);
+				intent.putExtra("edit", true);
 				startActivity(intent);
 				finish();
 				return true;

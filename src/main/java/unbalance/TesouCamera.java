@@ -56,7 +56,7 @@ public class TesouCamera extends TesouActivity implements SurfaceHolder.Callback
 		bar.setLayoutParams(new AbsoluteLayout.LayoutParams(Lib.GetScaleVal(320), Lib.GetScaleVal(44), Lib.GetScaleVal(0), bar_y));
 		main_layout.addView(bar);
 
-		// 撮影のコツ（ヘルプ モード1）
+		// 撮影のコツ（ヘルプ モード1、手相選択の片手撮影・撮り直しからはモード2: 戻ると手相選択へ）
 		ImageButton help_btn = new ImageButton(this);
 		help_btn.setBackgroundResource(R.xml.btn_hands_tips);
 		help_btn.setFocusable(true);
@@ -64,7 +64,7 @@ public class TesouCamera extends TesouActivity implements SurfaceHolder.Callback
 		main_layout.addView(help_btn);
 		help_btn.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
 			Intent intent = new Intent(TesouCamera.this, Help.class);
-			intent.putExtra("mode", 1);
+			intent.putExtra("mode", (m_app.m_tutorial || m_app.m_result || m_app.m_registmode == 0) ? 1 : 2);
 			startActivity(intent);
 			finish();
 		}});

@@ -164,13 +164,6 @@ public class LicenceHelpTest
 		assertEquals(TesouCamera.class.getName(), next(h1).getComponent().getClassName());
 		h1.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(SelectTesou.class.getName(), next(h1).getComponent().getClassName());
-		// mode 2 (no screen opens it yet): the same steps, its button leads back to the hand list
-		Help h2 = launch(Help.class, new Intent(h, Help.class).putExtra("mode", 2));
-		assertEquals(TEJUN, shadowOf(web(h2.getWindow().getDecorView())).getLastLoadedUrl());
-		clickRes(h2, R.xml.bar_btn_moji_hitotu);
-		Intent back = next(h2);
-		assertEquals(SelectTesou.class.getName(), back.getComponent().getClassName());
-		assertTrue(back.getBooleanExtra("back", false));
 	}
 
 	@Test

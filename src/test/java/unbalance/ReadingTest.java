@@ -233,6 +233,33 @@ public class ReadingTest
 		assertTrue(text(again), text(again).contains("Taroさんの本質") && text(again).contains("131型の手相が示す本質です。"));
 	}
 
+	/** In SelectTesou's edit list: Hanako's edit window (third row), her left photo, change it: the camera. */
+	static TesouCamera retakeLeft(SelectTesou list)
+	{
+		ListView lv = (ListView) AppFlow.views(list.getWindow().getDecorView(), v -> v instanceof ListView).get(0);
+		lv.performItemClick(null, 2, 2);
+		ShadowDialog.getLatestDialog().findViewById(300).performClick();
+		DispTesou photo = AppFlow.follow(list, DispTesou.class);
+		AppFlow.clickRes(photo, R.xml.bar_btn_moji_photocng);
+		yes();
+		return AppFlow.follow(photo, TesouCamera.class);
+	}
+
+	@Test
+	public void helpFromHandList() throws Exception
+	{
+		SelectMenu menu = menu(null);
+		AppFlow.clickRes(menu, R.xml.btn_menu_editdata);
+		TesouCamera camera = retakeLeft(AppFlow.follow(menu, SelectTesou.class));
+		AppFlow.clickRes(camera, R.xml.btn_hands_tips);
+		Help help = AppFlow.follow(camera, Help.class);
+		assertEquals(2, help.m_mode);
+		AppFlow.clickRes(help, R.xml.bar_btn_moji_hitotu);
+		SelectTesou back = AppFlow.follow(help, SelectTesou.class);
+		Dialog win = AppFlow.waitFor(() -> ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.getOwnerActivity() == back).findFirst().orElse(null));
+		assertEquals("Hanako", ((EditText) AppFlow.views(win.getWindow().getDecorView(), v -> v instanceof EditText).get(0)).getText().toString());
+	}
+
 	@Test
 	public void editHand() throws Exception
 	{
@@ -251,12 +278,7 @@ public class ReadingTest
 		HandTesData saved = HandTesData.LoadData(m_hanako);
 		assertEquals("Hana", saved.GetUserName());
 		assertEquals(0, saved.GetKikite());
-		lv.performItemClick(null, 2, 2);
-		ShadowDialog.getLatestDialog().findViewById(300).performClick();	// left photo
-		DispTesou photo = AppFlow.follow(list, DispTesou.class);
-		AppFlow.clickRes(photo, R.xml.bar_btn_moji_photocng);
-		yes();
-		TesouCamera camera = AppFlow.follow(photo, TesouCamera.class);
+		TesouCamera camera = retakeLeft(list);
 		DeviceCamera.s_jpeg = AppFlow.photo(true, 300, 200);	// a 132 palm
 		AppFlow.clickRes(camera, R.xml.bar_btn_moji_satuei);
 		DispTesou shot = AppFlow.follow(camera, DispTesou.class);
