@@ -1,5 +1,6 @@
-// Stand-in for the app's web API (api.example /tesou/api/v1/users/..., sp.example /thetesou/..., the licence page on sp.license.example): one HTTPS server, state in memory.
-// Run: java stubs/server/TesouServer.java <keystore.p12> <storepass> [port]   (default 127.0.0.1:443)
+// Stand-in for the app's web API (api.example /tesou/api/v1/users/..., sp.example /thetesou/..., the licence page on sp.license.example): one HTTPS server,
+// records in memory, what sp.example publishes (news, sale) read from a data file on each request.
+// Run: java stubs/server/TesouServer.java <keystore.p12> <storepass> [port] [published data]   (default 127.0.0.1:443, stubs/server/news.json)
 import com.sun.net.httpserver.*;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -33,12 +34,12 @@ public class TesouServer {
 	static final Map<String, Rec> byUid = new HashMap<>();
 	static final Map<String, Rec> byCode = new HashMap<>();
 	static final SecureRandom rnd = new SecureRandom();
-	// sp.example state, seeded here
-	static final Map<String, Object> news = new LinkedHashMap<>();
-	static boolean sale = true;	// a sale is running: sale.php answers "1"
+	// what sp.example publishes (news_msg per language, whether a sale runs): a data file, read on each request
+	static String published = "stubs/server/news.json";
 
 	public static void main(String[] a) throws Exception {
 		int port = a.length > 2 ? Integer.parseInt(a[2]) : 443;
+		if (a.length > 3) published = a[3];
 		KeyStore ks = KeyStore.getInstance("PKCS12");
 		try (InputStream in = new FileInputStream(a[0])) { ks.load(in, a[1].toCharArray()); }
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
@@ -54,8 +55,6 @@ public class TesouServer {
 	}
 
 	static void seed() {
-		news.put("app_code", 0); news.put("always", false); news.put("msg_id", 0);
-		news.put("msg_url", ""); news.put("need_versionup", false);
 		String hand = "\"version\":300,\"tesou_type\":\"111\",\"status_simian\":0,\"num_marriage_lines\":1,\"fateline_strength\":2,"
 			+ "\"finger_length\":[1,1,2,1,1],\"base_width\":602,\"base_height\":802,";
 		String lines = "\"life_line\":[250,350,200,500,260,650],\"head_line\":[250,350,400,420,480,470],\"heart_line\":[180,300,330,280,500,300]";
@@ -74,9 +73,12 @@ public class TesouServer {
 		byte[] body = ex.getRequestBody().readAllBytes();
 		String out;
 		try {
-			if (path.equals("/thetesou/news_msg/")) out = write(news);
-			else if (path.equals("/thetesou/tesou_license_android/sale.php")) out = write(Map.of("sale", sale ? "1" : "0"));
-			else if (path.equals("/thetesou/tesou_license_android/")) { reply(ex, 200, "text/html", licencePage(ex.getRequestURI().getQuery())); return; }
+			if (path.equals("/thetesou/news_msg/")) {
+				Map<String, Object> data = published();
+				out = write(data.getOrDefault(query(ex).getOrDefault("lang", "en"), data.get("en")));
+			}
+			else if (path.equals("/thetesou/tesou_license_android/sale.php")) out = write(Map.of("sale", Boolean.TRUE.equals(published().get("sale")) ? "1" : "0"));
+			else if (path.equals("/thetesou/tesou_license_android/")) { reply(ex, 200, "text/html", licencePage(query(ex))); return; }
 			else if (path.startsWith(API)) out = write(Map.of("data", aes(Cipher.ENCRYPT_MODE, write(api(path.substring(API.length()), body)))));
 			else { reply(ex, 404, "{}"); return; }
 		} catch (Exception e) {
@@ -101,19 +103,36 @@ public class TesouServer {
 	 * what the licence can still buy as item://<sku> links, and the restore link. Licence 0 buys the full version (10),
 	 * or self reading (1) unless the menu needs 10; licence 1 buys the upgrade to 10.
 	 */
-	static String licencePage(String query) {
-		Map<String, Integer> q = new HashMap<>(Map.of("status", 0, "req", -1));
-		for (String kv : query == null ? new String[0] : query.split("&")) {
-			String[] p = kv.split("=", 2);
-			try { q.put(p[0], Integer.parseInt(p[1])); } catch (RuntimeException e) { }
-		}
+	static String licencePage(Map<String, String> q) {
+		int status = num(q.get("status"), 0), req = num(q.get("req"), -1);
 		StringBuilder sb = new StringBuilder("<html><body>");
-		if (q.get("status") == 0) {
+		if (status == 0) {
 			sb.append("<p><a href=\"item://tesou_perfect\">Full version: every reading</a></p>");
-			if (q.get("req") < 10) sb.append("<p><a href=\"item://tesou_self\">Self reading: your own palm</a></p>");
-		} else if (q.get("status") == 1) sb.append("<p><a href=\"item://tesou_upgrade\">Upgrade to the full version</a></p>");
+			if (req < 10) sb.append("<p><a href=\"item://tesou_self\">Self reading: your own palm</a></p>");
+		} else if (status == 1) sb.append("<p><a href=\"item://tesou_upgrade\">Upgrade to the full version</a></p>");
 		else sb.append("<p>Every reading is unlocked.</p>");
 		return sb.append("<p><a href=\"restore://purchases\">Restore purchases</a></p></body></html>").toString();
+	}
+
+	static int num(String s, int otherwise) {
+		try { return Integer.parseInt(s); } catch (RuntimeException e) { return otherwise; }
+	}
+
+	static Map<String, String> query(HttpExchange ex) {
+		Map<String, String> q = new HashMap<>();
+		String query = ex.getRequestURI().getQuery();
+		for (String kv : query == null ? new String[0] : query.split("&")) {
+			String[] p = kv.split("=", 2);
+			q.put(p[0], p.length > 1 ? p[1] : "");
+		}
+		return q;
+	}
+
+	@SuppressWarnings("unchecked")
+	static Map<String, Object> published() throws IOException {
+		try (InputStream in = new FileInputStream(published)) {
+			return (Map<String, Object>) new Json(new String(in.readAllBytes(), StandardCharsets.UTF_8)).parse();
+		}
 	}
 
 	static Map<String, Object> ret(int r) { Map<String, Object> m = new LinkedHashMap<>(); m.put("ret", r); return m; }

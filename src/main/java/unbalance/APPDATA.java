@@ -232,7 +232,7 @@ public class APPDATA extends TrivialDriveApplication {
 	      }	
 	}
 	public static long get_save_share_data_time(Context context) {
-	    return -1;
+		return PreferenceManager.getDefaultSharedPreferences(context).getLong("share_data_time", -1);
 	}
 	// uuid取得用
 	public static String get_share_data(Context context) {

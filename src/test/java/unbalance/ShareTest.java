@@ -26,6 +26,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.Locale;
 
@@ -184,8 +187,8 @@ public class ShareTest
 				&& shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.licence_btn_sale).isEmpty());
 	}
 
-	@Test
-	public void job14_firstShareFromAReadingRegistersAndOpensShareLanding() throws Exception
+	/** Title, Start, a free reading of the own palm: its Result. */
+	Result reading()
 	{
 		tesou t = title();
 		AppFlow.click(t, 0);
@@ -197,15 +200,58 @@ public class ShareTest
 		AppFlow.clickRes(land, R.xml.landing_btn_selacquired);
 		DispTesou disp = AppFlow.follow(land, DispTesou.class);
 		AppFlow.clickRes(disp, R.xml.btn_kantei);
-		Result res = followTimed(disp, Result.class);
-		shadowOf(web(res)).getWebViewClient().shouldOverrideUrlLoading(web(res), "sns://menu");	// the page's share button
-		ShareLanding l = AppFlow.follow(res, ShareLanding.class);
+		return followTimed(disp, Result.class);
+	}
+
+	/** The reading page's share button: the ShareLanding that opens. */
+	static ShareLanding share(Result res)
+	{
+		shadowOf(web(res)).getWebViewClient().shouldOverrideUrlLoading(web(res), "sns://menu");
+		return AppFlow.follow(res, ShareLanding.class);
+	}
+
+	@Test
+	public void job2_titleOpensTheMessagePublishedWithANewerVersion() throws Exception
+	{
+		Path news = Paths.get("target/news.json");	// what the running stand-in publishes (stubs/server/with-server.sh)
+		String shipped = new String(Files.readAllBytes(news), UTF_8);
+		String page = "https://sp.example/thetesou/msg/versionup.html";
+		JSONObject data = new JSONObject(shipped);
+		data.getJSONObject("ja").put("app_code", m_ctx.getPackageManager().getPackageInfo(m_ctx.getPackageName(), 0).versionCode + 1)
+				.put("always", true).put("msg_url", page);
+		try {
+			Files.write(news, data.toString().getBytes(UTF_8));
+			tesou t = title();
+			Fragment f = AppFlow.waitFor(() -> t.getSupportFragmentManager().findFragmentByTag("news"));
+			assertTrue(f instanceof WebMsgWindow);
+			WebView w = (WebView) AppFlow.waitFor(() -> AppFlow.views(((DialogFragment) f).getDialog().getWindow().getDecorView(), v -> v instanceof WebView).get(0));
+			assertEquals(page, shadowOf(w).getLastLoadedUrl());
+		} finally {
+			Files.write(news, shipped.getBytes(UTF_8));
+		}
+	}
+
+	@Test
+	public void job14_firstShareFromAReadingRegistersAndOpensShareLanding() throws Exception
+	{
+		ShareLanding l = share(reading());
 		JSONObject stored = new JSONObject(APPDATA.get_share_data(l));	// the regist answer, kept
 		assertEquals(1, stored.getInt("ret"));
 		JSONObject rec = post("mytesou", "uid", stored.getString("uid"));
 		assertEquals("Aoi", rec.getString("name"));
 		assertEquals(rec.getString("gameid"), app(l).m_current_share_handtes_data.getGameID());
 		assertTrue(shows(l, "Aoi"));
+	}
+
+	@Test
+	public void job14_shareAgainWithTheSamePalmKeepsTheShareName() throws Exception
+	{
+		Result res = reading();
+		String uid = APPDATA.get_share_data_to_uid(share(res));
+		post("name", "uid", uid, "name", "Minorin");		// changed on the own card
+		ShareLanding again = share(res);					// no users/regist: the palm is unchanged
+		assertEquals("Minorin", post("mytesou", "uid", uid).getString("name"));
+		AppFlow.waitFor(() -> shows(again, "Minorin"));
 	}
 
 	@Test
