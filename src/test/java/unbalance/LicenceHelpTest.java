@@ -50,16 +50,6 @@ public class LicenceHelpTest
 		Locale.setDefault(Locale.US);
 	}
 
-	/** From the launcher to the built title screen. */
-	static tesou title()
-	{
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName(RuntimeEnvironment.getApplication(), ShareMoveFile.class.getName());
-		tesou t = follow(launch(ShareMoveFile.class, launch), tesou.class);
-		waitFor(() -> t.findViewById(0));
-		return t;
-	}
-
 	static WebView web(View root)
 	{
 		return (WebView) waitFor(() -> views(root, v -> v instanceof WebView).stream().findFirst().orElse(null));
@@ -84,7 +74,7 @@ public class LicenceHelpTest
 	public void licencePurchase() throws Exception
 	{
 		Locale.setDefault(Locale.JAPAN);
-		tesou t = title();
+		tesou t = TitleTest.startApp();
 		APPDATA app = (APPDATA) t.getApplication();
 		click(t, 5);
 		WebView w = (WebView) AppFlow.inDialog(v -> v instanceof WebView);
@@ -122,7 +112,7 @@ public class LicenceHelpTest
 	@Test
 	public void help()
 	{
-		tesou t = title();
+		tesou t = TitleTest.startApp();
 		click(t, 1);
 		Help h = follow(t, Help.class);
 		WebView w = h.m_help_view;
@@ -169,7 +159,7 @@ public class LicenceHelpTest
 	@Test
 	public void links()
 	{
-		tesou t = title();
+		tesou t = TitleTest.startApp();
 		click(t, 2);
 		assertEquals("https://apps.example/sp/app/listF/?lang=en&from=tesouF", next(t).getDataString());
 		click(t, 4);
@@ -203,7 +193,7 @@ public class LicenceHelpTest
 		Locale.setDefault(Locale.JAPAN);
 		// a user who has registered both hands
 		hand(RuntimeEnvironment.getApplication().getFilesDir().getPath(), "mytesou.hand", "Me", 0, new float[] {350, 200}, new float[] {200, 300});
-		tesou t = title();
+		tesou t = TitleTest.startApp();
 		boolean[] shown = watchInterstitial();
 		click(t, 0);
 		SelectMenu m = follow(t, SelectMenu.class);

@@ -61,14 +61,20 @@ public class PhotoTest
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The title's Start on a first run: the Tutorial. */
+	static Tutorial tutorial()
+	{
+		tesou title = TitleTest.startApp();
+		AppFlow.click(title, 0);
+		return AppFlow.follow(title, Tutorial.class);
+	}
+
 	@Test
 	public void registrationWithTwoPhotosSavesNameDominantHandAndBothAnalysedHands() throws Exception
 	{
 		APPDATA.m_bShowSnbapHelp = false;
 		byte[] left = AppFlow.photo(true, 220, 400), right = AppFlow.photo(true, 300, 240);
-		tesou title = TitleTest.startApp();
-		AppFlow.click(title, 0);
-		Tutorial t = AppFlow.follow(title, Tutorial.class);
+		Tutorial t = tutorial();
 		((EditText) AppFlow.inDialog(v -> v instanceof EditText)).setText("Taro");
 		AppFlow.clickDialog(100);		// name
 		AppFlow.clickDialog(101);		// left-handed
@@ -96,9 +102,7 @@ public class PhotoTest
 	{
 		APPDATA.m_bShowSnbapHelp = true;
 		byte[] first = AppFlow.photo(true, 220, 400), second = AppFlow.photo(true, 300, 240);
-		tesou title = TitleTest.startApp();
-		AppFlow.click(title, 0);
-		Tutorial t = AppFlow.follow(title, Tutorial.class);
+		Tutorial t = tutorial();
 		AppFlow.clickDialog(100);
 		AppFlow.clickDialog(102);
 		AppFlow.clickDialog(104);
@@ -126,9 +130,7 @@ public class PhotoTest
 	public void plainBackgroundAndDarkPhotoOfferTheCameraAgainForTheSameHand()
 	{
 		APPDATA.m_bShowSnbapHelp = false;
-		tesou title = TitleTest.startApp();
-		AppFlow.click(title, 0);
-		Tutorial t = AppFlow.follow(title, Tutorial.class);
+		Tutorial t = tutorial();
 		AppFlow.clickDialog(100);
 		AppFlow.clickDialog(102);		// right-handed: the right hand first
 		AppFlow.clickDialog(104);

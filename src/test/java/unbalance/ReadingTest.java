@@ -233,8 +233,8 @@ public class ReadingTest
 		assertTrue(text(again), text(again).contains("Taroさんの本質") && text(again).contains("131型の手相が示す本質です。"));
 	}
 
-	/** In SelectTesou's edit list: Hanako's edit window (third row), her left photo, change it: the camera. */
-	static TesouCamera retakeLeft(SelectTesou list)
+	/** In SelectTesou's edit list: Hanako's edit window (third row), her left photo, change it: the photo screen, which opens the camera. */
+	static DispTesou retakeLeft(SelectTesou list)
 	{
 		ListView lv = (ListView) AppFlow.views(list.getWindow().getDecorView(), v -> v instanceof ListView).get(0);
 		lv.performItemClick(null, 2, 2);
@@ -242,7 +242,7 @@ public class ReadingTest
 		DispTesou photo = AppFlow.follow(list, DispTesou.class);
 		AppFlow.clickRes(photo, R.xml.bar_btn_moji_photocng);
 		yes();
-		return AppFlow.follow(photo, TesouCamera.class);
+		return photo;
 	}
 
 	@Test
@@ -250,7 +250,7 @@ public class ReadingTest
 	{
 		SelectMenu menu = menu(null);
 		AppFlow.clickRes(menu, R.xml.btn_menu_editdata);
-		TesouCamera camera = retakeLeft(AppFlow.follow(menu, SelectTesou.class));
+		TesouCamera camera = AppFlow.follow(retakeLeft(AppFlow.follow(menu, SelectTesou.class)), TesouCamera.class);
 		AppFlow.clickRes(camera, R.xml.btn_hands_tips);
 		Help help = AppFlow.follow(camera, Help.class);
 		assertEquals(2, help.m_mode);
@@ -278,19 +278,8 @@ public class ReadingTest
 		HandTesData saved = HandTesData.LoadData(m_hanako);
 		assertEquals("Hana", saved.GetUserName());
 		assertEquals(0, saved.GetKikite());
-		TesouCamera camera = retakeLeft(list);
-		DeviceCamera.s_jpeg = AppFlow.photo(true, 300, 200);	// a 132 palm
-		AppFlow.clickRes(camera, R.xml.bar_btn_moji_satuei);
-		DispTesou shot = AppFlow.follow(camera, DispTesou.class);
-		AppFlow.clickRes(shot, R.xml.btn_photook);
-		TesouAnime anime = AppFlow.follow(shot, TesouAnime.class);
-		View next = AppFlow.waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			List<View> l = AppFlow.views(anime.getWindow().getDecorView(), v -> v.getBackground() != null
-					&& shadowOf(v.getBackground()).getCreatedFromResId() == R.xml.btn_analyze_next);
-			return l.isEmpty() ? null : l.get(0);
-		});
-		next.performClick();
+		TesouAnime anime = PhotoTest.shoot(retakeLeft(list), AppFlow.photo(true, 300, 200));	// a 132 palm
+		PhotoTest.next(anime);
 		AppFlow.follow(anime, SelectTesou.class);
 		assertEquals("132", HandTesData.LoadData(m_hanako).getLeftTesouJSON().getString("type"));
 	}

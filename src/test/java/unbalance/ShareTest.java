@@ -91,19 +91,10 @@ public class ShareTest
 		return me;
 	}
 
-	/** The launcher start to the title screen. */
-	tesou title()
-	{
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(m_ctx, ShareMoveFile.class.getName());
-		tesou t = AppFlow.follow(AppFlow.launch(ShareMoveFile.class, launch), tesou.class);
-		AppFlow.waitFor(() -> t.findViewById(0));
-		return t;
-	}
-
 	/** Title share button (no new partners) to ShareLanding. */
 	ShareLanding landing()
 	{
-		tesou t = title();
+		tesou t = TitleTest.startApp();
 		AppFlow.click(t, 10000);
 		return AppFlow.follow(t, ShareLanding.class);
 	}
@@ -179,7 +170,7 @@ public class ShareTest
 	{
 		JSONObject me = registered("Aoi");
 		post("notify/" + me.getString("gameid"), "uid", user("Ren").getString("uid"));	// Ren read Aoi's palm
-		tesou t = title();
+		tesou t = TitleTest.startApp();
 		AppFlow.waitFor(() -> t.getSupportFragmentManager().findFragmentByTag("news") instanceof NewsMsgWindow);
 		AppFlow.waitFor(() -> t.findViewById(10001));
 		assertEquals(1, app(t).m_new_count);
@@ -190,17 +181,15 @@ public class ShareTest
 	/** Title, Start, a free reading of the own palm: its Result. */
 	Result reading()
 	{
-		tesou t = title();
+		tesou t = TitleTest.startApp();
 		AppFlow.click(t, 0);
 		SelectMenu menu = AppFlow.follow(t, SelectMenu.class);
 		AppFlow.clickRes(menu, R.xml.btn_menu_00go_my);
 		SelectMenuOne one = AppFlow.follow(menu, SelectMenuOne.class);
-		AppFlow.views(one.getWindow().getDecorView(), v -> v instanceof UIButton && v.hasOnClickListeners()).get(2).performClick();	// a free reading
+		ReadingTest.clickable(one).get(2).performClick();	// a free reading
 		Landing land = AppFlow.follow(one, Landing.class);
 		AppFlow.clickRes(land, R.xml.landing_btn_selacquired);
-		DispTesou disp = AppFlow.follow(land, DispTesou.class);
-		AppFlow.clickRes(disp, R.xml.btn_kantei);
-		return followTimed(disp, Result.class);
+		return ReadingTest.kantei(land);
 	}
 
 	/** The reading page's share button: the ShareLanding that opens. */
@@ -221,7 +210,7 @@ public class ShareTest
 				.put("always", true).put("msg_url", page);
 		try {
 			Files.write(news, data.toString().getBytes(UTF_8));
-			tesou t = title();
+			tesou t = TitleTest.startApp();
 			Fragment f = AppFlow.waitFor(() -> t.getSupportFragmentManager().findFragmentByTag("news"));
 			assertTrue(f instanceof WebMsgWindow);
 			WebView w = (WebView) AppFlow.waitFor(() -> AppFlow.views(((DialogFragment) f).getDialog().getWindow().getDecorView(), v -> v instanceof WebView).get(0));
@@ -336,7 +325,7 @@ public class ShareTest
 		JSONObject me = registered("Aoi");
 		JSONObject ren = user("Ren");
 		post("notify/" + me.getString("gameid"), "uid", ren.getString("uid"));
-		tesou t = title();
+		tesou t = TitleTest.startApp();
 		AppFlow.click(t, 10000);	// a new partner: the button opens the list
 		ShareSelectTesou s = AppFlow.follow(t, ShareSelectTesou.class);
 		AppFlow.waitFor(() -> shows(s, "Ren"));	// row loaded over HTTPS
