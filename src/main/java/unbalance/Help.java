@@ -105,7 +105,7 @@ public class Help extends TesouActivity {
 				});
 				alertDialogBuilder.create().show();
 				
-	            return false;
+	            return true;
 	        }else if( url.contains("camera") ){
 				Intent intent_camera = new Intent(Help.this, TesouCamera.class);
 				Help.this.startActivity(intent_camera);

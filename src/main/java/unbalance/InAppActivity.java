@@ -155,12 +155,12 @@ public class InAppActivity extends FragmentActivity {
 
       Lib.Trace("W = " + APPDATA.m_Display_Width + " H = " + APPDATA.m_Display_Height);
 
-      // Scale is the smaller of width/320 and full height/480, e.g. 1080x2340 with no status bar
+      // Scale is the smaller of width/320 and usable height/480, e.g. 1080x2340 with no status bar
       // gives min(3.375, 4.875) = 3.375.
       APPDATA.m_scaledDensity = APPDATA.m_Display_Width / 320f;
-      // The status bar height is added back so this ratio uses the full window height, not the
-      // reduced m_Display_Height.
-      float tmp = (APPDATA.m_Display_Height+status_bar_height) / 480f;
+      // The ratio uses m_Display_Height, the height left below the status bar, so the scaled
+      // 480 units fit it.
+      float tmp = APPDATA.m_Display_Height / 480f;
 
       if (APPDATA.m_scaledDensity > tmp) APPDATA.m_scaledDensity = tmp;
   }
@@ -441,6 +441,7 @@ public class InAppActivity extends FragmentActivity {
   public static void InterAdShow(Activity act) {
     if (m_inter_ad != null) {
       m_inter_ad.show(act);
+      m_inter_ad = null;
       InterAdLoad(act);
     }
   }

@@ -76,7 +76,7 @@ public class NewsMsgWindow extends MyDialogFragment {
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		// ウィンドウフラグを設定する
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-		WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+		WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		// コンテントをセットする。
 		dialog.setContentView(msg_window);
 		// Touching outside does not close the dialog.

@@ -31,7 +31,7 @@ public class SNSFirstMsgWindow extends MyDialogFragment {
 
 		// 画像の指定
 		MsgWindow2 msg_window;
-		// Only shot_9001 uses the centred layout with the extra share button.
+		// Only shot_9001 uses the centred layout; its share button (id 300) is left out.
 		if(args.getInt("image") == R.drawable.shot_9001){
 			msg_window = new MsgWindow2(getLifecycleActivity(), args.getInt("image"), true, false);
 		}
@@ -47,7 +47,7 @@ public class SNSFirstMsgWindow extends MyDialogFragment {
 
 		// ウィンドウフラグを設定する
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-				WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		// コンテントをセットする。
 		dialog.setContentView(msg_window);

@@ -396,6 +396,7 @@ public class SelectMenuTwo extends TesouActivity implements WebAPITesouTask.Call
                 myAlert.setMessage( "プロトコルエラーが発生しました。 err = " );
                 myAlert.setNeutralButton("OK", null);
                 myAlert.create().show();
+                m_sns_btn.setEnabled(true);
                 return;
             }
 
@@ -488,6 +489,11 @@ public class SelectMenuTwo extends TesouActivity implements WebAPITesouTask.Call
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        AlertDialog.Builder myAlert = new AlertDialog.Builder(SelectMenuTwo.this);
+                        myAlert.setMessage( "プロトコルエラーが発生しました。 err = " );
+                        myAlert.setNeutralButton("OK", null);
+                        myAlert.create().show();
+                        m_sns_btn.setEnabled(true);
                     }
                 }
                 else{

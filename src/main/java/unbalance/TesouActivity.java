@@ -106,10 +106,10 @@ public class TesouActivity extends FragmentActivity {
 		}
 
 		Lib.Trace("W = "+APPDATA.m_Display_Width+" H = "+APPDATA.m_Display_Height);
-		// The scale is the smaller of width/320 and full height/480, so a 320x480 layout always
-		// fits. Example: 1080 wide and 1845+75 high gives min(3.375, 4.0) = 3.375.
+		// The scale is the smaller of width/320 and usable height/480, so a 320x480 layout always
+		// fits. Example: 1080 wide and 1845 high below the bar gives min(3.375, 3.84) = 3.375.
 		APPDATA.m_scaledDensity = APPDATA.m_Display_Width/320.0f; 
-		float scaledDensityHeight = (APPDATA.m_Display_Height+statusBarHeight)/480.0f;
+		float scaledDensityHeight = APPDATA.m_Display_Height/480.0f;
 		if(APPDATA.m_scaledDensity > scaledDensityHeight)
 			APPDATA.m_scaledDensity = scaledDensityHeight;
 	}

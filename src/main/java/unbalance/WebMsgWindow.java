@@ -56,7 +56,7 @@ public class WebMsgWindow extends MyDialogFragment{
 		// A transparent background, so only the layout's own images show.
 		dialog.getWindow().setBackgroundDrawable( new ColorDrawable(0));
 		dialog.getWindow().setFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN,  // 全画面
-				WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN ); 
+				WindowManager.LayoutParams.FLAG_FULLSCREEN ); 
 		dialog.setContentView(inflate);
 		dialog.setCanceledOnTouchOutside(false);
 		
@@ -67,9 +67,7 @@ public class WebMsgWindow extends MyDialogFragment{
 			ok.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					try{
-						// If the arguments failed to parse, m_json is null and the click is
-						// swallowed by the catch.
-						if( m_json.getBoolean("need_versionup") ){
+						if( m_need_versionup ){
 							getLifecycleActivity().finish();
 						}else{
 							// The message id is stored before dismissing. The news window opens

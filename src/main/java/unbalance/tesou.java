@@ -118,6 +118,7 @@ public class tesou extends InAppActivity implements Runnable, WebAPITesouTask.Ca
             // once. This happens before m_this is set, so get() keeps pointing at the running
             // instance.
             Lib.TRACE("２重起動防止");
+            super.onCreate(savedInstanceState);
             finish();
             return;
         }
@@ -924,7 +925,7 @@ public class tesou extends InAppActivity implements Runnable, WebAPITesouTask.Ca
             String buff = "";
             // 一行ずつ読み込み
             while ((line = reader.readLine()) != null) {
-                buff = (line + "\n");
+                buff += (line + "\n");
             }
             Lib.LogI(buff);
             try {

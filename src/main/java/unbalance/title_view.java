@@ -128,6 +128,10 @@ public class title_view extends View {
 		// Recycles the bitmaps and nulls their fields. onDraw uses these fields without null
 		// checks, so this view is not drawn again after detaching.
 		super.onDetachedFromWindow();
+		if(m_img_titleBG != null){
+			m_img_titleBG.recycle();
+			m_img_titleBG = null;
+		}
 		if(m_imgBG_top != null){
 			m_imgBG_top.recycle();
 			m_imgBG_top = null;

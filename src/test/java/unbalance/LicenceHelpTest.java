@@ -218,4 +218,16 @@ public class LicenceHelpTest
 		banner(follow(r, SelectMenu.class));
 		assertTrue(shown[0]);
 	}
+
+	@Test
+	public void helpExternalLinkIsLeftToTheBrowser()
+	{
+		tesou t = TitleTest.startApp();
+		click(t, 1);
+		Help h = follow(t, Help.class);
+		WebView w = h.m_help_view;
+		// the help page stays: the link goes to the browser only after the user's Yes
+		assertTrue(shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "urlto://https//sp.example/thetesou/"));
+		waitFor(ShadowAlertDialog::getLatestAlertDialog);
+	}
 }

@@ -2,6 +2,7 @@ package unbalance;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -374,5 +376,26 @@ public class ShareTest
 		assertEquals("com.twitter.android", send.getPackage());
 		String text = send.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text, text.contains("1位　" + c.getInt(2) + "点　Renさん") && text.contains("【" + me.getString("gameid") + "】"));
+	}
+
+	@Test
+	public void job2_titleMessageWithoutTheUpdateFlagClosesWithItsButton() throws Exception
+	{
+		Path news = Paths.get("target/news.json");
+		String shipped = new String(Files.readAllBytes(news), UTF_8);
+		JSONObject data = new JSONObject(shipped);
+		data.getJSONObject("ja").put("app_code", m_ctx.getPackageManager().getPackageInfo(m_ctx.getPackageName(), 0).versionCode + 1)
+				.put("always", true).put("msg_url", "https://sp.example/thetesou/msg/info.html").remove("need_versionup");
+		try {
+			Files.write(news, data.toString().getBytes(UTF_8));
+			tesou t = TitleTest.startApp();
+			Dialog d = ((DialogFragment) AppFlow.waitFor(() -> t.getSupportFragmentManager().findFragmentByTag("news"))).getDialog();
+			d.findViewById(200).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(d.isShowing());
+			assertFalse(t.isFinishing());
+		} finally {
+			Files.write(news, shipped.getBytes(UTF_8));
+		}
 	}
 }

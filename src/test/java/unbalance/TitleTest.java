@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,8 +18,10 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 1 (start: engine, save folder, legacy files, title) and the title's buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +71,16 @@ public class TitleTest
 		assertNotNull(title.findViewById(0));
 		AppFlow.click(title, 0);
 		AppFlow.follow(title, Tutorial.class);
+	}
+
+	@Test
+	public void titleBroughtToFrontAgainClosesTheNewCopy()
+	{
+		tesou running = startApp();
+		Intent again = new Intent(RuntimeEnvironment.getApplication(), tesou.class).addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+		ActivityController<tesou> copy = Robolectric.buildActivity(tesou.class, again).create();
+		assertTrue(copy.get().isFinishing());
+		copy.destroy();
+		assertSame(running, tesou.get());
 	}
 }
