@@ -523,7 +523,7 @@ public class SelectTesou extends TesouActivity implements AdapterView.OnItemClic
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		dialog.getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_FULLSCREEN,
-					WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+					WindowManager.LayoutParams.FLAG_FULLSCREEN
 			);
 		dialog.setContentView(first_window);
 		((APPDATA) getApplication()).m_firstdialog = true;
@@ -710,7 +710,7 @@ public class SelectTesou extends TesouActivity implements AdapterView.OnItemClic
         String OUTPUT = _json;
 
         String BODY = "";
-        String TRACE = null;
+        String TRACE = "";
         JSONObject json=null;
 
         try{
@@ -719,7 +719,7 @@ public class SelectTesou extends TesouActivity implements AdapterView.OnItemClic
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/json");
             connection.setInstanceFollowRedirects(false);
-            connection.setDoOutput(false);
+            connection.setDoOutput(true);
             connection.setDoInput(true);
             connection.setUseCaches(false);
             connection.connect();
@@ -759,7 +759,7 @@ public class SelectTesou extends TesouActivity implements AdapterView.OnItemClic
 		
 
 		String OUTPUT = "" ;
-		String TRACE = null;
+		String TRACE = "";
 
 		Lib.LogI2("getShindanHistory = " + OUTPUT);
         HttpURLConnection connection = null;
@@ -791,7 +791,7 @@ public class SelectTesou extends TesouActivity implements AdapterView.OnItemClic
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/json");
             connection.setInstanceFollowRedirects(false);
-            connection.setDoOutput(false);
+            connection.setDoOutput(true);
             connection.setDoInput(true);
             connection.setUseCaches(false);
             connection.connect();

@@ -70,7 +70,7 @@ public class ShareCodeWindow extends MyDialogFragment{
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(msgwindow);
         dialog.setCanceledOnTouchOutside(false);
         
@@ -90,7 +90,7 @@ public class ShareCodeWindow extends MyDialogFragment{
         btn2.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 	            // Disabled so the request cannot be sent twice. It is re-enabled here on a short
-	            // code and after the "no data" alert is acknowledged.
+	            // code, after the "no data" alert is acknowledged and after a failed request.
 	            btn2.setEnabled(false);
 				String text = m_edit.getText().toString();
 	            // The input filters already cap the text at six alphanumerics, so this check
@@ -113,7 +113,7 @@ public class ShareCodeWindow extends MyDialogFragment{
 	    	    		new WebAPITesouTask.Callback(){
 	    					@Override
 	    					public void onFinished(WebAPITesouTask task, String msg, int status){
-	    						// Any other status leaves the dialog open and the button as it is.
+	    						// Any other status leaves the dialog open and enables the button again.
 	    						if( status == 200 ){
 	    							String str;
 	    							try {
@@ -165,6 +165,8 @@ public class ShareCodeWindow extends MyDialogFragment{
 	    								e.printStackTrace();
 	    							}
 	    							dialog.dismiss();
+	    						} else {
+	    							btn2.setEnabled(true);
 	    						}
 	    					}
 				});
@@ -178,9 +180,9 @@ public class ShareCodeWindow extends MyDialogFragment{
 				if( keyCode == KeyEvent.KEYCODE_BACK &&
 				 	event.getAction() == KeyEvent.ACTION_UP) {
 				}
-				// Consumes every key, including BACK on both down and up, so the dialog cannot be
-				// closed by keys.
-				return true;
+				// Consumes BACK on both down and up, so the dialog cannot be closed by keys; other
+				// keys go on to the code field.
+				return keyCode == KeyEvent.KEYCODE_BACK;
 			}
         	
         });

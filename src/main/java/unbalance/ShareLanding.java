@@ -317,11 +317,16 @@ public class ShareLanding extends InAppActivity
                                                         finish();
                                                     }
                                                 } catch (Exception e) {
+                                                    AlertDialog.Builder dlg = new AlertDialog.Builder(ShareLanding.this);
+                                                    dlg.setMessage(R.string.ServerError);
+                                                    dlg.setNeutralButton("OK", null);
+                                                    dlg.create().show();
+                                                    list_btn.setEnabled(true);
                                                 }
                                             } else {
                                                 // Status 403 is shown as maintenance and any other
-                                                // non-200 status as a server error. Only this path
-                                                // enables the list button again.
+                                                // non-200 status as a server error. This path and an
+                                                // unreadable reply enable the list button again.
                                                 if (statusCode == 403) {
                                                     //サーバメンテナンス
                                                     AlertDialog.Builder dlg = new AlertDialog.Builder(ShareLanding.this);

@@ -62,6 +62,7 @@ public class ShareMoveFile extends Activity implements Runnable{
     	Runnable r = new Runnable(){
 			@Override
 			public void run() {
+				if( isFinishing() ) return;
 				Lib.Trace("NextStartActivity()");
 		        Intent intent = new Intent(ShareMoveFile.this, tesou.class);
 		        startActivity(intent);
@@ -103,8 +104,8 @@ public class ShareMoveFile extends Activity implements Runnable{
 				m_progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
-						// Cancelling does not stop the worker loop, which still posts
-						// NextStartActivity when done.
+						// Cancelling finishes this activity, which ends the worker loop and
+						// keeps NextStartActivity from starting the title.
 						Stop();
 						finish();
 					}
@@ -157,14 +158,14 @@ public class ShareMoveFile extends Activity implements Runnable{
 		
 		
     	Start(files.length);
-		for(int i=0;i<files.length;i++){
+		for(int i=0;i<files.length && !isFinishing();i++){
 	    	Lib.Trace(""+i);
 			File move = new File(getFilesDir().getPath()+"/savetesou/"+files[i].getName());
 			// The rename result is not checked; the permission change runs either way.
 			files[i].renameTo(move);
 			tesoueng.ChangeFilePermission(move.getPath());
-			// Posts i, so with 3 files the bar shows 0, 1, 2 before Stop.
-			CountUp(i);
+			// Posts i + 1, so with 3 files the bar shows 1, 2, 3 before Stop.
+			CountUp(i + 1);
 		}
 		
 		Stop();

@@ -38,6 +38,7 @@ import android.widget.TextView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.Locale;
+import java.util.regex.Matcher;
 
 import jp.co.unbalance.tesou.R;
 
@@ -403,7 +404,7 @@ public class ShareResult extends InAppActivity {
 		ReplaceTesouMsgWindow layout = new ReplaceTesouMsgWindow(this, R.drawable.replace_0001, true);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,	 WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,	 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		dialog.setContentView(layout);
 		dialog.setCanceledOnTouchOutside(false);
@@ -440,7 +441,7 @@ public class ShareResult extends InAppActivity {
 		ReplaceTesouMsgWindow layout = new ReplaceTesouMsgWindow(this, R.drawable.replace_0001, true);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,	 WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,	 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		dialog.setContentView(layout);
 		dialog.setCanceledOnTouchOutside(false);
@@ -577,7 +578,7 @@ public class ShareResult extends InAppActivity {
 					m_TesouName_1 = m_resultdata[0].TesouName;
 				}
 				if(m_app.m_SlotData[1].isSaveData()){
-					m_resultdata[1] = m_app.m_SlotData[1].LoadDataShare(0, m_app.m_current_share_handtes_data_2.getColor(), m_app.m_current_share_handtes_data.getSample());
+					m_resultdata[1] = m_app.m_SlotData[1].LoadDataShare(0, m_app.m_current_share_handtes_data_2.getColor(), m_app.m_current_share_handtes_data_2.getSample());
 					m_image_2 = BitmapFactory.decodeByteArray(m_resultdata[1].ImageData, 0, m_resultdata[1].ImageData.length, opt);
 					m_TesouName_2 = m_resultdata[1].TesouName;
 				}
@@ -803,7 +804,7 @@ public class ShareResult extends InAppActivity {
 	/**
 	 * Side effect: replaces m_shindan_text, which onCreate uses afterwards. replaceAll treats its
 	 * first argument as a regex and treats '$' and '\' in the replacement as special, so the
-	 * inserted texts must not contain them unescaped.
+	 * names and the built page are inserted quoted; the other inserted texts must not contain them.
 	 */
 	public String getHTML(int idx){
 		String tesou_type1;
@@ -858,13 +859,13 @@ public class ShareResult extends InAppActivity {
 		// Names are HTML-escaped before insertion. When both names are null, the whole "names'
 		// compatibility" phrase is replaced with a generic one.
 		if(m_TesouName_1 != null || m_TesouName_2 != null){
-			tmp = tmp.replaceAll("<username1>", TextUtils.htmlEncode(m_TesouName_1));
-			tmp = tmp.replaceAll("<username2>", TextUtils.htmlEncode(m_TesouName_2));
+			tmp = tmp.replaceAll("<username1>", Matcher.quoteReplacement(TextUtils.htmlEncode(m_TesouName_1)));
+			tmp = tmp.replaceAll("<username2>", Matcher.quoteReplacement(TextUtils.htmlEncode(m_TesouName_2)));
 		}else{
 			tmp = tmp.replaceAll("<username1>さんと<username2>さんの相性度", "２人の相性度");
 		}
 
-		html = template_html.replaceAll("<REPLACE>", tmp);
+		html = template_html.replaceAll("<REPLACE>", Matcher.quoteReplacement(tmp));
 		return html;
 	}
 

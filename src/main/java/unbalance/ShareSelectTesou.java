@@ -381,7 +381,7 @@ public class ShareSelectTesou extends TesouActivity implements AdapterView.OnIte
 
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                                WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		dialog.setContentView(first_window);
 		((APPDATA)getApplication()).m_firstdialog = true;	// 微調整開始フラグ

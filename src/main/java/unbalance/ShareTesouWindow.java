@@ -227,7 +227,7 @@ public class ShareTesouWindow extends MyDialogFragment {
 
 								imageLeftTesou.setImageBitmap(m_bitmap_2 = tesData.getImage(options));
 							} catch (Exception e1) {
-								imageLeftTesou.setImageResource(R.drawable.empty_photo_r);
+								imageLeftTesou.setImageResource(R.drawable.empty_photo_l);
 							}
 							try {
 								tesData = TesData.LoadTesouTesDataFromJSONShare(hand_data.m_right_tesou, true	,hand_data.getColor(),hand_data.getSample());
@@ -467,8 +467,8 @@ public class ShareTesouWindow extends MyDialogFragment {
 							btn.frame(Lib.GetScaleVal( 157) , Lib.GetScaleVal( 89), Lib.GetScaleVal( 95), Lib.GetScaleVal( 30));
 							btn.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
-									// Sends the text captured when OK was pressed.
-									m_app.m_tesou_app.sendAPITesouChangeName(getLifecycleActivity(), APPDATA.get_share_data_to_uid(getLifecycleActivity()), input_text,new WebAPITesouTask.Callback() {
+									// Sends the name the label shows, the last one typed.
+									m_app.m_tesou_app.sendAPITesouChangeName(getLifecycleActivity(), APPDATA.get_share_data_to_uid(getLifecycleActivity()), textname.getText().toString(),new WebAPITesouTask.Callback() {
 										public void onFinished(WebAPITesouTask task, String result, int responseCode) {
 											if (responseCode == 200) {
 												try {
@@ -643,7 +643,7 @@ public class ShareTesouWindow extends MyDialogFragment {
 
 								imageLeftTesou.setImageBitmap(m_bitmap_2 = tesData.getImage(options));
 							} catch (Exception e1) {
-								imageLeftTesou.setImageResource(R.drawable.empty_photo_r);
+								imageLeftTesou.setImageResource(R.drawable.empty_photo_l);
 							}
 							try {
 								tesData = TesData.LoadTesouTesDataFromJSONShare(hand_data.m_right_tesou, true	,hand_data.getColor(),hand_data.getSample());
@@ -797,7 +797,7 @@ public class ShareTesouWindow extends MyDialogFragment {
 
 			imageLeftTesou.setImageBitmap(m_bitmap_2 = tesData.getImage(options));
 		} catch (Exception e1) {
-			imageLeftTesou.setImageResource(R.drawable.empty_photo_r);
+			imageLeftTesou.setImageResource(R.drawable.empty_photo_l);
 		}
 		try {
 			tesData = TesData.LoadTesouTesDataFromJSONShare(hand_data.m_right_tesou, true	,hand_data.getColor(),hand_data.getSample());
@@ -849,7 +849,7 @@ public class ShareTesouWindow extends MyDialogFragment {
         // A transparent background leaves only the panel drawn by MsgWindow visible.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(msgwindow);
         dialog.setCanceledOnTouchOutside(false);
 

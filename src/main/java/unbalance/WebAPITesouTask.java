@@ -202,8 +202,9 @@ public class WebAPITesouTask extends AsyncTask<String, Void, String > {
 			// HTTPStatus が 404 400 などで発生するので,認識できない.
 			try{
 				// On an error status the server's body is read from the error stream instead, so
-				// the callback still gets the JSON with the error code.
-				sJson = convertToString( con.getErrorStream() );
+				// the callback still gets the JSON with the error code; with no body it stays null.
+				if( con.getErrorStream() != null )
+					sJson = convertToString( con.getErrorStream() );
 			}catch( IOException e ){
 			}
 			TRACE("FileNotFoundException 取得テキスト>> %s",sJson);

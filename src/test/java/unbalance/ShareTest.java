@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -24,7 +25,10 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -39,6 +43,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -374,5 +379,81 @@ public class ShareTest
 		assertEquals("com.twitter.android", send.getPackage());
 		String text = send.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text, text.contains("1位　" + c.getInt(2) + "点　Renさん") && text.contains("【" + me.getString("gameid") + "】"));
+	}
+
+	@Test
+	public void job14_handListPostsReachTheShareServer() throws Exception
+	{
+		JSONObject me = registered("Aoi");
+		SelectTesou s = Robolectric.buildActivity(SelectTesou.class).get();
+		String api = "https://api.example/tesou/api/v1/users/";
+		JSONObject r = s.ShareTesouDataPost(api + "mytesou", new JSONObject().put("data", APPDATA.getAESEnCrypt(new JSONObject().put("uid", me.getString("uid")).toString())).toString());
+		assertEquals("Aoi", new JSONObject(APPDATA.getAESDecrypt(r.getString("data"))).getString("name"));
+		JSONObject h = s.getShindanHistory(api + "history");	// sends an empty uid
+		assertEquals(-1, new JSONObject(APPDATA.getAESDecrypt(h.getString("data"))).getInt("ret"));
+	}
+
+	@Test
+	public void job15_ownCardSendsTheLastNameTyped() throws Exception
+	{
+		JSONObject me = registered("Aoi");
+		ShareLanding l = landing();
+		AppFlow.click(l, 3000);
+		Dialog d = dialog(l, ShareTesouWindow.class);
+		View card = d.getWindow().getDecorView();
+		for (String[] n : new String[][] {{"Aoi", "Mio"}, {"Mio", "Rin"}}) {
+			AppFlow.waitFor(() -> shows(card, n[0]));
+			AppFlow.views(card, v -> v instanceof TextView && n[0].equals(((TextView) v).getText().toString())).get(0).performClick();
+			AlertDialog a = ShadowAlertDialog.getLatestAlertDialog();
+			edit(a).setText(n[1]);
+			a.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		}
+		AppFlow.<View>waitFor(() -> d.findViewById(10)).performClick();
+		AppFlow.waitFor(() -> d.findViewById(20).isEnabled());
+		assertEquals("Rin", post("mytesou", "uid", me.getString("uid")).getString("name"));
+	}
+
+	@Test
+	public void job16_codeFieldTakesKeysButBackStaysOpen() throws Exception
+	{
+		registered("Aoi");
+		ShareLanding l = landing();
+		AppFlow.click(l, 4000);
+		Dialog d = dialog(l, ShareCodeWindow.class);
+		EditText e = edit(d);
+		e.setText("abc");
+		e.requestFocus();
+		e.setSelection(3);
+		for (int key : new int[] {KeyEvent.KEYCODE_DEL, KeyEvent.KEYCODE_D, KeyEvent.KEYCODE_BACK}) {
+			d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+			d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+		}
+		assertEquals("abd", e.getText().toString());
+		assertTrue(d.isShowing());
+	}
+
+	@Test
+	public void webApiErrorWithoutBodyReachesTheCallback() throws Exception
+	{
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", x -> { x.sendResponseHeaders(404, -1); x.close(); });
+		server.start();
+		try {
+			int[] status = {0};
+			new WebAPITesouTask(WebAPITesouTask.SEND_TYPE_GET, "http://127.0.0.1:" + server.getAddress().getPort() + "/users/history", (t, json, code) -> status[0] = code).execute("");
+			AppFlow.waitFor(() -> status[0] != 0);
+			assertEquals(404, status[0]);
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void job19_namesWithDollarSignOrBackslashShowOnTheResult() throws Exception
+	{
+		registered("Aoi");
+		JSONObject ren = user("Ren$1\\");
+		ShareResult r = start(enterCode(landing(), ren.getString("gameid")));
+		assertTrue(html(r).contains("Ren$1\\"));
 	}
 }
