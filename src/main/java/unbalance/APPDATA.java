@@ -389,13 +389,13 @@ public class APPDATA extends TrivialDriveApplication {
 	public static boolean is_save_tes_data(Context context) {
 		int filecount = 0;
 		File[] files = (new File(context.getFilesDir()+"/savetesou/")).listFiles(Lib.getFileExtensionFilter(".tes"));
-		filecount = files.length;
+		filecount = (files == null) ? 0 : files.length;
 		if (filecount != 0) return true;
 		files = (new File(context.getFilesDir()+"/savetesou/")).listFiles(Lib.getFileExtensionFilter(".tes2"));
-		filecount = files.length;
+		filecount = (files == null) ? 0 : files.length;
 		if (filecount != 0) return true;
 		files = (new File(context.getFilesDir()+"/savetesou/")).listFiles(Lib.getFileExtensionFilter(".hand"));
-		filecount = files.length;
+		filecount = (files == null) ? 0 : files.length;
 		if (filecount != 0) return true;
 		if (Locale.JAPAN.equals(Locale.getDefault())){
 		} else {

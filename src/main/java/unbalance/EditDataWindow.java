@@ -36,8 +36,8 @@ public class EditDataWindow extends AbsoluteLayout implements TextWatcher{
 		
 		Lib.Trace("EditDataWindow filename = " + FileName );
 		try {
-			// A failed load is only printed, and m_Data then stays null; only the name fill below
-			// checks for that.
+			// A failed load is only printed, and m_Data then stays null: no photo and no name are
+			// shown then.
 			m_Data = TesData.LoadTesouTesData( FileName );
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -73,7 +73,7 @@ public class EditDataWindow extends AbsoluteLayout implements TextWatcher{
 		//手相
 		im = new ImageView( context );
 		// Kept in a field so onDetachedFromWindow can recycle it.
-		m_hand_bmp = m_Data.getImage( null );
+		if( m_Data != null ) m_hand_bmp = m_Data.getImage( null );
 		im.setImageBitmap( m_hand_bmp );
 		x = Lib.GetScaleVal( 79 );
 		y = Lib.GetScaleVal( 60 )+ Lib.GetScaleVal( 10 );
@@ -174,17 +174,18 @@ public class EditDataWindow extends AbsoluteLayout implements TextWatcher{
 
 	/**
 	 * 手相データ保存
-	 * @return 常に true
+	 * @return 保存に失敗したら false
 	 */
 	public boolean Save() {
 		//手相データの保存
 		if( m_Data != null ){
 			try {
-				// Any exception is only printed. Save returns true even when saving fails or
-				// m_Data is null.
+				// Any exception is printed and Save returns false. With m_Data null there is
+				// nothing to save and Save returns true.
 				m_Data.SaveTesData();
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
 			}
 		}
 
@@ -221,7 +222,7 @@ public class EditDataWindow extends AbsoluteLayout implements TextWatcher{
         // Empty text is ignored, so m_TesouName keeps its last non-empty value. The color still
         // turns black on any change, including a deletion down to empty.
         String text = m_edit.getText().toString();
-        if( text.length() > 0 ){
+        if( text.length() > 0 && m_Data != null ){
         	m_Data.m_TesouName = text;
         }
         m_edit.setTextColor( Color.BLACK );

@@ -449,7 +449,7 @@ public class FirstMyDataWindow extends AbsoluteLayout implements TextWatcher{
 		 * @param context　アプリケーションコンテキスト
 		 */
 		public void resume( Context context){
-			// On a load failure, no new image is set.
+			// On a load failure, no new image is set and the old one is cleared.
 			if( m_isLeft == 0 ){
 				//右手表示
 				try {
@@ -459,7 +459,9 @@ public class FirstMyDataWindow extends AbsoluteLayout implements TextWatcher{
 					m_tesData = null;
 				}
 				if( m_hand_bmp != null ){
+					if( m_handView != null ) m_handView.setImageBitmap( null );
 					m_hand_bmp.recycle();
+					m_hand_bmp = null;
 				}
 				if( m_tesData != null ){
 					m_hand_bmp = m_tesData.getImage( null );
@@ -480,7 +482,9 @@ public class FirstMyDataWindow extends AbsoluteLayout implements TextWatcher{
 					m_tesData = null;
 				}
 				if( m_hand_bmp != null ){
+					if( m_handView != null ) m_handView.setImageBitmap( null );
 					m_hand_bmp.recycle();
+					m_hand_bmp = null;
 				}
 				if( m_tesData != null ){
 					m_hand_bmp = m_tesData.getImage( null );

@@ -328,6 +328,7 @@ public class HandTesData {
 		String file_path = path+"/"+filename;
 		RandomAccessFile fp = new RandomAccessFile(file_path, "rw");
 		fp.write(json_str.getBytes());
+		fp.setLength(fp.getFilePointer());
 		fp.close();
 
 		tesoueng.ChangeFilePermission(file_path);
@@ -369,6 +370,7 @@ public class HandTesData {
 		String file_path = m_FileName;
 		RandomAccessFile fp = new RandomAccessFile(file_path, "rw");
 		fp.write(json_str.getBytes());
+		fp.setLength(fp.getFilePointer());
 		fp.close();
 
 		tesoueng.ChangeFilePermission(file_path);

@@ -259,6 +259,8 @@ public class Lib {
 	        }
 	    } catch (IOException e) {
 	        e.printStackTrace();
+	    } finally {
+	        if (input != null) try { input.close(); } catch (IOException e) {}
 	    }
 		return returnString.toString();
 	}
@@ -325,7 +327,7 @@ public static String getAssetsFile(Context con,String fileName) {
     
     AssetManager assetManager = con.getResources().getAssets();
     String readStr;
-    InputStream inputStream;
+    InputStream inputStream = null;
 	try {
 	    inputStream = assetManager.open(fileName);
 	    
@@ -339,6 +341,7 @@ public static String getAssetsFile(Context con,String fileName) {
 		inputStream.close();
 		
 	} catch (Exception e) {
+		IOUtils.closeQuietly(inputStream);
 		return null;
 	} 
 	

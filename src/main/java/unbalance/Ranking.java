@@ -146,6 +146,7 @@ public class Ranking extends TesouActivity implements View.OnClickListener {
 				}
 				cnt++;
 			}
+			c.close();
 			
 			// 10位に満たない分は空欄で埋める
 			for(int i = cnt ;i < 10;i++){
@@ -198,8 +199,9 @@ public class Ranking extends TesouActivity implements View.OnClickListener {
 								R.drawable.ranking_grade_5th,R.drawable.ranking_grade_6th,
 								R.drawable.ranking_grade_7th,R.drawable.ranking_grade_8th,
 								R.drawable.ranking_grade_9th,R.drawable.ranking_grade_10th};
-    	// grade[] has ten entries, so rank must be 1 to 10. A stored rank of 0 or -1 would throw
-    	// here.
+    	// grade[] has ten entries, so rank must be 1 to 10. A row that ranking_update has not ranked
+    	// yet (rank -1) takes its place in the list.
+    	if(rank < 1) rank = no + 1;
     	UIImageView grade_view = new UIImageView(this,grade[ rank -1 ]);
     	UIImageView move_view = null;
     	// A flag of -1 means the row has no rank history or is a placeholder, so no movement
@@ -450,9 +452,11 @@ public class Ranking extends TesouActivity implements View.OnClickListener {
 				// The filename is returned only while now is at most one day after the save.
 				// Otherwise the result is null.
 				if(cur_sec <= sec){
+					cursor.close();
 					return filename;
 				}
 			}
+			cursor.close();
 			return null;
 		} finally {
 			db.close();
@@ -479,6 +483,7 @@ public class Ranking extends TesouActivity implements View.OnClickListener {
 				}
 				no++;
 			}
+			c.close();
 		} finally {
 			db.close();
 		}
@@ -503,6 +508,9 @@ public class Ranking extends TesouActivity implements View.OnClickListener {
 				m_left_tes_data = null;
 				ex.printStackTrace();
 			}
+			if(m_left_tes_data == null){
+				return;
+			}
 			tesou_kind = m_left_tes_data.m_TesouType;
 		}else{
 			TesData m_right_tes_data;
@@ -511,6 +519,9 @@ public class Ranking extends TesouActivity implements View.OnClickListener {
 			} catch (Exception ex) {
 				m_right_tes_data = null;
 				ex.printStackTrace();
+			}
+			if(m_right_tes_data == null){
+				return;
 			}
 			tesou_kind = m_right_tes_data.m_TesouType;
 		}
@@ -547,6 +558,7 @@ public class Ranking extends TesouActivity implements View.OnClickListener {
 					up_on = true;
 				}
 			}
+			c.close();
 			// Ranks and flags are recomputed only when some score changed or a new row exists. The
 			// return still runs the finally block, so the database is closed.
 			if(up_on == false){
@@ -626,6 +638,7 @@ public class Ranking extends TesouActivity implements View.OnClickListener {
 					Lib.TRACE("ranking_update 2 UPDATE ERR");
 				}
 			}
+			c.close();
 		} catch(Exception e){
 			Lib.TRACE(e.toString());
 		}finally{
@@ -678,7 +691,7 @@ public class Ranking extends TesouActivity implements View.OnClickListener {
 				int rank = c.getInt(6);
 				Lib.TRACE("filename = " + filename + " name  = " + name + " score = " + score + " flag = " + flag + " rank = " + rank);
 				cnt++;				
-				if(cnt < 10)continue;
+				if(cnt <= 10)continue;
 				v.add(filename);
 			}
 		} catch(Exception e){

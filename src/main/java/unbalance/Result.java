@@ -697,7 +697,7 @@ public class Result extends InAppActivity {
 					m_TesouName_1	= ret_data.m_TesouName;
 					// Compatibility names are stored as "name1\nname2" (see SaveTesouDat). An
 					// empty stored name leaves both names null, and getHTML then uses the generic
-					// heading.
+					// heading. An empty second name was trimmed off with the newline.
 					if(ret_data.m_TesouName.compareTo("")==0){
 						m_TesouName_2 = null;
 						m_TesouName_1 = null;
@@ -705,7 +705,7 @@ public class Result extends InAppActivity {
 						String str = ret_data.m_TesouName;
 						String split_str[] = str.split("\n");
 						m_TesouName_1			= split_str[0];
-						m_TesouName_2   = split_str[1];
+						m_TesouName_2   = (split_str.length > 1) ? split_str[1] : "";
 					}
 		    	}
 			}

@@ -107,7 +107,7 @@ public class ShindanText {
 
 		// getJSONObject throws instead of returning null, so the reversed "senmon katachi" key is
 		// really tried here, after the first lookup fails.
-		if ( katachi == null || senmon != null ) {
+		if ( json != null && ( katachi == null || senmon != null ) ) {
 			try { 
 				String katachi_type = getConvertTesouType(katachi);
 				String senmon_type = getConvertTesouType(senmon);

@@ -44,7 +44,7 @@ public class ShindanText_10_100 extends ShindanText {
 
 		Lib.Trace("NULL???");
 
-		if ( katachi == null || senmon != null ) {
+		if ( json != null && ( katachi == null || senmon != null ) ) {
 			try { 
 				String katachi_type = getConvertTesouType(katachi);
 				String senmon_type = getConvertTesouType(senmon);

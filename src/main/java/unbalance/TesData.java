@@ -736,6 +736,7 @@ public class TesData {
 			fp.seek(0);
 			fp.write( tes_info.toString().getBytes() );
 		}
+		fp.setLength( fp.getFilePointer() );
 		fp.close();
 	}
 
@@ -788,6 +789,7 @@ public class TesData {
 		fp.writeInt( typeStr.getBytes().length );
 		fp.write( typeStr.getBytes() );
 		fp.write( data );
+		fp.setLength( fp.getFilePointer() );
 		fp.close();
 		return true;
 	}
@@ -955,6 +957,7 @@ public class TesData {
 
 		RandomAccessFile fp = new RandomAccessFile( dir + "/" + filename , "rw");
 		fp.write( test.getBytes() );
+		fp.setLength( fp.getFilePointer() );
 		fp.close();
 		// The permission change runs only after the file is fully written and closed.
 		tesoueng.ChangeFilePermission( dir + "/" + filename );

@@ -173,4 +173,29 @@ public class PhotoTest
 		b.compress(Bitmap.CompressFormat.JPEG, 95, out);
 		return out.toByteArray();
 	}
+
+	/** A registration left after the first photo under a longer name: registering again saves the new first hand over that file, which then holds just the new data. */
+	@Test
+	public void registrationOverAnUnfinishedOneRewritesTheWholeFile() throws Exception
+	{
+		APPDATA.m_bShowSnbapHelp = false;
+		byte[] left = AppFlow.photo(true, 220, 400);
+		HandTesData old = new HandTesData();
+		old.SetUserData("Alexandrina Victoria of Kensington", 1);
+		ByteArrayOutputStream kept = new ByteArrayOutputStream();
+		android.graphics.BitmapFactory.decodeByteArray(left, 0, left.length).compress(Bitmap.CompressFormat.JPEG, 100, kept);	// as TesouAnime keeps a shot
+		old.SetLeftTesouJSON(AppFlow.analyse(kept.toByteArray(), true));
+		old.SaveData(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir().getPath(), "mytesou.hand");
+		Tutorial t = tutorial();
+		((EditText) AppFlow.inDialog(v -> v instanceof EditText)).setText("Taro");
+		AppFlow.clickDialog(100);		// name
+		AppFlow.clickDialog(101);		// left-handed
+		AppFlow.clickDialog(104);		// photo of the dominant hand
+		TesouAnime an = shoot(t, left);
+		next(an);
+		AppFlow.follow(an, Tutorial.class);
+		org.json.JSONTokener saved = new org.json.JSONTokener(new String(java.nio.file.Files.readAllBytes(new File(t.getFilesDir(), "mytesou.hand").toPath())));
+		assertEquals("Taro", ((org.json.JSONObject) saved.nextValue()).getJSONObject("user_data").getString("name"));
+		assertFalse(saved.more());
+	}
 }

@@ -301,4 +301,46 @@ public class ReadingTest
 		ListView lv = (ListView) AppFlow.views(del.getWindow().getDecorView(), v -> v instanceof ListView).get(0);
 		assertEquals(2, lv.getCount());
 	}
+
+	@Test
+	public void pastCompatibilityWithABlankSecondName() throws Exception
+	{
+		SelectMenu menu = menu("tesou_perfect");
+		String blank = AppFlow.hand(m_title.getFilesDir() + "/savetesou", "tes_3_3.hand", "", 1, HANAKO_L, HANAKO_R);
+		AppFlow.views(menu.getWindow().getDecorView(), v -> v instanceof UIButton && v.hasOnClickListeners()
+				&& shadowOf(v.getBackground()).getCreatedFromResId() == -1).get(0).performClick();	// 相性を占う
+		SelectMenuTwo two = AppFlow.follow(menu, SelectMenuTwo.class);
+		AppFlow.clickRes(two, R.xml.btn_menu_10_v2);
+		Landing land = AppFlow.follow(two, Landing.class);
+		AppFlow.clickRes(land, R.xml.list_bg_half_choose);		// slot 1
+		land = AppFlow.follow(pick(land, land.getFilesDir() + "/mytesou.hand"), Landing.class);
+		AppFlow.clickRes(land, R.xml.list_bg_half_choose);		// slot 2
+		land = AppFlow.follow(pick(land, blank), Landing.class);
+		AppFlow.clickRes(land, R.xml.landing_btn_a_selacquired);
+		Result res = kantei(land);								// saved
+		assertTrue(text(res), text(res).contains("Taroさんとさんの相性度"));
+		AppFlow.click(m_title, 3);
+		History hist = AppFlow.follow(m_title, History.class);
+		ListView lv = (ListView) AppFlow.views(hist.getWindow().getDecorView(), v -> v instanceof ListView).get(0);
+		lv.performItemClick(null, 0, 0);
+		Result again = AppFlow.follow(hist, Result.class);
+		assertTrue(text(again), text(again).contains("Taroさんとさんの相性度") && text(again).contains("341型と332型の相性。"));
+	}
+
+	/** Renaming Hanako to Hana in the edit window rewrites her file: it holds the new data and nothing after it. */
+	@Test
+	public void editHandRewritesTheWholeFile() throws Exception
+	{
+		SelectMenu menu = menu(null);
+		AppFlow.clickRes(menu, R.xml.btn_menu_editdata);
+		SelectTesou list = AppFlow.follow(menu, SelectTesou.class);
+		ListView lv = (ListView) AppFlow.views(list.getWindow().getDecorView(), v -> v instanceof ListView).get(0);
+		lv.performItemClick(null, 2, 2);						// Hanako
+		Dialog win = ShadowDialog.getLatestDialog();
+		((EditText) AppFlow.views(win.getWindow().getDecorView(), v -> v instanceof EditText).get(0)).setText("Hana");
+		win.findViewById(100).performClick();
+		org.json.JSONTokener saved = new org.json.JSONTokener(new String(java.nio.file.Files.readAllBytes(new File(m_hanako).toPath())));
+		assertEquals("Hana", ((org.json.JSONObject) saved.nextValue()).getJSONObject("user_data").getString("name"));
+		assertFalse(saved.more());
+	}
 }

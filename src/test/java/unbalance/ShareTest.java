@@ -375,4 +375,33 @@ public class ShareTest
 		String text = send.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text, text.contains("1位　" + c.getInt(2) + "点　Renさん") && text.contains("【" + me.getString("gameid") + "】"));
 	}
+
+	/** Ten partners ranked, Ren first: a new reading with Ren replaces his row and keeps the other nine. */
+	@Test
+	public void job20_rankingKeepsTenRowsAfterAReadingWithARankedPartner() throws Exception
+	{
+		registered("Aoi");
+		JSONObject ren = user("Ren");
+		String type = HandTesData.LoadData(m_ctx.getFilesDir() + "/mytesou.hand").getRightTesouJSON().getString("type");
+		Ranking.set_ranking_db(m_ctx, ren.getString("gameid"), "Ren", 100, type);
+		for (int i = 1; i < 10; i++) Ranking.set_ranking_db(m_ctx, "p" + i, "P" + i, 100 - i, type);
+		ShareResult r = start(enterCode(landing(), ren.getString("gameid")));
+		assertEquals(10, RankingDBHelper.getdb(r).rawQuery("SELECT * FROM shindan_12", null).getCount());
+		shadowOf(web(r)).getWebViewClient().shouldOverrideUrlLoading(web(r), "ranking://window");
+		Ranking k = AppFlow.follow(r, Ranking.class);
+		assertTrue(shows(k, "Ren") && shows(k, "P9") && !shows(k, "？？？"));
+	}
+
+	/** The own palm deleted after a reading (hand list): the ranking cannot be recomputed, and still opens with the row in its place. */
+	@Test
+	public void job20_rankingOpensWithoutTheOwnPalm() throws Exception
+	{
+		registered("Aoi");
+		JSONObject ren = user("Ren");
+		ShareResult r = start(enterCode(landing(), ren.getString("gameid")));
+		assertTrue(new java.io.File(m_ctx.getFilesDir(), "mytesou.hand").delete());
+		shadowOf(web(r)).getWebViewClient().shouldOverrideUrlLoading(web(r), "ranking://window");
+		Ranking k = AppFlow.follow(r, Ranking.class);
+		assertTrue(shows(k, "Ren"));
+	}
 }
