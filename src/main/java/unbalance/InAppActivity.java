@@ -368,7 +368,7 @@ public class InAppActivity extends FragmentActivity {
             InAppWindow window = new InAppWindow(this, (APPDATA)getApplication(), request_license, new client(), m_dialog, INAPP_DIALOG_ID);
             m_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             m_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            m_dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            m_dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             m_dialog.setCanceledOnTouchOutside(false);
             m_dialog.setContentView(window);
             dialog = m_dialog;

@@ -39,6 +39,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Locale;
+import java.util.regex.Matcher;
 
 import jp.co.unbalance.tesou.R;
 
@@ -114,7 +115,7 @@ public class Result extends InAppActivity {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE); //タイトル非表示
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); //背景を透過
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                		      	    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                		      	    WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialog.setContentView(view);
 		dialog.setCanceledOnTouchOutside(false);
 
@@ -156,7 +157,7 @@ public class Result extends InAppActivity {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE); //タイトル非表示
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); //背景を透過
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                		      	    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                		      	    WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialog.setContentView(view);
 		dialog.setCanceledOnTouchOutside(false);
 
@@ -1242,7 +1243,7 @@ public class Result extends InAppActivity {
 		
 		// ユーザ名を入れ込む
     	if(!m_app.m_current_menu_data.isAisyouShindan()){
-	    	String username	= ret_text.replaceAll("<username>", m_TesouName_1);
+	    	String username	= ret_text.replaceAll("<username>", m_TesouName_1 == null ? null : Matcher.quoteReplacement(m_TesouName_1));
 	    	if(m_TesouName_1 != null){
 				if(m_app.m_current_menu_data.getShindanNo() == 28){
 					ret_text	= username.replaceAll("<username>", m_TesouName_1);
@@ -1280,8 +1281,8 @@ public class Result extends InAppActivity {
 			// If either name is present, both name tags are replaced. If both are null, the whole
 			// heading becomes the generic "two people" wording.
 			if(m_TesouName_1 != null || m_TesouName_2 != null){
-				String username	= ret_text.replaceAll("<username1>", m_TesouName_1);
-				ret_text = username.replaceAll("<username2>", m_TesouName_2);
+				String username	= ret_text.replaceAll("<username1>", m_TesouName_1 == null ? null : Matcher.quoteReplacement(m_TesouName_1));
+				ret_text = username.replaceAll("<username2>", m_TesouName_2 == null ? null : Matcher.quoteReplacement(m_TesouName_2));
 			}else{
 				ret_text = ret_text.replaceAll("<username1>さんと<username2>さんの相性度", "２人の相性度");
 			}
@@ -1313,7 +1314,7 @@ public class Result extends InAppActivity {
 		
 		
 		// 置き換え処理
-		ret = base.replaceAll("<REPLACE>", ret_text);
+		ret = base.replaceAll("<REPLACE>", Matcher.quoteReplacement(ret_text));
 		
 		if(m_kikite != -1){
 			String[] kikite_btn_text = null;
@@ -1406,7 +1407,7 @@ public class Result extends InAppActivity {
 	        intent.setType("text/plain");
 	        
 	        String tweetText = new String(shindan+" "+shindan_text.getTag()+" "+shindan_text.getURL());
-	        tweetText = tweetText.replaceAll("<account>", m_resultdata[0].TesouName);
+	        tweetText = tweetText.replaceAll("<account>", m_resultdata[0].TesouName == null ? null : Matcher.quoteReplacement(m_resultdata[0].TesouName));
 	        
 	        intent.putExtra
 	        (	Intent.EXTRA_TEXT,tweetText
@@ -1491,7 +1492,7 @@ public class Result extends InAppActivity {
 			}
 			if(!m_app.m_current_menu_data.isAisyouShindan()){
 				if(change_text.length()>0){
-					change_text = change_text.replaceAll("<username>", m_resultdata[0].TesouName);
+					change_text = change_text.replaceAll("<username>", m_resultdata[0].TesouName == null ? null : Matcher.quoteReplacement(m_resultdata[0].TesouName));
 					shindan += change_text+"\n\n";
 				}
 				
@@ -1703,7 +1704,7 @@ public class Result extends InAppActivity {
     		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); //背景を透過
     		
     		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-    		                      		WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+    		                      		WindowManager.LayoutParams.FLAG_FULLSCREEN);
     		
     		
 

@@ -953,7 +953,7 @@ public class ShareResult extends InAppActivity {
 
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-	        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,	 WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+	        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,	 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 	        dialog.setContentView(layout);
 

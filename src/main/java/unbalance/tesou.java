@@ -347,7 +347,7 @@ public class tesou extends InAppActivity implements Runnable, WebAPITesouTask.Ca
                 FullVerWindow window = new FullVerWindow(this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 dialog.setContentView(window);
                 ImageButton x_btn = (ImageButton) dialog.findViewById(200);
                 x_btn.setOnClickListener(new View.OnClickListener() {

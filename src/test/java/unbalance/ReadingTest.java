@@ -343,4 +343,18 @@ public class ReadingTest
 		assertEquals("Hana", ((org.json.JSONObject) saved.nextValue()).getJSONObject("user_data").getString("name"));
 		assertFalse(saved.more());
 	}
+
+	@Test
+	public void ownNameWithDollarSignOrBackslash() throws Exception
+	{
+		SelectMenu menu = menu(null);
+		AppFlow.hand(menu.getFilesDir().getPath(), "mytesou.hand", "Ta$1\\", 0, TARO_L, TARO_R);
+		AppFlow.clickRes(menu, R.xml.btn_menu_00go_my);
+		SelectMenuOne one = AppFlow.follow(menu, SelectMenuOne.class);
+		clickable(one).get(2).performClick();
+		Landing land = AppFlow.follow(one, Landing.class);
+		AppFlow.clickRes(land, R.xml.landing_btn_selacquired);
+		Result res = kantei(land);
+		assertTrue(text(res), text(res).contains("Ta$1\\さんの本質"));
+	}
 }
