@@ -342,7 +342,7 @@ public class DispTesou extends TesouActivity {
 						tesou = null;
 					}
 
-					Bitmap bm = tesou.getTesouLineBitmap( null );
+					Bitmap bm = tesou == null ? null : tesou.getTesouLineBitmap( null );
 
 					if( bm != null ){
 						// ImageViewにセット
@@ -387,9 +387,10 @@ public class DispTesou extends TesouActivity {
 							line_ex_view.setLayoutParams(new AbsoluteLayout.LayoutParams(ex_w, ex_h, ex_x, ex_y));
 							hand_layout.addView(line_ex_view);
 						}
-						// The first person's data is released here before tesou is reused for the
+						// The first person's data is released here, and tesou is cleared for the
 						// second person.
 						tesou.release();
+						tesou = null;
 
 						// 2人目は1人目の右隣に表示
 						try {
@@ -403,7 +404,7 @@ public class DispTesou extends TesouActivity {
 						} catch (Exception e) {
 							tesou = null;
 						}
-						bm = tesou.getTesouLineBitmap( null );
+						bm = tesou == null ? null : tesou.getTesouLineBitmap( null );
 						if( bm != null) {
 							// ImageViewにセット
 							line_view = new ImageView(this);
@@ -481,7 +482,7 @@ public class DispTesou extends TesouActivity {
 
 					ImageView line_view;
 
-					Bitmap bm = tesou.getTesouLineBitmap( null );
+					Bitmap bm = tesou == null ? null : tesou.getTesouLineBitmap( null );
 
 					if( bm != null ){
 						// ImageViewにセット
@@ -490,7 +491,7 @@ public class DispTesou extends TesouActivity {
 
 						// 表示位置設定
 						float rw = ((float)APPDATA.m_Display_Width)/ (float) bm.getWidth();
-						float rh = ((float)APPDATA.m_Display_Height) / (float) bm.getHeight();
+						float rh = ((float)dph) / (float) bm.getHeight();
 						if( !(rw < rh) )
 						{
 							rw = rh;
@@ -820,10 +821,10 @@ public class DispTesou extends TesouActivity {
 
 	public void Next()
 	{
-		// m_current_menu_data is read without a null check here, unlike in onCreate. Single mode
+		// A null m_current_menu_data counts as single mode, as in onCreate. Single mode
 		// forwards kikite, handpath and "last" = 1 when a "last" extra came in; compatibility mode
 		// fills both slots and passes no extras.
-		if( !m_app.m_current_menu_data.isAisyouShindan() )
+		if( m_app.m_current_menu_data == null || !m_app.m_current_menu_data.isAisyouShindan() )
 		{
 			Intent newIntent = new Intent( this, Result.class );
 			m_app.m_SlotData[0].SetJSON(m_Tesou_JSON, hand_data_0.GetUserName());

@@ -761,8 +761,10 @@ public class TesouAnime extends TesouActivity implements Runnable {
 	    anime_start.sendMessage(new Message());
 	  
 	    // The handler belongs to the UI thread, so r runs there even though it is posted from this
-	    // thread. The first tip appears after 5 s.
-	    m_tips_handler.postDelayed( r, 5000 );
+	    // thread. The first tip appears after 5 s, unless onDestroy has already cleared the handler.
+	    Handler tips_handler = m_tips_handler;
+	    if( tips_handler != null )
+	    	tips_handler.postDelayed( r, 5000 );
 	    
 		// m_thread_stop is set by onDestroy. Checking it between stages keeps this thread from
 		// posting to a destroyed activity.
@@ -921,6 +923,7 @@ public class TesouAnime extends TesouActivity implements Runnable {
 		if( m_tips_handler != null )
 		{
 			m_tips_handler.removeCallbacks( r );
+			m_tips_handler.removeCallbacks( line_r );
 			m_tips_handler = null;
 		}
 		if( m_DispImage != null )

@@ -41,16 +41,16 @@ public class TesouAnime_View extends View{
 	// Inverts the colors of the next "step" rows, finishing when the bottom is reached
 	public void update(){
 		
+			// A call still queued when the view was detached finds its bitmap released.
+			if(m_imgInvTesou == null) return;
 
 			for(int x = 0;x < m_imgInvTesou.getWidth();x++){
 				for(int idx=y;idx < y + step;idx++){
-					// Row height-1 is never inverted: reaching it pins y to the height and marks
-					// the animation finished.
+					// Row height-1 is never inverted: reaching it marks the animation finished,
+					// and y is pinned to the height below once every column is done.
 					if(idx >= m_imgInvTesou.getHeight()-1){
-						y = m_imgInvTesou.getHeight();
-						invalidate();
 						end = true;
-						return;
+						break;
 					}
 					int col = m_imgInvTesou.getPixel(x, idx);
 					int r = Color.red(col);

@@ -53,6 +53,7 @@ public class UIImageView extends UIView
     {
 	    int w = (int)(flw);
 	    int h = (int)(flh);
+	    m_frame = CGRectMake(flx, fly, flw, flh);
 	    // The child sits at 0,0 relative to this view. Only this view's own params carry the x/y
 	    // position.
 	    imageVIew.setLayoutParams(new AbsoluteLayout.LayoutParams(w, h, 0, 0));
@@ -61,12 +62,14 @@ public class UIImageView extends UIView
 
     public void frame(int x, int y, int w, int h)
     {
+	    m_frame = CGRectMake(x, y, w, h);
 	    imageVIew.setLayoutParams(new AbsoluteLayout.LayoutParams(w, h, 0, 0));
 	    setLayoutParams(new AbsoluteLayout.LayoutParams(w, h, x, y));
     }
 
     public void frame(Rect rect)
     {
+    	m_frame = rect;
     	imageVIew.setLayoutParams(new AbsoluteLayout.LayoutParams(rect.width(), rect.height(), 0, 0));
     	setLayoutParams(new AbsoluteLayout.LayoutParams(rect.width(), rect.height(), rect.left, rect.top));
     }

@@ -60,6 +60,7 @@ public class UILabel extends UIView
     {
     	int w = (int)(flw);
 	    int h = (int)(flh);
+    	m_frame = CGRectMake(flx, fly, flw, flh);
     	// There is no setLayoutParams override, unlike UIImageView. Only these frame methods keep
     	// the text view sized to the label.
     	m_textView.setLayoutParams(new AbsoluteLayout.LayoutParams(w, h, 0, 0));
@@ -68,12 +69,14 @@ public class UILabel extends UIView
 
     public void frame(int x, int y, int w, int h)
     {
+	    m_frame = CGRectMake(x, y, w, h);
 	    m_textView.setLayoutParams(new AbsoluteLayout.LayoutParams(w, h, 0, 0));
     	setLayoutParams(new AbsoluteLayout.LayoutParams(w, h, x, y));
     }
 
     public void frame(Rect rect)
     {
+    	m_frame = rect;
     	m_textView.setLayoutParams(new AbsoluteLayout.LayoutParams(rect.width(), rect.height(), 0, 0));
     	setLayoutParams(new AbsoluteLayout.LayoutParams(rect.width(), rect.height(), rect.left, rect.top));
     }

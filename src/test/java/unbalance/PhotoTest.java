@@ -18,12 +18,17 @@ import android.widget.EditText;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import jp.co.unbalance.tesou.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 3, 4 and 5: first-run registration, the palm camera with its preview, the analysis and its retake paths. */
@@ -172,5 +177,47 @@ public class PhotoTest
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		b.compress(Bitmap.CompressFormat.JPEG, 95, out);
 		return out.toByteArray();
+	}
+
+	/** The analysis screen destroyed (as on rotation) during the intro, then during the line drawing after an intro that inverts every column down to the bottom: no crash on any thread, no line drawn afterwards. */
+	@Test
+	public void analysisDestroyedMidAnimationStopsWithoutCrash() throws Exception
+	{
+		APPDATA.m_bShowSnbapHelp = false;
+		List<Throwable> crashes = new ArrayList<>();
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			tesou title = TitleTest.startApp();
+			AppFlow.click(title, 1);
+			Help help = AppFlow.follow(title, Help.class);
+			for (int stage = 0; stage < 2; stage++) {
+				shadowOf(help.m_help_view).getWebViewClient().shouldOverrideUrlLoading(help.m_help_view, "camera://start");
+				DeviceCamera.s_jpeg = AppFlow.photo(true, 240, 300);
+				TesouCamera cam = AppFlow.follow(help, TesouCamera.class);
+				AppFlow.clickRes(cam, R.xml.bar_btn_moji_satuei);
+				DispTesou preview = AppFlow.follow(cam, DispTesou.class);
+				AppFlow.clickRes(preview, R.xml.btn_photook);
+				ActivityController<TesouAnime> c = Robolectric.buildActivity(TesouAnime.class, shadowOf(preview).getNextStartedActivity()).setup();
+				TesouAnime an = c.get();
+				Thread intro = an.m_anime_thread, engine = AppFlow.waitFor(() -> an.m_tesou_thread);
+				if (stage == 1) {
+					AppFlow.waitTimed(() -> an.main_view.isEndAnime());
+					Bitmap inv = an.main_view.m_imgInvTesou;
+					int x = inv.getWidth() - 1, y = inv.getHeight() - 2, col = an.m_DispImage.getPixel(x, y);
+					assertEquals(Color.rgb(255 - Color.red(col), 255 - Color.green(col), 255 - Color.blue(col)), inv.getPixel(x, y));
+					AppFlow.waitTimed(() -> an.drawlineno != -1);		// the lines are being drawn
+				}
+				c.pause().stop().destroy();
+				float drawn = an.time;
+				intro.join(10000);
+				engine.join(10000);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+				assertTrue("stage " + stage + ": " + crashes, crashes.isEmpty());
+				assertEquals("stage " + stage + ": lines drawn after destroy", drawn, an.time, 0f);
+			}
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(old);
+		}
 	}
 }

@@ -8,12 +8,14 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.android.billingclient.api.PaidStore;
@@ -300,5 +302,51 @@ public class ReadingTest
 		assertTrue(new File(m_jiro).exists());
 		ListView lv = (ListView) AppFlow.views(del.getWindow().getDecorView(), v -> v instanceof ListView).get(0);
 		assertEquals(2, lv.getCount());
+	}
+
+	/** The images the menu frames, and a label framed as a ranking row frames its name, report their frame heights. */
+	@Test
+	public void framedImagesAndLabelsReportTheirHeight() throws Exception
+	{
+		SelectMenu menu = menu(null);
+		List<View> images = AppFlow.views(menu.getWindow().getDecorView(), v -> v instanceof UIImageView);
+		assertFalse(images.isEmpty());
+		for (View v : images) assertEquals(v.getLayoutParams().height, ((UIImageView) v).getFrameHeight());
+		UILabel name = new UILabel(menu);
+		name.frame(menu.CGRectMake(Lib.GetScaleVal(95), Lib.GetScaleVal(0), Lib.GetScaleVal(92), Lib.GetScaleVal(40)));
+		assertEquals(Lib.GetScaleVal(40), name.getFrameHeight());
+	}
+
+	/** An image of palm lines drawn by the app (a mutable bitmap; pictures from resources are not). */
+	static boolean lineImage(View v)
+	{
+		return v instanceof ImageView && ((ImageView) v).getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap().isMutable();
+	}
+
+	/** DispTesou mode 1 with a hand it cannot show (no hand extra, as Landing.NextDispTesou opens it; a guest saved with his left hand only) shows the screen without those lines; Kantei goes on with no menu chosen. */
+	@Test
+	public void readingScreenWithAHandItCannotShow() throws Exception
+	{
+		SelectMenu menu = menu(null);
+		AppFlow.clickRes(menu, R.xml.btn_menu_00go_my);
+		AppFlow.follow(menu, SelectMenuOne.class);				// empty slots, no menu chosen yet
+		HandTesData one = new HandTesData();
+		one.SetUserData("Saburo", 0);
+		one.SetLeftTesouJSON(AppFlow.analyse(AppFlow.photo(true, 300, 300), true));
+		one.SaveData(m_title.getFilesDir() + "/savetesou", "tes_3_3.hand");
+		APPDATA app = (APPDATA) m_title.getApplication();
+		assertNull(app.m_current_menu_data);
+		DispTesou disp = AppFlow.launch(DispTesou.class, new Intent(m_title, DispTesou.class).putExtra("regist_mode", 3).putExtra("mode", 1));
+		assertEquals(0, AppFlow.views(disp.getWindow().getDecorView(), ReadingTest::lineImage).size());
+		AppFlow.clickRes(disp, R.xml.btn_kantei);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(Result.class.getName(), AppFlow.waitFor(() -> shadowOf(disp).getNextStartedActivity()).getComponent().getClassName());
+		app.m_current_menu_data = app.getMenuData(10);			// a compatibility reading
+		for (int[] hands : new int[][] {{2, 1}, {1, 2}, {1, -1}}) {	// Saburo's missing right hand first, then second; no second hand
+			DispTesou pair = AppFlow.launch(DispTesou.class, new Intent(m_title, DispTesou.class).putExtra("mode", 1)
+					.putExtra("hand0", hands[0]).putExtra("handpath0", one.m_FileName).putExtra("hand1", hands[1]).putExtra("handpath1", one.m_FileName));
+			assertEquals(hands[0] == 2 ? 0 : 1, AppFlow.views(pair.getWindow().getDecorView(), ReadingTest::lineImage).size());
+		}
 	}
 }
