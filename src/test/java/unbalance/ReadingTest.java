@@ -172,10 +172,9 @@ public class ReadingTest
 		assertTrue(text(res), text(res).contains("Jiroさんの本質") && text(res).contains("232型の手相が示す本質です。"));
 	}
 
-	@Test
-	public void compatibility() throws Exception
+	/** SelectMenu's compatibility menu with Taro in slot 1 and the person in this file in slot 2: the Result of Kantei. */
+	Result pair(SelectMenu menu, String second)
 	{
-		SelectMenu menu = menu("tesou_perfect");
 		AppFlow.views(menu.getWindow().getDecorView(), v -> v instanceof UIButton && v.hasOnClickListeners()
 				&& shadowOf(v.getBackground()).getCreatedFromResId() == -1).get(0).performClick();	// 相性を占う
 		SelectMenuTwo two = AppFlow.follow(menu, SelectMenuTwo.class);
@@ -184,9 +183,15 @@ public class ReadingTest
 		AppFlow.clickRes(land, R.xml.list_bg_half_choose);		// slot 1
 		land = AppFlow.follow(pick(land, land.getFilesDir() + "/mytesou.hand"), Landing.class);
 		AppFlow.clickRes(land, R.xml.list_bg_half_choose);		// slot 2
-		land = AppFlow.follow(pick(land, m_hanako), Landing.class);
+		land = AppFlow.follow(pick(land, second), Landing.class);
 		AppFlow.clickRes(land, R.xml.landing_btn_a_selacquired);
-		Result res = kantei(land);								// Taro's right 332, Hanako's left 321 (as 341)
+		return kantei(land);
+	}
+
+	@Test
+	public void compatibility() throws Exception
+	{
+		Result res = pair(menu("tesou_perfect"), m_hanako);		// Taro's right 332, Hanako's left 321 (as 341)
 		assertTrue(text(res), text(res).contains("TaroさんとHanakoさんの相性度") && text(res).contains("341型と332型の相性。"));
 	}
 
@@ -309,17 +314,7 @@ public class ReadingTest
 	{
 		SelectMenu menu = menu("tesou_perfect");
 		String blank = AppFlow.hand(m_title.getFilesDir() + "/savetesou", "tes_3_3.hand", "", 1, HANAKO_L, HANAKO_R);
-		AppFlow.views(menu.getWindow().getDecorView(), v -> v instanceof UIButton && v.hasOnClickListeners()
-				&& shadowOf(v.getBackground()).getCreatedFromResId() == -1).get(0).performClick();	// 相性を占う
-		SelectMenuTwo two = AppFlow.follow(menu, SelectMenuTwo.class);
-		AppFlow.clickRes(two, R.xml.btn_menu_10_v2);
-		Landing land = AppFlow.follow(two, Landing.class);
-		AppFlow.clickRes(land, R.xml.list_bg_half_choose);		// slot 1
-		land = AppFlow.follow(pick(land, land.getFilesDir() + "/mytesou.hand"), Landing.class);
-		AppFlow.clickRes(land, R.xml.list_bg_half_choose);		// slot 2
-		land = AppFlow.follow(pick(land, blank), Landing.class);
-		AppFlow.clickRes(land, R.xml.landing_btn_a_selacquired);
-		Result res = kantei(land);								// saved
+		Result res = pair(menu, blank);							// saved
 		assertTrue(text(res), text(res).contains("Taroさんとさんの相性度"));
 		AppFlow.click(m_title, 3);
 		History hist = AppFlow.follow(m_title, History.class);
@@ -346,6 +341,7 @@ public class ReadingTest
 		assertFalse(saved.more());
 	}
 
+	/** An own name holding $ and \ shows on the reading as typed. */
 	@Test
 	public void ownNameWithDollarSignOrBackslash() throws Exception
 	{
