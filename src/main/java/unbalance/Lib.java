@@ -260,7 +260,7 @@ public class Lib {
 	    } catch (IOException e) {
 	        e.printStackTrace();
 	    } finally {
-	        if (input != null) try { input.close(); } catch (IOException e) {}
+	        IOUtils.closeQuietly(input);
 	    }
 		return returnString.toString();
 	}
