@@ -22,6 +22,7 @@ import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -123,6 +124,15 @@ public class AppFlow
 		h.SetRightTesouJSON(analyse(photo(true, right[0], right[1]), false));
 		h.SaveData(dir, file);
 		return h.m_FileName;
+	}
+
+	/** The JSON object a saved file holds; fails when anything follows it in the file. */
+	public static JSONObject savedAlone(java.io.File file) throws Exception
+	{
+		JSONTokener saved = new JSONTokener(new String(java.nio.file.Files.readAllBytes(file.toPath())));
+		JSONObject json = (JSONObject) saved.nextValue();
+		if (saved.more()) throw new AssertionError(file + " holds more after its JSON");
+		return json;
 	}
 
 	static JSONObject analyse(byte[] jpeg, boolean left) throws Exception

@@ -134,7 +134,8 @@ public class LicenceHelpTest
 		h.m_next_btn.performClick();
 		assertEquals(TEJUN, w.getUrl());
 
-		c.shouldOverrideUrlLoading(w, "urlto://https//sp.example/thetesou/");
+		// the help page stays: the link goes to the browser only after the user's Yes
+		assertTrue(c.shouldOverrideUrlLoading(w, "urlto://https//sp.example/thetesou/"));
 		AlertDialog ask = waitFor(ShadowAlertDialog::getLatestAlertDialog);
 		assertEquals(h.getString(R.string.Browser_Run_Msg), shadowOf(ask).getMessage());
 		assertNull(shadowOf(h).getNextStartedActivity());
@@ -217,17 +218,5 @@ public class LicenceHelpTest
 		shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "menu://");
 		banner(follow(r, SelectMenu.class));
 		assertTrue(shown[0]);
-	}
-
-	@Test
-	public void helpExternalLinkIsLeftToTheBrowser()
-	{
-		tesou t = TitleTest.startApp();
-		click(t, 1);
-		Help h = follow(t, Help.class);
-		WebView w = h.m_help_view;
-		// the help page stays: the link goes to the browser only after the user's Yes
-		assertTrue(shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "urlto://https//sp.example/thetesou/"));
-		waitFor(ShadowAlertDialog::getLatestAlertDialog);
 	}
 }

@@ -74,19 +74,25 @@ public class PhotoTest
 		return AppFlow.follow(title, Tutorial.class);
 	}
 
-	@Test
-	public void registrationWithTwoPhotosSavesNameDominantHandAndBothAnalysedHands() throws Exception
+	/** The Tutorial from Start: Taro, left-handed, shoots the dominant hand with this photo and returns the analysis screen. */
+	static TesouAnime firstHand(byte[] left)
 	{
-		APPDATA.m_bShowSnbapHelp = false;
-		byte[] left = AppFlow.photo(true, 220, 400), right = AppFlow.photo(true, 300, 240);
 		Tutorial t = tutorial();
 		((EditText) AppFlow.inDialog(v -> v instanceof EditText)).setText("Taro");
 		AppFlow.clickDialog(100);		// name
 		AppFlow.clickDialog(101);		// left-handed
 		AppFlow.clickDialog(104);		// photo of the dominant hand
-		TesouAnime an = shoot(t, left);
+		return shoot(t, left);
+	}
+
+	@Test
+	public void registrationWithTwoPhotosSavesNameDominantHandAndBothAnalysedHands() throws Exception
+	{
+		APPDATA.m_bShowSnbapHelp = false;
+		byte[] left = AppFlow.photo(true, 220, 400), right = AppFlow.photo(true, 300, 240);
+		TesouAnime an = firstHand(left);
 		next(an);
-		t = AppFlow.follow(an, Tutorial.class);
+		Tutorial t = AppFlow.follow(an, Tutorial.class);
 		AppFlow.clickDialog(105);		// photo of the other hand
 		an = shoot(t, right);
 		next(an);
@@ -191,17 +197,10 @@ public class PhotoTest
 		android.graphics.BitmapFactory.decodeByteArray(left, 0, left.length).compress(Bitmap.CompressFormat.JPEG, 100, kept);	// as TesouAnime keeps a shot
 		old.SetLeftTesouJSON(AppFlow.analyse(kept.toByteArray(), true));
 		old.SaveData(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir().getPath(), "mytesou.hand");
-		Tutorial t = tutorial();
-		((EditText) AppFlow.inDialog(v -> v instanceof EditText)).setText("Taro");
-		AppFlow.clickDialog(100);		// name
-		AppFlow.clickDialog(101);		// left-handed
-		AppFlow.clickDialog(104);		// photo of the dominant hand
-		TesouAnime an = shoot(t, left);
+		TesouAnime an = firstHand(left);
 		next(an);
 		AppFlow.follow(an, Tutorial.class);
-		org.json.JSONTokener saved = new org.json.JSONTokener(new String(java.nio.file.Files.readAllBytes(new File(t.getFilesDir(), "mytesou.hand").toPath())));
-		assertEquals("Taro", ((org.json.JSONObject) saved.nextValue()).getJSONObject("user_data").getString("name"));
-		assertFalse(saved.more());
+		assertEquals("Taro", AppFlow.savedAlone(new File(an.getFilesDir(), "mytesou.hand")).getJSONObject("user_data").getString("name"));
 	}
 
 	/** The analysis screen destroyed (as on rotation) during the intro, then during the line drawing after an intro that inverts every column down to the bottom: no crash on any thread, no line drawn afterwards. */

@@ -135,9 +135,10 @@ public class ReadingTest
 	public void ownReadingBothHands() throws Exception
 	{
 		Landing land = landing(null, R.xml.btn_menu_00go_my, 2);		// 本質を占う (free)
+		AppFlow.hand(land.getFilesDir().getPath(), "mytesou.hand", "Taro$1\\", 0, TARO_L, TARO_R);	// a name holding $ and \ shows as typed
 		AppFlow.clickRes(land, R.xml.landing_btn_selacquired);
 		Result res = kantei(land);
-		assertTrue(text(res), text(res).contains("Taroさんの本質") && text(res).contains("332型の手相が示す本質です。")
+		assertTrue(text(res), text(res).contains("Taro$1\\さんの本質") && text(res).contains("332型の手相が示す本質です。")
 				&& text(res).contains("<a href=\"kikite\">"));
 		shadowOf(page(res)).getWebViewClient().shouldOverrideUrlLoading(page(res), "kikite");
 		Result other = kantei(res);
@@ -282,6 +283,7 @@ public class ReadingTest
 		List<View> dominant = AppFlow.views(win.getWindow().getDecorView(), v -> v.getId() == 1);
 		dominant.get(dominant.size() - 1).performClick();		// right-handed now
 		win.findViewById(100).performClick();
+		assertEquals("Hana", AppFlow.savedAlone(new File(m_hanako)).getJSONObject("user_data").getString("name"));	// her whole file rewritten
 		HandTesData saved = HandTesData.LoadData(m_hanako);
 		assertEquals("Hana", saved.GetUserName());
 		assertEquals(0, saved.GetKikite());
@@ -322,38 +324,6 @@ public class ReadingTest
 		lv.performItemClick(null, 0, 0);
 		Result again = AppFlow.follow(hist, Result.class);
 		assertTrue(text(again), text(again).contains("Taroさんとさんの相性度") && text(again).contains("341型と332型の相性。"));
-	}
-
-	/** Renaming Hanako to Hana in the edit window rewrites her file: it holds the new data and nothing after it. */
-	@Test
-	public void editHandRewritesTheWholeFile() throws Exception
-	{
-		SelectMenu menu = menu(null);
-		AppFlow.clickRes(menu, R.xml.btn_menu_editdata);
-		SelectTesou list = AppFlow.follow(menu, SelectTesou.class);
-		ListView lv = (ListView) AppFlow.views(list.getWindow().getDecorView(), v -> v instanceof ListView).get(0);
-		lv.performItemClick(null, 2, 2);						// Hanako
-		Dialog win = ShadowDialog.getLatestDialog();
-		((EditText) AppFlow.views(win.getWindow().getDecorView(), v -> v instanceof EditText).get(0)).setText("Hana");
-		win.findViewById(100).performClick();
-		org.json.JSONTokener saved = new org.json.JSONTokener(new String(java.nio.file.Files.readAllBytes(new File(m_hanako).toPath())));
-		assertEquals("Hana", ((org.json.JSONObject) saved.nextValue()).getJSONObject("user_data").getString("name"));
-		assertFalse(saved.more());
-	}
-
-	/** An own name holding $ and \ shows on the reading as typed. */
-	@Test
-	public void ownNameWithDollarSignOrBackslash() throws Exception
-	{
-		SelectMenu menu = menu(null);
-		AppFlow.hand(menu.getFilesDir().getPath(), "mytesou.hand", "Ta$1\\", 0, TARO_L, TARO_R);
-		AppFlow.clickRes(menu, R.xml.btn_menu_00go_my);
-		SelectMenuOne one = AppFlow.follow(menu, SelectMenuOne.class);
-		clickable(one).get(2).performClick();
-		Landing land = AppFlow.follow(one, Landing.class);
-		AppFlow.clickRes(land, R.xml.landing_btn_selacquired);
-		Result res = kantei(land);
-		assertTrue(text(res), text(res).contains("Ta$1\\さんの本質"));
 	}
 
 	/** The images the menu frames, and a label framed as a ranking row frames its name, report their frame heights. */

@@ -214,7 +214,7 @@ public class ShareTest
 		String page = "https://sp.example/thetesou/msg/versionup.html";
 		JSONObject data = new JSONObject(shipped);
 		data.getJSONObject("ja").put("app_code", m_ctx.getPackageManager().getPackageInfo(m_ctx.getPackageName(), 0).versionCode + 1)
-				.put("always", true).put("msg_url", page);
+				.put("always", true).put("msg_url", page).remove("need_versionup");	// a message with no update flag closes with its button
 		try {
 			Files.write(news, data.toString().getBytes(UTF_8));
 			tesou t = TitleTest.startApp();
@@ -222,6 +222,11 @@ public class ShareTest
 			assertTrue(f instanceof WebMsgWindow);
 			WebView w = (WebView) AppFlow.waitFor(() -> AppFlow.views(((DialogFragment) f).getDialog().getWindow().getDecorView(), v -> v instanceof WebView).get(0));
 			assertEquals(page, shadowOf(w).getLastLoadedUrl());
+			Dialog d = ((DialogFragment) f).getDialog();
+			d.findViewById(200).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(d.isShowing());
+			assertFalse(t.isFinishing());
 		} finally {
 			Files.write(news, shipped.getBytes(UTF_8));
 		}
@@ -271,10 +276,13 @@ public class ShareTest
 		Dialog d = dialog(l, ShareTesouWindow.class);
 		View card = d.getWindow().getDecorView();
 		card.findViewWithTag("right_image").performClick();	// next colour
-		AppFlow.views(card, v -> v instanceof TextView && "Aoi".equals(((TextView) v).getText().toString())).get(0).performClick();
-		AlertDialog a = ShadowAlertDialog.getLatestAlertDialog();
-		edit(a).setText("Mio");
-		a.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		for (String[] n : new String[][] {{"Aoi", "Rin"}, {"Rin", "Mio"}}) {	// the name typed last is the one sent
+			AppFlow.waitFor(() -> shows(card, n[0]));
+			AppFlow.views(card, v -> v instanceof TextView && n[0].equals(((TextView) v).getText().toString())).get(0).performClick();
+			AlertDialog a = ShadowAlertDialog.getLatestAlertDialog();
+			edit(a).setText(n[1]);
+			a.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		}
 		AppFlow.<View>waitFor(() -> d.findViewById(10)).performClick();
 		AppFlow.waitFor(() -> d.findViewById(20).isEnabled());
 		d.findViewById(20).performClick();
@@ -299,13 +307,23 @@ public class ShareTest
 	}
 
 	@Test
-	public void unknownPartnerCodeSaysNoData() throws Exception
+	public void job16_codeFieldTakesKeysAndUnknownCodeSaysNoData() throws Exception
 	{
 		registered("Aoi");
 		ShareLanding l = landing();
 		AppFlow.click(l, 4000);
 		Dialog d = dialog(l, ShareCodeWindow.class);
-		edit(d).setText("zz0000");
+		EditText e = edit(d);									// keys reach the field; BACK keeps the window open
+		e.setText("abc");
+		e.requestFocus();
+		e.setSelection(3);
+		for (int key : new int[] {KeyEvent.KEYCODE_DEL, KeyEvent.KEYCODE_D, KeyEvent.KEYCODE_BACK}) {
+			d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+			d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+		}
+		assertEquals("abd", e.getText().toString());
+		assertTrue(d.isShowing());
+		e.setText("zz0000");
 		d.findViewById(20).performClick();
 		AppFlow.waitFor(() -> "データがありません。".equals("" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		assertTrue(d.isShowing());
@@ -348,9 +366,9 @@ public class ShareTest
 	public void job19_startReadingWithRewardedAd() throws Exception
 	{
 		registered("Aoi");
-		JSONObject ren = user("Ren");
+		JSONObject ren = user("Ren$1\\");					// a name holding $ and \ shows as typed
 		ShareResult r = start(enterCode(landing(), ren.getString("gameid")));
-		assertTrue(html(r).contains("Ren"));
+		assertTrue(html(r).contains("Ren$1\\"));
 		assertEquals(HandTesData.LoadData(m_ctx.getFilesDir() + "/mytesou.hand").getRightTesouJSON().getString("type"), r.m_resultdata[1].TesouType);
 		assertEquals(1, post("info", "op", "NEWGET", "uid", ren.getString("uid")).getInt("new_count"));
 	}
@@ -384,27 +402,6 @@ public class ShareTest
 	}
 
 	@Test
-	public void job2_titleMessageWithoutTheUpdateFlagClosesWithItsButton() throws Exception
-	{
-		Path news = Paths.get("target/news.json");
-		String shipped = new String(Files.readAllBytes(news), UTF_8);
-		JSONObject data = new JSONObject(shipped);
-		data.getJSONObject("ja").put("app_code", m_ctx.getPackageManager().getPackageInfo(m_ctx.getPackageName(), 0).versionCode + 1)
-				.put("always", true).put("msg_url", "https://sp.example/thetesou/msg/info.html").remove("need_versionup");
-		try {
-			Files.write(news, data.toString().getBytes(UTF_8));
-			tesou t = TitleTest.startApp();
-			Dialog d = ((DialogFragment) AppFlow.waitFor(() -> t.getSupportFragmentManager().findFragmentByTag("news"))).getDialog();
-			d.findViewById(200).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-			assertFalse(d.isShowing());
-			assertFalse(t.isFinishing());
-		} finally {
-			Files.write(news, shipped.getBytes(UTF_8));
-		}
-	}
-
-	@Test
 	public void job14_handListPostsReachTheShareServer() throws Exception
 	{
 		JSONObject me = registered("Aoi");
@@ -414,45 +411,6 @@ public class ShareTest
 		assertEquals("Aoi", new JSONObject(APPDATA.getAESDecrypt(r.getString("data"))).getString("name"));
 		JSONObject h = s.getShindanHistory(api + "history");	// sends an empty uid
 		assertEquals(-1, new JSONObject(APPDATA.getAESDecrypt(h.getString("data"))).getInt("ret"));
-	}
-
-	@Test
-	public void job15_ownCardSendsTheLastNameTyped() throws Exception
-	{
-		JSONObject me = registered("Aoi");
-		ShareLanding l = landing();
-		AppFlow.click(l, 3000);
-		Dialog d = dialog(l, ShareTesouWindow.class);
-		View card = d.getWindow().getDecorView();
-		for (String[] n : new String[][] {{"Aoi", "Mio"}, {"Mio", "Rin"}}) {
-			AppFlow.waitFor(() -> shows(card, n[0]));
-			AppFlow.views(card, v -> v instanceof TextView && n[0].equals(((TextView) v).getText().toString())).get(0).performClick();
-			AlertDialog a = ShadowAlertDialog.getLatestAlertDialog();
-			edit(a).setText(n[1]);
-			a.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		}
-		AppFlow.<View>waitFor(() -> d.findViewById(10)).performClick();
-		AppFlow.waitFor(() -> d.findViewById(20).isEnabled());
-		assertEquals("Rin", post("mytesou", "uid", me.getString("uid")).getString("name"));
-	}
-
-	@Test
-	public void job16_codeFieldTakesKeysButBackStaysOpen() throws Exception
-	{
-		registered("Aoi");
-		ShareLanding l = landing();
-		AppFlow.click(l, 4000);
-		Dialog d = dialog(l, ShareCodeWindow.class);
-		EditText e = edit(d);
-		e.setText("abc");
-		e.requestFocus();
-		e.setSelection(3);
-		for (int key : new int[] {KeyEvent.KEYCODE_DEL, KeyEvent.KEYCODE_D, KeyEvent.KEYCODE_BACK}) {
-			d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
-			d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
-		}
-		assertEquals("abd", e.getText().toString());
-		assertTrue(d.isShowing());
 	}
 
 	@Test
@@ -469,15 +427,6 @@ public class ShareTest
 		} finally {
 			server.stop(0);
 		}
-	}
-
-	@Test
-	public void job19_namesWithDollarSignOrBackslashShowOnTheResult() throws Exception
-	{
-		registered("Aoi");
-		JSONObject ren = user("Ren$1\\");
-		ShareResult r = start(enterCode(landing(), ren.getString("gameid")));
-		assertTrue(html(r).contains("Ren$1\\"));
 	}
 
 	/** Ten partners ranked, Ren first: a new reading with Ren replaces his row and keeps the other nine. */
