@@ -76,9 +76,7 @@ public class tesouApp {
 		}
 
 		// This request passes no Activity to the task, unlike the overload that takes a view.
-		Activity arg1  = null;
-		int arg2 = 1;
-		m_task = new WebAPITesouTask(arg1,arg2,api_info,action);
+		m_task = new WebAPITesouTask(null,1,api_info,action);
 		m_task.execute(send_data.toString());
 	}
 	
@@ -96,9 +94,7 @@ public class tesouApp {
 
 		}
 
-		Activity arg1  = null;
-		int arg2 = 1;
-		m_task = new WebAPITesouTask(arg1,arg2,api_info,action);
+		m_task = new WebAPITesouTask(null,1,api_info,action);
 		m_task.execute(send_data.toString());
 	}
 
@@ -116,9 +112,8 @@ public class tesouApp {
 
 		}
 
-		int arg2 = 1;
 		String url = api_tesou_newclear + '/' + id;
-		m_task = new WebAPITesouTask(view,arg2,url,action);
+		m_task = new WebAPITesouTask(view,1,url,action);
 		m_task.execute(send_data.toString());
 	}
 
@@ -150,8 +145,7 @@ public class tesouApp {
 			// If encryption throws, no task is created and m_task keeps the previous task.
 			try {
 				send_data.put("data", APPDATA.getAESEnCrypt(json_data.toString()));
-				int arg2 = 1;
-				m_task = new WebAPITesouTask(view,arg2,api_tesouupload,action);
+				m_task = new WebAPITesouTask(view,1,api_tesouupload,action);
 				m_task.execute(send_data.toString());						
 			}catch(Exception e){
 				e.printStackTrace();
@@ -174,8 +168,7 @@ public class tesouApp {
 			}
 			try {
 				send_data.put("data", APPDATA.getAESEnCrypt(json_data.toString()));
-				int arg2 = 1;
-				m_task = new WebAPITesouTask(view,arg2,api_tesou_delete,action);
+				m_task = new WebAPITesouTask(view,1,api_tesou_delete,action);
 				m_task.execute(send_data.toString());						
 			}catch(Exception e){
 				e.printStackTrace();
@@ -195,8 +188,7 @@ public class tesouApp {
 			}
 			try {
 				send_data.put("data", APPDATA.getAESEnCrypt(json_data.toString()));
-				int arg2 = 1;
-				m_task = new WebAPITesouTask(view,arg2,api_tesou_name,action);
+				m_task = new WebAPITesouTask(view,1,api_tesou_name,action);
 				m_task.execute(send_data.toString());						
 			}catch(Exception e){
 				e.printStackTrace();
@@ -216,8 +208,7 @@ public class tesouApp {
 			}
 			try {
 				send_data.put("data", APPDATA.getAESEnCrypt(json_data.toString()));
-				int arg2 = 1;
-				m_task = new WebAPITesouTask(view,arg2,api_tesou_color,action);
+				m_task = new WebAPITesouTask(view,1,api_tesou_color,action);
 				m_task.execute(send_data.toString());						
 			}catch(Exception e){
 				e.printStackTrace();
@@ -239,8 +230,7 @@ public class tesouApp {
 			}
 			try {
 				send_data.put("data", APPDATA.getAESEnCrypt(json_data.toString()));
-				int arg2 = 1;
-				m_task = new WebAPITesouTask(view,arg2,api_tesou_getmytesou,action);
+				m_task = new WebAPITesouTask(view,1,api_tesou_getmytesou,action);
 				m_task.execute(send_data.toString());						
 			}catch(Exception e){
 				e.printStackTrace();
@@ -264,8 +254,7 @@ public class tesouApp {
 			}
 			try {
 				send_data.put("data", APPDATA.getAESEnCrypt(json_data.toString()));
-				int arg2 = 1;
-				m_task = new WebAPITesouTask(view,arg2,api_tesou_getusertesou +"/"+tesouid,action);
+				m_task = new WebAPITesouTask(view,1,api_tesou_getusertesou +"/"+tesouid,action);
 				m_task.execute(send_data.toString());						
 			}catch(Exception e){
 				e.printStackTrace();
@@ -288,8 +277,7 @@ public class tesouApp {
 
 			try {
 				send_data.put("data", APPDATA.getAESEnCrypt(json_data.toString()));
-				int arg2 = 1;
-				m_task = new WebAPITesouTask(view,arg2,api_tesou_get_sampletesou,action);
+				m_task = new WebAPITesouTask(view,1,api_tesou_get_sampletesou,action);
 				m_task.execute(send_data.toString());						
 			}catch(Exception e){
 				e.printStackTrace();
@@ -313,8 +301,7 @@ public class tesouApp {
 
 			try {
 				send_data.put("data", APPDATA.getAESEnCrypt(json_data.toString()));
-				int arg2 = 1;
-				m_task = new WebAPITesouTask(view,arg2,api_tesou_notify_getesou +"/"+fpid,action);
+				m_task = new WebAPITesouTask(view,1,api_tesou_notify_getesou +"/"+fpid,action);
 				m_task.execute(send_data.toString());						
 			}catch(Exception e){
 				e.printStackTrace();
@@ -338,8 +325,7 @@ public class tesouApp {
 
 			try {
 				send_data.put("data", APPDATA.getAESEnCrypt(json_data.toString()));
-				int arg2 = 1;
-				m_task = new WebAPITesouTask(view,arg2,api_tesou_history_list,action);
+				m_task = new WebAPITesouTask(view,1,api_tesou_history_list,action);
 				m_task.execute(send_data.toString());						
 			}catch(Exception e){
 				e.printStackTrace();
@@ -359,8 +345,7 @@ public class tesouApp {
 			e.printStackTrace();
 		}
 		try {
-			int arg2 = 1;
-			m_task = new WebAPITesouTask(view,arg2,api_tesou_eng_analys,action);
+			m_task = new WebAPITesouTask(view,1,api_tesou_eng_analys,action);
 			m_task.execute(json_data.toString());						
 		}catch(Exception e){
 			e.printStackTrace();
