@@ -76,7 +76,7 @@ public class tesouApp {
 		}
 
 		// This request passes no Activity to the task, unlike the overload that takes a view.
-		m_task = new WebAPITesouTask(null,1,api_info,action);
+		m_task = new WebAPITesouTask(null,WebAPITesouTask.SEND_TYPE_POST,api_info,action);
 		m_task.execute(send_data.toString());
 	}
 	
@@ -94,7 +94,7 @@ public class tesouApp {
 
 		}
 
-		m_task = new WebAPITesouTask(null,1,api_info,action);
+		m_task = new WebAPITesouTask(null,WebAPITesouTask.SEND_TYPE_POST,api_info,action);
 		m_task.execute(send_data.toString());
 	}
 
@@ -113,7 +113,7 @@ public class tesouApp {
 		}
 
 		String url = api_tesou_newclear + '/' + id;
-		m_task = new WebAPITesouTask(view,1,url,action);
+		m_task = new WebAPITesouTask(view,WebAPITesouTask.SEND_TYPE_POST,url,action);
 		m_task.execute(send_data.toString());
 	}
 
@@ -145,7 +145,7 @@ public class tesouApp {
 			// If encryption throws, no task is created and m_task keeps the previous task.
 			try {
 				send_data.put("data", APPDATA.getAESEnCrypt(json_data.toString()));
-				m_task = new WebAPITesouTask(view,1,api_tesouupload,action);
+				m_task = new WebAPITesouTask(view,WebAPITesouTask.SEND_TYPE_POST,api_tesouupload,action);
 				m_task.execute(send_data.toString());						
 			}catch(Exception e){
 				e.printStackTrace();
@@ -168,7 +168,7 @@ public class tesouApp {
 			}
 			try {
 				send_data.put("data", APPDATA.getAESEnCrypt(json_data.toString()));
-				m_task = new WebAPITesouTask(view,1,api_tesou_delete,action);
+				m_task = new WebAPITesouTask(view,WebAPITesouTask.SEND_TYPE_POST,api_tesou_delete,action);
 				m_task.execute(send_data.toString());						
 			}catch(Exception e){
 				e.printStackTrace();
@@ -188,7 +188,7 @@ public class tesouApp {
 			}
 			try {
 				send_data.put("data", APPDATA.getAESEnCrypt(json_data.toString()));
-				m_task = new WebAPITesouTask(view,1,api_tesou_name,action);
+				m_task = new WebAPITesouTask(view,WebAPITesouTask.SEND_TYPE_POST,api_tesou_name,action);
 				m_task.execute(send_data.toString());						
 			}catch(Exception e){
 				e.printStackTrace();
@@ -208,7 +208,7 @@ public class tesouApp {
 			}
 			try {
 				send_data.put("data", APPDATA.getAESEnCrypt(json_data.toString()));
-				m_task = new WebAPITesouTask(view,1,api_tesou_color,action);
+				m_task = new WebAPITesouTask(view,WebAPITesouTask.SEND_TYPE_POST,api_tesou_color,action);
 				m_task.execute(send_data.toString());						
 			}catch(Exception e){
 				e.printStackTrace();
@@ -230,7 +230,7 @@ public class tesouApp {
 			}
 			try {
 				send_data.put("data", APPDATA.getAESEnCrypt(json_data.toString()));
-				m_task = new WebAPITesouTask(view,1,api_tesou_getmytesou,action);
+				m_task = new WebAPITesouTask(view,WebAPITesouTask.SEND_TYPE_POST,api_tesou_getmytesou,action);
 				m_task.execute(send_data.toString());						
 			}catch(Exception e){
 				e.printStackTrace();
@@ -254,7 +254,7 @@ public class tesouApp {
 			}
 			try {
 				send_data.put("data", APPDATA.getAESEnCrypt(json_data.toString()));
-				m_task = new WebAPITesouTask(view,1,api_tesou_getusertesou +"/"+tesouid,action);
+				m_task = new WebAPITesouTask(view,WebAPITesouTask.SEND_TYPE_POST,api_tesou_getusertesou +"/"+tesouid,action);
 				m_task.execute(send_data.toString());						
 			}catch(Exception e){
 				e.printStackTrace();
@@ -277,7 +277,7 @@ public class tesouApp {
 
 			try {
 				send_data.put("data", APPDATA.getAESEnCrypt(json_data.toString()));
-				m_task = new WebAPITesouTask(view,1,api_tesou_get_sampletesou,action);
+				m_task = new WebAPITesouTask(view,WebAPITesouTask.SEND_TYPE_POST,api_tesou_get_sampletesou,action);
 				m_task.execute(send_data.toString());						
 			}catch(Exception e){
 				e.printStackTrace();
@@ -301,7 +301,7 @@ public class tesouApp {
 
 			try {
 				send_data.put("data", APPDATA.getAESEnCrypt(json_data.toString()));
-				m_task = new WebAPITesouTask(view,1,api_tesou_notify_getesou +"/"+fpid,action);
+				m_task = new WebAPITesouTask(view,WebAPITesouTask.SEND_TYPE_POST,api_tesou_notify_getesou +"/"+fpid,action);
 				m_task.execute(send_data.toString());						
 			}catch(Exception e){
 				e.printStackTrace();
@@ -325,7 +325,7 @@ public class tesouApp {
 
 			try {
 				send_data.put("data", APPDATA.getAESEnCrypt(json_data.toString()));
-				m_task = new WebAPITesouTask(view,1,api_tesou_history_list,action);
+				m_task = new WebAPITesouTask(view,WebAPITesouTask.SEND_TYPE_POST,api_tesou_history_list,action);
 				m_task.execute(send_data.toString());						
 			}catch(Exception e){
 				e.printStackTrace();
@@ -345,7 +345,7 @@ public class tesouApp {
 			e.printStackTrace();
 		}
 		try {
-			m_task = new WebAPITesouTask(view,1,api_tesou_eng_analys,action);
+			m_task = new WebAPITesouTask(view,WebAPITesouTask.SEND_TYPE_POST,api_tesou_eng_analys,action);
 			m_task.execute(json_data.toString());						
 		}catch(Exception e){
 			e.printStackTrace();
