@@ -95,7 +95,7 @@ public class EditDataWindow extends AbsoluteLayout implements TextWatcher{
 		}
 		// Added after setText, so filling in the loaded name neither fires onTextChanged nor turns
 		// the text black.
-		m_edit.addTextChangedListener( (TextWatcher)this);
+		m_edit.addTextChangedListener( this );
 		addView( m_edit );
 
 		

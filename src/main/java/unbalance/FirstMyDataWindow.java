@@ -103,7 +103,7 @@ public class FirstMyDataWindow extends AbsoluteLayout implements TextWatcher{
 		m_edit.setText( m_hand_data.GetUserName() );
 		// Registered after setText so filling in the stored name does not call SetUserName or
 		// change the color.
-		m_edit.addTextChangedListener( (TextWatcher)this);
+		m_edit.addTextChangedListener( this );
 		// Every touch clears the text while it still equals R.string.registname. Returning false
 		// lets the EditText still take focus and place the cursor. The cleared empty text is not
 		// stored, because onTextChanged skips empty strings.
