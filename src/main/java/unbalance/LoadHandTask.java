@@ -292,8 +292,7 @@ protected String  doInBackground2(final String send_text) {
             TRACE("レスポンスコード: %d", m_resCode);
             
             m_ErrCode = 0 ;
-            int size = md_HcURL.getContentLength();
-            m_size = size;
+            m_size = md_HcURL.getContentLength();
             TRACE("コンテンツサイズ: %d", m_size);
            
            //戻り値をテキストとして取得
