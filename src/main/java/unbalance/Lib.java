@@ -124,15 +124,14 @@ public class Lib {
 	/**
 	 * 他アプリのローカルデータ読み出し
 	 * @param context
-	 * @param packeage
+	 * @param pkg
 	 * @param files
 	 */
-    public static void AddOtherTesouAppData(Context context,String packeage,List<TesouListItem> files){
+    public static void AddOtherTesouAppData(Context context,String pkg,List<TesouListItem> files){
 
     	// Appends every .tes, then .tes2, then .hand file in the other package's savetesou folder.
     	// If the package is missing, the list is left untouched. A missing folder makes listFiles
     	// return null, and that pass is skipped.
-    	String pkg = packeage;
        PackageManager pm = context.getPackageManager();
        Context foreignContext;
 
@@ -188,14 +187,13 @@ public class Lib {
     /**
      * 他アプリのローカルデータ読み出し
      * @param context
-     * @param packeage
+     * @param pkg
      * @param files
      */
-   public static void AddOtherDeleteTesouAppData(Context context,String packeage,List<DeleteEditItem> files){
+   public static void AddOtherDeleteTesouAppData(Context context,String pkg,List<DeleteEditItem> files){
 
    	// Same as AddOtherTesouAppData, but only .tes and .tes2 files are added, and the package
    	// context is made without CONTEXT_INCLUDE_CODE.
-   	String pkg = packeage;
       PackageManager pm = context.getPackageManager();
       Context foreignContext;
 
