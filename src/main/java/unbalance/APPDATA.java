@@ -815,9 +815,9 @@ public class APPDATA extends TrivialDriveApplication {
         }
     	Lib.TRACE(log);
 
-		final int connectTime = http.getResponseCode();
-        Lib.TRACE("response code = " + connectTime);
-        if(connectTime == 200) {
+		final int responseCode = http.getResponseCode();
+        Lib.TRACE("response code = " + responseCode);
+        if(responseCode == 200) {
         	BufferedReader reader = new BufferedReader(new InputStreamReader(http.getInputStream(), "UTF-8"));
         	StringBuilder result = new StringBuilder();
         	
