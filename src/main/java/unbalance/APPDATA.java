@@ -753,10 +753,10 @@ public class APPDATA extends TrivialDriveApplication {
 	}
 	public MenuData getLimitMenuData(int sno) {
 		if(getLimitMenuCount() >= 1) {
-			int loie = 0;
+			int index = 0;
 			int line = m_menudata_array.size();
-			loie = line - getLimitMenuCount() + sno;
-			return (MenuData)m_menudata_array.get(loie);
+			index = line - getLimitMenuCount() + sno;
+			return (MenuData)m_menudata_array.get(index);
 		}
 		return null;
 	}
