@@ -952,11 +952,11 @@ public class TesData {
 		}
 
 		tes.put("image", Base64.encodeToString( data, Base64.DEFAULT ) );
-		String test = tes.toString();
-		Lib.LogI( test );
+		String json_str = tes.toString();
+		Lib.LogI( json_str );
 
 		RandomAccessFile fp = new RandomAccessFile( dir + "/" + filename , "rw");
-		fp.write( test.getBytes() );
+		fp.write( json_str.getBytes() );
 		fp.setLength( fp.getFilePointer() );
 		fp.close();
 		// The permission change runs only after the file is fully written and closed.
