@@ -44,7 +44,7 @@ public class tesoueng{
 	public native static int GetGrayImageSize();
 
 	public native static String getKey();
-	public native static void GetLineData(int Idx, int Flg, float GrayIfm[]);
+	public native static void GetLineData(int Idx, int Size, float LineXY[]);
 	public native static int GetFCheckNo();
 	public native static int GetCalcTesouTime();
 	public native static void ObjectFree();
