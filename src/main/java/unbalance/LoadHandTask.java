@@ -174,7 +174,6 @@ public class LoadHandTask extends AsyncTask<String,String,LoadhandTaskResult> {
     	            @Override
     	            public void onClick(final View view) {
     	                CheckBox checkBox = (CheckBox)view;
-    	                checkBox.isChecked();
     	                
     	                m_item.m_bCheck = checkBox.isChecked();
     	                
