@@ -126,9 +126,9 @@ public class TesouObject {
             m_simianline_xy = new float[m_simianline_size];
 
         tesoueng.GetLineData( 0, m_outline_size, m_outline_xy );
-        tesoueng.GetLineData( 1, m_lifeline_size, m_lifeline_xy );
-        tesoueng.GetLineData( 2, m_headline_size, m_headline_xy );
-        tesoueng.GetLineData( 3, m_heartline_size, m_heartline_xy );
+        tesoueng.GetLineData( LINE_LIFE, m_lifeline_size, m_lifeline_xy );
+        tesoueng.GetLineData( LINE_HEAD, m_headline_size, m_headline_xy );
+        tesoueng.GetLineData( LINE_HEART, m_heartline_size, m_heartline_xy );
 
         // reverse the point order of the heart line
         if( m_heartline_size > 0 ) {
@@ -141,7 +141,7 @@ public class TesouObject {
             }
         }
 
-        tesoueng.GetLineData( 4, m_simianline_size, m_simianline_xy );
+        tesoueng.GetLineData( LINE_SIMIAN, m_simianline_size, m_simianline_xy );
     }
 
     /**
@@ -163,25 +163,25 @@ public class TesouObject {
                     buf = m_outline_xy.clone();
             }
             break;
-            case 1:     // life line
+            case LINE_LIFE:     // life line
             {
                 if( m_lifeline_xy != null )
                     buf = m_lifeline_xy.clone();
             }
             break;
-            case 2:     // head line
+            case LINE_HEAD:     // head line
             {
                 if( m_headline_xy != null )
                     buf = m_headline_xy.clone();
             }
             break;
-            case 3:     // heart line
+            case LINE_HEART:     // heart line
             {
                 if( m_heartline_xy != null )
                     buf = m_heartline_xy.clone();
             }
             break;
-            case 4:     // simian
+            case LINE_SIMIAN:     // simian
             {
                 if( m_simianline_xy != null )
                     buf = m_simianline_xy.clone();
@@ -232,7 +232,7 @@ public class TesouObject {
 
         // When a simian line is present, the head and heart lines are not drawn.
         if( m_simianline_xy != null ) {
-            paint.setColor(m_line_color[1]);
+            paint.setColor(m_line_color[LINE_LIFE]);
 
             if( m_lifeline_xy != null ) {
                 for (int i = 0; i < m_lifeline_xy.length / 2 - 1; i++) {
@@ -245,7 +245,7 @@ public class TesouObject {
                 }
             }
 
-            paint.setColor(m_line_color[4]);
+            paint.setColor(m_line_color[LINE_SIMIAN]);
 
             if( m_simianline_xy != null ) {
                 for (int i = 0; i < m_simianline_xy.length / 2 - 1; i++) {
@@ -260,7 +260,7 @@ public class TesouObject {
         }
         else {
             // life line
-            paint.setColor(m_line_color[1]);
+            paint.setColor(m_line_color[LINE_LIFE]);
 
             if( m_lifeline_xy != null ) {
                 for (int i = 0; i < m_lifeline_xy.length / 2 - 1; i++) {
@@ -274,7 +274,7 @@ public class TesouObject {
             }
 
             // head line
-            paint.setColor(m_line_color[2]);
+            paint.setColor(m_line_color[LINE_HEAD]);
 
             if( m_headline_xy != null ) {
                 for (int i = 0; i < m_headline_xy.length / 2 - 1; i++) {
@@ -288,7 +288,7 @@ public class TesouObject {
             }
 
             // heart line
-            paint.setColor(m_line_color[3]);
+            paint.setColor(m_line_color[LINE_HEART]);
 
             if( m_heartline_xy != null ) {
                 for (int i = 0; i < m_heartline_xy.length / 2 - 1; i++) {
