@@ -829,7 +829,7 @@ public class TesData {
 
 		if ( tesou_obj.m_status_simian == 0 ) {
 			tmp = new JSONArray();
-			line_calc_plot = tesou_obj.get_calc_line_xy( 1, width, height );
+			line_calc_plot = tesou_obj.get_calc_line_xy( TesouObject.LINE_LIFE, width, height );
 			if ( line_calc_plot != null ) {
 				for ( int ii=0; ii<line_calc_plot.length; ii++ ) {
 					tmp.put(ii, line_calc_plot[ii]);
@@ -838,7 +838,7 @@ public class TesData {
 			}
 
 			tmp = new JSONArray();
-			line_calc_plot = tesou_obj.get_calc_line_xy( 2, width, height );
+			line_calc_plot = tesou_obj.get_calc_line_xy( TesouObject.LINE_HEAD, width, height );
 			if ( line_calc_plot != null ) {
 				for ( int ii=0; ii<line_calc_plot.length; ii++ ) {
 					tmp.put(ii, line_calc_plot[ii]);
@@ -847,7 +847,7 @@ public class TesData {
 			}
 
 			tmp = new JSONArray();
-			line_calc_plot = tesou_obj.get_calc_line_xy( 3, width, height );
+			line_calc_plot = tesou_obj.get_calc_line_xy( TesouObject.LINE_HEART, width, height );
 			if ( line_calc_plot != null ) {
 				for ( int ii=0; ii<line_calc_plot.length; ii++ ) {
 					tmp.put(ii, line_calc_plot[ii]);
@@ -856,7 +856,7 @@ public class TesData {
 			}
 		} else {
 			tmp = new JSONArray();
-			line_calc_plot = tesou_obj.get_calc_line_xy( 1, width, height );
+			line_calc_plot = tesou_obj.get_calc_line_xy( TesouObject.LINE_LIFE, width, height );
 			if ( line_calc_plot != null ) {
 				for ( int ii=0; ii<line_calc_plot.length; ii++ ) {
 					tmp.put(ii, line_calc_plot[ii]);
@@ -864,7 +864,7 @@ public class TesData {
 				tes.put("life_line", tmp);
 			}
 			tmp = new JSONArray();
-			line_calc_plot = tesou_obj.get_calc_line_xy( 4, width, height );
+			line_calc_plot = tesou_obj.get_calc_line_xy( TesouObject.LINE_SIMIAN, width, height );
 			if ( line_calc_plot != null ) {
 				for ( int ii=0; ii<line_calc_plot.length; ii++ ) {
 					tmp.put(ii, line_calc_plot[ii]);
@@ -907,7 +907,7 @@ public class TesData {
 
 		if ( tesou_obj.m_status_simian == 0 ) {
 			tmp = new JSONArray();
-			line_calc_plot = tesou_obj.get_calc_line_xy( 1, width, height );
+			line_calc_plot = tesou_obj.get_calc_line_xy( TesouObject.LINE_LIFE, width, height );
 			if ( line_calc_plot != null ) {
 				for ( int ii=0; ii<line_calc_plot.length; ii++ ) {
 					tmp.put(ii, line_calc_plot[ii]);
@@ -916,7 +916,7 @@ public class TesData {
 			}
 
 			tmp = new JSONArray();
-			line_calc_plot = tesou_obj.get_calc_line_xy( 2, width, height );
+			line_calc_plot = tesou_obj.get_calc_line_xy( TesouObject.LINE_HEAD, width, height );
 			if ( line_calc_plot != null ) {
 				for ( int ii=0; ii<line_calc_plot.length; ii++ ) {
 					tmp.put(ii, line_calc_plot[ii]);
@@ -925,7 +925,7 @@ public class TesData {
 			}
 
 			tmp = new JSONArray();
-			line_calc_plot = tesou_obj.get_calc_line_xy( 3, width, height );
+			line_calc_plot = tesou_obj.get_calc_line_xy( TesouObject.LINE_HEART, width, height );
 			if ( line_calc_plot != null ) {
 				for ( int ii=0; ii<line_calc_plot.length; ii++ ) {
 					tmp.put(ii, line_calc_plot[ii]);
@@ -934,7 +934,7 @@ public class TesData {
 			}
 		} else {
 			tmp = new JSONArray();
-			line_calc_plot = tesou_obj.get_calc_line_xy( 1, width, height );
+			line_calc_plot = tesou_obj.get_calc_line_xy( TesouObject.LINE_LIFE, width, height );
 			if ( line_calc_plot != null ) {
 				for ( int ii=0; ii<line_calc_plot.length; ii++ ) {
 					tmp.put(ii, line_calc_plot[ii]);
@@ -942,7 +942,7 @@ public class TesData {
 				tes.put("life_line", tmp);
 			}
 			tmp = new JSONArray();
-			line_calc_plot = tesou_obj.get_calc_line_xy( 4, width, height );
+			line_calc_plot = tesou_obj.get_calc_line_xy( TesouObject.LINE_SIMIAN, width, height );
 			if ( line_calc_plot != null ) {
 				for ( int ii=0; ii<line_calc_plot.length; ii++ ) {
 					tmp.put(ii, line_calc_plot[ii]);
@@ -1033,14 +1033,14 @@ public class TesData {
 			// arrays are skipped by DrawLine.
 			if(m_simian != 0) {
 				DrawLine( drawCanvas, m_out_line, 1, TesouObject.m_line_color[0] );
-				DrawLine( drawCanvas, m_life_line, 1, TesouObject.m_line_color[1] );
-				DrawLine( drawCanvas, m_simian_line, 1, TesouObject.m_line_color[4] );
+				DrawLine( drawCanvas, m_life_line, 1, TesouObject.m_line_color[TesouObject.LINE_LIFE] );
+				DrawLine( drawCanvas, m_simian_line, 1, TesouObject.m_line_color[TesouObject.LINE_SIMIAN] );
 			} else {
 				DrawLine( drawCanvas, m_out_line, 1, TesouObject.m_line_color[0] );
-				DrawLine( drawCanvas, m_life_line, 1, TesouObject.m_line_color[1] );
-				DrawLine( drawCanvas, m_head_line, 1, TesouObject.m_line_color[2] );
-				DrawLine( drawCanvas, m_heart_line, 1, TesouObject.m_line_color[3] );
-				DrawLine( drawCanvas, m_simian_line, 1, TesouObject.m_line_color[4] );
+				DrawLine( drawCanvas, m_life_line, 1, TesouObject.m_line_color[TesouObject.LINE_LIFE] );
+				DrawLine( drawCanvas, m_head_line, 1, TesouObject.m_line_color[TesouObject.LINE_HEAD] );
+				DrawLine( drawCanvas, m_heart_line, 1, TesouObject.m_line_color[TesouObject.LINE_HEART] );
+				DrawLine( drawCanvas, m_simian_line, 1, TesouObject.m_line_color[TesouObject.LINE_SIMIAN] );
 			}
 			return bitmap;
 		}
