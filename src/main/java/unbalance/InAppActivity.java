@@ -145,8 +145,8 @@ public class InAppActivity extends FragmentActivity {
         else {
           Point winSize = new Point();
           disp.getRealSize(winSize);
-          APPDATA.m_Display_Width = (int) winSize.x;
-          APPDATA.m_Display_Height = (int) winSize.y - status_bar_height;
+          APPDATA.m_Display_Width = winSize.x;
+          APPDATA.m_Display_Height = winSize.y - status_bar_height;
         }
       } else {
         APPDATA.m_Display_Width = disp.getWidth();

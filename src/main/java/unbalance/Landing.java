@@ -1377,7 +1377,7 @@ public class Landing extends InAppActivity {
             // Landing mode shows one hand chosen elsewhere. A "path" extra takes priority over the
             // stored m_other_tesou_path.
             String save_path = m_app.m_other_tesou_path;
-            String load_path = (String) getIntent().getStringExtra("path");
+            String load_path = getIntent().getStringExtra("path");
 
             boolean is_save = false;
             if(load_path != null){

@@ -703,7 +703,7 @@ public class tesou extends InAppActivity implements Runnable, WebAPITesouTask.Ca
         for (int i = 0; i < x_y.length; i++) {
             // Rows with -1 are skipped, so their ids are never created.
             if (res[i][0] != -1) {
-                UIButton b = (UIButton) Lib.CreateButton(this,
+                UIButton b = Lib.CreateButton(this,
                         res[i][0], res[i][1], res[i][0]);
                 b.setId(i);
                 b.setLayoutParams(new AbsoluteLayout.LayoutParams(Lib.GetScaleVal(scale[i][0]),
@@ -748,7 +748,7 @@ public class tesou extends InAppActivity implements Runnable, WebAPITesouTask.Ca
                                     // Both use id 10000 so the landing methods can find the button
                                     // and re-enable it.
                                     if (m_app.m_new_count > 0) {
-                                        UIButton btn = (UIButton) Lib.CreateButton(tesou.this,
+                                        UIButton btn = Lib.CreateButton(tesou.this,
                                                 R.drawable.title_btn_shared, R.drawable.title_btn_shared_on,
                                                 R.drawable.title_btn_shared);
                                         btn.frame(GetScaleVal(173), APPDATA.m_Display_Height - GetScaleVal(220), GetScaleVal(117), GetScaleVal(50));
@@ -775,7 +775,7 @@ public class tesou extends InAppActivity implements Runnable, WebAPITesouTask.Ca
                                         imgview.setId(10001);
                                         layout.addView(imgview);
                                     } else {
-                                        UIButton btn = (UIButton) Lib.CreateButton(tesou.this,
+                                        UIButton btn = Lib.CreateButton(tesou.this,
                                                 R.drawable.title_btn_sharemenu, R.drawable.title_btn_sharemenu_on,
                                                 R.drawable.title_btn_sharemenu);
                                         btn.frame(GetScaleVal(173), APPDATA.m_Display_Height - GetScaleVal(220), GetScaleVal(117), GetScaleVal(50));
