@@ -110,7 +110,7 @@ public class Landing extends InAppActivity {
         main_layout = new AbsoluteLayout(this);
 
         frameLayout = new FrameLayout(this);
-        frameLayout.setBackgroundColor(0x00000000);
+        frameLayout.setBackgroundColor(Color.TRANSPARENT);
         // This frame holds the ad view. It is transparent, bottom-centred and fills the parent, so
         // its child sits at the bottom edge.
         frameLayout.setForegroundGravity(Gravity.BOTTOM | Gravity.CENTER);

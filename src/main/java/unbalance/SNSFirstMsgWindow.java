@@ -3,6 +3,7 @@ package unbalance;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -43,7 +44,7 @@ public class SNSFirstMsgWindow extends MyDialogFragment {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		// 透明な背景を使用する。
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		// ウィンドウフラグを設定する
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,

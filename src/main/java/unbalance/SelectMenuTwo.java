@@ -237,7 +237,7 @@ public class SelectMenuTwo extends TesouActivity implements WebAPITesouTask.Call
         frameLayout = new FrameLayout(this);
         frameLayout.setBackgroundColor(Color.TRANSPARENT);
         frameLayout.setForegroundGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
-        FrameLayout.LayoutParams frp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams frp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         frp.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
         // The ad frame fills the whole screen with bottom-centred gravity. It is added after
         // menu_layout, so it draws above the menu.

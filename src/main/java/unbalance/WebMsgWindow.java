@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -54,7 +55,7 @@ public class WebMsgWindow extends MyDialogFragment{
 		final MsgWindow inflate = new MsgWindow( getLifecycleActivity(), m_msg_url, !m_need_versionup );
 		dialog.requestWindowFeature( Window.FEATURE_NO_TITLE );     // ﾀｲﾄﾙなし
 		// A transparent background, so only the layout's own images show.
-		dialog.getWindow().setBackgroundDrawable( new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable( new ColorDrawable(Color.TRANSPARENT));
 		dialog.getWindow().setFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN,  // 全画面
 				WindowManager.LayoutParams.FLAG_FULLSCREEN ); 
 		dialog.setContentView(inflate);

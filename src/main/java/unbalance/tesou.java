@@ -838,9 +838,8 @@ public class tesou extends InAppActivity implements Runnable, WebAPITesouTask.Ca
         final String _buff = buff;
         handler.post(new Runnable() {
             public void run() {
-                // Posted so it can be called from a worker thread. Duration 1 is
-                // Toast.LENGTH_LONG.
-                Toast toast = Toast.makeText(tesou.this, _buff, 1);
+                // Posted so it can be called from a worker thread.
+                Toast toast = Toast.makeText(tesou.this, _buff, Toast.LENGTH_LONG);
                 if (toast != null) {
                     toast.show();
                 }
@@ -881,7 +880,7 @@ public class tesou extends InAppActivity implements Runnable, WebAPITesouTask.Ca
         final int _id = id;
         handler.post(new Runnable() {
             public void run() {
-                Toast toast = Toast.makeText(tesou.this, _id, 1);
+                Toast toast = Toast.makeText(tesou.this, _id, Toast.LENGTH_LONG);
                 if (toast != null) {
                     toast.show();
                 }
