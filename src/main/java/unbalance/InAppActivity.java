@@ -481,12 +481,8 @@ public class InAppActivity extends FragmentActivity {
     params.gravity = Gravity.BOTTOM | Gravity.CENTER;
 
     MyInsets inset = getSafeInsets(act);
-    int aleft = inset.left;
-    int atop = inset.top;
-    int  abottom = inset.bottom;
-    int aright = inset.right;
-    params.bottomMargin = abottom;
-    params.rightMargin = aright;
+    params.bottomMargin = inset.bottom;
+    params.rightMargin = inset.right;
     m_ad_view.setLayoutParams(params);
     // If an ad class cannot be loaded the banner stays empty, and the interstitial below is still
     // requested.
@@ -538,12 +534,8 @@ public class InAppActivity extends FragmentActivity {
       // Uses whatever my_insets holds from the last getSafeInsets call (zeros if none), without
       // reading the window again.
       MyInsets inset = my_insets;
-      int aleft = inset.left;
-      int atop = inset.top;
-      int  abottom = inset.bottom;
-      int aright = inset.right;
-      params.bottomMargin = abottom;
-      params.rightMargin = aright;
+      params.bottomMargin = inset.bottom;
+      params.rightMargin = inset.right;
       m_ad_view.setLayoutParams(params);
 
       AdRequest req = APPDATA.createAdRequest();
@@ -560,12 +552,8 @@ public class InAppActivity extends FragmentActivity {
       params.gravity = Gravity.BOTTOM | Gravity.CENTER;
 
       MyInsets inset = my_insets;
-      int aleft = inset.left;
-      int atop = inset.top;
-      int  abottom = inset.bottom;
-      int aright = inset.right;
-      params.bottomMargin = abottom;
-      params.rightMargin = aright;
+      params.bottomMargin = inset.bottom;
+      params.rightMargin = inset.right;
       m_ad_view.setLayoutParams(params);
 
       // A view can have only one parent, so the shared banner is detached here before the caller

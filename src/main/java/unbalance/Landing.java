@@ -104,8 +104,7 @@ public class Landing extends InAppActivity {
         // slot 0.
         m_slotno = getIntent().getIntExtra("slotno", 0);
 
-        APPDATA app = (APPDATA) this.getApplication();
-        app.m_tutorial = false;
+        m_app.m_tutorial = false;
 
         main_layout = new AbsoluteLayout(this);
 

@@ -105,8 +105,7 @@ public class MsgWindow extends MyDialogFragment
 	public Dialog onCreateDialog(Bundle savs) 
 	{
 		Bundle temp = getArguments();
-		Dialog Dlg = super.onCreateDialog(savs);
-		final  Dialog dialog = Dlg;
+		final  Dialog dialog = super.onCreateDialog(savs);
 		MsgWindow2 window;
 
 		// Arguments must hold an int "image". shot_9001 always gets the centred layout without the

@@ -152,7 +152,6 @@ public class SelectMenu extends TesouActivity
  	     if( m_app.m_LicenseNo == 0 ){
  	        	frameLayout.addView( InAppActivity.getAdView(this));
  	     }
- 		APPDATA app = (APPDATA) getApplication();
  	}
  	@Override public void onStart()
  	{

@@ -350,8 +350,6 @@ public class SelectMenuOne extends TesouActivity {
 
 		if(Locale.JAPAN.equals (Locale.getDefault()))	{//日本
 
-			APPDATA app = (APPDATA)getApplication();
-			
 			ImageView limit_view = new ImageView(this);
 			limit_view.setLayoutParams(new AbsoluteLayout.LayoutParams(
 					Lib.GetScaleVal(183), 
@@ -359,7 +357,7 @@ public class SelectMenuOne extends TesouActivity {
 					Lib.GetScaleVal(69), 
 					Lib.GetScaleVal(48) + start_big));
 
-			if( app.m_landing_mode == false )
+			if( m_app.m_landing_mode == false )
 			{
 				limit_view.setImageResource( R.drawable.sub_menu_00my );
 				main_layout.addView( limit_view );	

@@ -115,8 +115,7 @@ public class Tutorial extends TesouActivity {
 
     @Override
     protected Dialog onCreateDialog(int id) {
-        Dialog dialog = create_tuto_dialog( id) ;
-        return dialog;
+        return create_tuto_dialog( id) ;
     }
 
 	@Override
