@@ -160,9 +160,9 @@ public class InAppActivity extends FragmentActivity {
       APPDATA.m_scaledDensity = APPDATA.m_Display_Width / 320f;
       // The ratio uses m_Display_Height, the height left below the status bar, so the scaled
       // 480 units fit it.
-      float tmp = APPDATA.m_Display_Height / 480f;
+      float scaledDensityHeight = APPDATA.m_Display_Height / 480f;
 
-      if (APPDATA.m_scaledDensity > tmp) APPDATA.m_scaledDensity = tmp;
+      if (APPDATA.m_scaledDensity > scaledDensityHeight) APPDATA.m_scaledDensity = scaledDensityHeight;
   }
 
 

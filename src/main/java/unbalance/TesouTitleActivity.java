@@ -58,9 +58,9 @@ public class TesouTitleActivity extends Activity {
         // gives 3.375 and 4.0, so 3.375 is used.
         APPDATA.m_scaledDensity = APPDATA.m_Display_Width / 320.0f;
 
-        float tmp_den = (APPDATA.m_Display_Height + statusBarHeight) / 480.0f;
-        if( APPDATA.m_scaledDensity > tmp_den )
-            APPDATA.m_scaledDensity = tmp_den;
+        float scaledDensityHeight = (APPDATA.m_Display_Height + statusBarHeight) / 480.0f;
+        if( APPDATA.m_scaledDensity > scaledDensityHeight )
+            APPDATA.m_scaledDensity = scaledDensityHeight;
     }
 
     @SuppressLint("NewApi")
