@@ -197,19 +197,19 @@ public class SelectMenu extends TesouActivity
 	 	bg2_view bg2 = new bg2_view (this);//背景ウインドウ
 	 	main_layout.addView(bg2);
 
-        int y2=0;
+        int display_height=0;
         int menu_top;
         menu_top = ((APPDATA.m_Display_Height - Lib.GetScaleVal(44) - Lib.GetScaleVal(436)) / 2);//44は上部バー
-        y2 = APPDATA.m_Display_Height;
-        // Capping y2 keeps the menu centred within 569 scaled units even on taller screens. In
-        // unscaled units the free version gets (569 - 94 - 436) / 2 = 19 and the licensed version
-        // (569 - 44 - 436) / 2 = 44, so the free layout reserves 50 more units.
-        if( y2 > Lib.GetScaleVal(569))y2 = Lib.GetScaleVal(569);
+        display_height = APPDATA.m_Display_Height;
+        // Capping display_height keeps the menu centred within 569 scaled units even on taller
+        // screens. In unscaled units the free version gets (569 - 94 - 436) / 2 = 19 and the
+        // licensed version (569 - 44 - 436) / 2 = 44, so the free layout reserves 50 more units.
+        if( display_height > Lib.GetScaleVal(569))display_height = Lib.GetScaleVal(569);
 
         if( m_app.m_LicenseNo == 0){
-        	menu_top = ((y2 - Lib.GetScaleVal(94) - Lib.GetScaleVal(436)) / 2);//44は上部バー
+        	menu_top = ((display_height - Lib.GetScaleVal(94) - Lib.GetScaleVal(436)) / 2);//44は上部バー
         }else{
-        	menu_top = ((y2 - Lib.GetScaleVal(44) - Lib.GetScaleVal(436)) / 2);//44は上部バー
+        	menu_top = ((display_height - Lib.GetScaleVal(44) - Lib.GetScaleVal(436)) / 2);//44は上部バー
         }
 
     	ImageView fram = new ImageView (this);

@@ -184,12 +184,12 @@ public class SelectMenuOne extends TesouActivity {
 		int		over_h;
 		int		start_big;
 		over_h = (m_app.m_Display_Height  - Lib.GetScaleVal(44)   - Lib.GetScaleVal(436)) / 2;
-		int m_Display_Height = APPDATA.m_Display_Height;
+		int display_height = APPDATA.m_Display_Height;
 		// Capping the height keeps the frame from drifting down on tall screens. Past this height
 		// the extra space stays below the frame.
-		if( m_Display_Height > Lib.GetScaleVal(569) )
+		if( display_height > Lib.GetScaleVal(569) )
 		{
-			m_Display_Height = Lib.GetScaleVal(569);
+			display_height = Lib.GetScaleVal(569);
 		}
 		
 		// メニュー枠の開始位置（バナー有無で調整）
@@ -199,11 +199,11 @@ public class SelectMenuOne extends TesouActivity {
 			// more units for the banner when unlicensed. With a capped height of 569: unlicensed
 			// (569-94-436)/2 = 19, licensed (569-44-436)/2 = 44. Integer division drops odd
 			// remainders.
-			start_big = (m_Display_Height - Lib.GetScaleVal(94) - Lib.GetScaleVal(436)) / 2;
+			start_big = (display_height - Lib.GetScaleVal(94) - Lib.GetScaleVal(436)) / 2;
 		}
 		else
 		{
-			start_big = (m_Display_Height - Lib.GetScaleVal(44) - Lib.GetScaleVal(436)) / 2;
+			start_big = (display_height - Lib.GetScaleVal(44) - Lib.GetScaleVal(436)) / 2;
 		}
 
 		AbsoluteLayout	mini_button_layout = new AbsoluteLayout(this);		// 中のボタン格納用

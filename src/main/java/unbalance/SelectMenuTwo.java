@@ -55,21 +55,21 @@ public class SelectMenuTwo extends TesouActivity implements WebAPITesouTask.Call
             APPDATA.m_bChangeTesou_2		= false;
         }
 
-        int nowDate = (APPDATA.m_Display_Height - Lib.GetScaleVal(480)) / 2;
-        int tmpDisHei = APPDATA.m_Display_Height;
+        int menu_top = (APPDATA.m_Display_Height - Lib.GetScaleVal(480)) / 2;
+        int display_height = APPDATA.m_Display_Height;
         // The height is capped so that on tall screens the 436-high box stays at a fixed offset
         // instead of drifting further down.
-        if (tmpDisHei > Lib.GetScaleVal(569)) {
-            tmpDisHei = Lib.GetScaleVal(569);
+        if (display_height > Lib.GetScaleVal(569)) {
+            display_height = Lib.GetScaleVal(569);
         }
 
         // 44 is the height of the top bar. With license 0 an extra 50 is reserved because only
         // then is an ad added. For example, if GetScaleVal returned its argument and the display
         // were at the 569 cap, the offset would be (569 - 94 - 436) / 2 = 19.
         if (m_app.m_LicenseNo == 0) {
-            nowDate = (tmpDisHei - Lib.GetScaleVal(94) - Lib.GetScaleVal(436)) / 2;
+            menu_top = (display_height - Lib.GetScaleVal(94) - Lib.GetScaleVal(436)) / 2;
         }else {
-            nowDate = (tmpDisHei - Lib.GetScaleVal(44) - Lib.GetScaleVal(436)) / 2;
+            menu_top = (display_height - Lib.GetScaleVal(44) - Lib.GetScaleVal(436)) / 2;
         }
 
         main_layout = new AbsoluteLayout(this);
@@ -81,26 +81,26 @@ public class SelectMenuTwo extends TesouActivity implements WebAPITesouTask.Call
         main_layout.addView(icon);
         ImageView imageView2 = new ImageView(this);
         // 画像生成
-        imageView2.setLayoutParams(new AbsoluteLayout.LayoutParams(Lib.GetScaleVal(320), Lib.GetScaleVal(436), Lib.GetScaleVal(0), nowDate + Lib.GetScaleVal(44) ));
+        imageView2.setLayoutParams(new AbsoluteLayout.LayoutParams(Lib.GetScaleVal(320), Lib.GetScaleVal(436), Lib.GetScaleVal(0), menu_top + Lib.GetScaleVal(44) ));
         imageView2.setImageResource(R.drawable.menu_box_smps_v2);
         main_layout.addView(imageView2);
 
         ImageView imageView = new ImageView(this);
         // 画像を設定
-        imageView.setLayoutParams(new AbsoluteLayout.LayoutParams(Lib.GetScaleVal(320), Lib.GetScaleVal(48), Lib.GetScaleVal(0), nowDate + Lib.GetScaleVal(44)));
+        imageView.setLayoutParams(new AbsoluteLayout.LayoutParams(Lib.GetScaleVal(320), Lib.GetScaleVal(48), Lib.GetScaleVal(0), menu_top + Lib.GetScaleVal(44)));
         imageView.setImageResource(R.drawable.menu_bg_flame_top);
         main_layout.addView(imageView);
 
         ImageView imageView_F = new ImageView(this);
         // 画像を設定
-        imageView_F.setLayoutParams(new AbsoluteLayout.LayoutParams(Lib.GetScaleVal(320), Lib.GetScaleVal(48), Lib.GetScaleVal(0), nowDate + Lib.GetScaleVal(432)));
+        imageView_F.setLayoutParams(new AbsoluteLayout.LayoutParams(Lib.GetScaleVal(320), Lib.GetScaleVal(48), Lib.GetScaleVal(0), menu_top + Lib.GetScaleVal(432)));
         imageView_F.setImageResource(R.drawable.menu_bg_flame_bottom);
         main_layout.addView(imageView_F);
 
         APPDATA _app = (APPDATA) this.getApplication();
         // 画像を設定
         ImageView ivTitle = new ImageView(this);
-        ivTitle.setLayoutParams(new AbsoluteLayout.LayoutParams(Lib.GetScaleVal(183), Lib.GetScaleVal(33), Lib.GetScaleVal(69), nowDate + Lib.GetScaleVal(48) ));
+        ivTitle.setLayoutParams(new AbsoluteLayout.LayoutParams(Lib.GetScaleVal(183), Lib.GetScaleVal(33), Lib.GetScaleVal(69), menu_top + Lib.GetScaleVal(48) ));
         ivTitle.setImageResource(R.drawable.sub_menu_10);
         main_layout.addView(ivTitle);
 
@@ -139,7 +139,7 @@ public class SelectMenuTwo extends TesouActivity implements WebAPITesouTask.Call
         ImageButton imageButton10 = new ImageButton(this);
         imageButton10.setBackgroundResource(R.xml.btn_menu_10_v2);
         imageButton10.setFocusable(true);
-        imageButton10.setLayoutParams(new AbsoluteLayout.LayoutParams(Lib.GetScaleVal(222), Lib.GetScaleVal(66), Lib.GetScaleVal(49), Lib.GetScaleVal(158) + nowDate ));
+        imageButton10.setLayoutParams(new AbsoluteLayout.LayoutParams(Lib.GetScaleVal(222), Lib.GetScaleVal(66), Lib.GetScaleVal(49), Lib.GetScaleVal(158) + menu_top ));
         menu_layout.addView(imageButton10);
         imageButton10.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -166,7 +166,7 @@ public class SelectMenuTwo extends TesouActivity implements WebAPITesouTask.Call
         ImageButton imageButton11 = new ImageButton(this);
         imageButton11.setBackgroundResource(R.xml.btn_menu_11);
         imageButton11.setFocusable(true);
-        imageButton11.setLayoutParams(new AbsoluteLayout.LayoutParams( Lib.GetScaleVal(222), Lib.GetScaleVal(63), Lib.GetScaleVal(49), Lib.GetScaleVal(243) + nowDate ) );
+        imageButton11.setLayoutParams(new AbsoluteLayout.LayoutParams( Lib.GetScaleVal(222), Lib.GetScaleVal(63), Lib.GetScaleVal(49), Lib.GetScaleVal(243) + menu_top ) );
         menu_layout.addView(imageButton11);
         imageButton11.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -190,7 +190,7 @@ public class SelectMenuTwo extends TesouActivity implements WebAPITesouTask.Call
         ImageButton imageButton12 = new ImageButton(this);
         imageButton12.setBackgroundResource(R.xml.btn_menu_12);
         imageButton12.setFocusable(true);
-        imageButton12.setLayoutParams(new AbsoluteLayout.LayoutParams(Lib.GetScaleVal(222), Lib.GetScaleVal(45), Lib.GetScaleVal(49), Lib.GetScaleVal(348) + nowDate ));
+        imageButton12.setLayoutParams(new AbsoluteLayout.LayoutParams(Lib.GetScaleVal(222), Lib.GetScaleVal(45), Lib.GetScaleVal(49), Lib.GetScaleVal(348) + menu_top ));
         menu_layout.addView(imageButton12);
         imageButton12.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -213,7 +213,7 @@ public class SelectMenuTwo extends TesouActivity implements WebAPITesouTask.Call
         ImageButton imageButton13 = new ImageButton(this);
         imageButton13.setBackgroundResource(R.xml.btn_menu_13);
         imageButton13.setFocusable(true);
-        imageButton13.setLayoutParams(new AbsoluteLayout.LayoutParams(Lib.GetScaleVal(222), Lib.GetScaleVal(42), Lib.GetScaleVal(49), Lib.GetScaleVal(306) + nowDate ));
+        imageButton13.setLayoutParams(new AbsoluteLayout.LayoutParams(Lib.GetScaleVal(222), Lib.GetScaleVal(42), Lib.GetScaleVal(49), Lib.GetScaleVal(306) + menu_top ));
         menu_layout.addView(imageButton13);
         imageButton13.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -251,7 +251,7 @@ public class SelectMenuTwo extends TesouActivity implements WebAPITesouTask.Call
         // Menu buttons are placed inside menu_layout, which already starts 44 below the bar. From
         // top to bottom the order is share (49..142), menu 10 (158..224), 11 (243..306), 13
         // (306..348) and 12 (348..393), so 13 sits above 12.
-        m_sns_btn.setLayoutParams(new AbsoluteLayout.LayoutParams(Lib.GetScaleVal(233), Lib.GetScaleVal(93), Lib.GetScaleVal(44), Lib.GetScaleVal(49) + nowDate ));
+        m_sns_btn.setLayoutParams(new AbsoluteLayout.LayoutParams(Lib.GetScaleVal(233), Lib.GetScaleVal(93), Lib.GetScaleVal(44), Lib.GetScaleVal(49) + menu_top ));
         menu_layout.addView(m_sns_btn);
         m_sns_btn.setOnClickListener( new View.OnClickListener()
         {
@@ -293,12 +293,12 @@ public class SelectMenuTwo extends TesouActivity implements WebAPITesouTask.Call
             // Labels are added last to main_layout so they draw over the box and the menu. They
             // are skipped only for license 10.
             ImageView imageView2_top = new ImageView(this);
-            imageView2_top.setLayoutParams(new AbsoluteLayout.LayoutParams(Lib.GetScaleVal(140), Lib.GetScaleVal(18), Lib.GetScaleVal(139), nowDate + Lib.GetScaleVal(257)));
+            imageView2_top.setLayoutParams(new AbsoluteLayout.LayoutParams(Lib.GetScaleVal(140), Lib.GetScaleVal(18), Lib.GetScaleVal(139), menu_top + Lib.GetScaleVal(257)));
             imageView2_top.setImageResource(R.drawable.license_label);
             main_layout.addView(imageView2_top);
 
             ImageView imageView2_bottom = new ImageView(this);
-            imageView2_bottom.setLayoutParams(new AbsoluteLayout.LayoutParams(Lib.GetScaleVal(140), Lib.GetScaleVal(18), Lib.GetScaleVal(139), nowDate + Lib.GetScaleVal(426)));
+            imageView2_bottom.setLayoutParams(new AbsoluteLayout.LayoutParams(Lib.GetScaleVal(140), Lib.GetScaleVal(18), Lib.GetScaleVal(139), menu_top + Lib.GetScaleVal(426)));
             imageView2_bottom.setImageResource(R.drawable.license_label);
             main_layout.addView(imageView2_bottom);
         }
