@@ -77,8 +77,8 @@ public class SelectMenuTwo extends TesouActivity implements WebAPITesouTask.Call
         AbsoluteLayout menu_layout = new AbsoluteLayout(this);
         AbsoluteLayout ad_layout = new AbsoluteLayout(this);
 
-        bg2_view icon = new bg2_view(this);
-        main_layout.addView(icon);
+        bg2_view bg2 = new bg2_view(this);
+        main_layout.addView(bg2);
         ImageView imageView2 = new ImageView(this);
         // 画像生成
         imageView2.setLayoutParams(new AbsoluteLayout.LayoutParams(Lib.GetScaleVal(320), Lib.GetScaleVal(436), Lib.GetScaleVal(0), menu_top + Lib.GetScaleVal(44) ));
@@ -112,12 +112,12 @@ public class SelectMenuTwo extends TesouActivity implements WebAPITesouTask.Call
         bar_top.setLayoutParams(new AbsoluteLayout.LayoutParams(Lib.GetScaleVal(320), Lib.GetScaleVal(44), Lib.GetScaleVal(0), Lib.GetScaleVal(0)));
         bar_layout.addView(bar_top);
 
-        ImageButton imageButton32 = new ImageButton(this);
-        imageButton32.setBackgroundResource(R.xml.bar_btn_moji_hitotu);
-        imageButton32.setFocusable(true);
-        imageButton32.setLayoutParams(new AbsoluteLayout.LayoutParams(Lib.GetScaleVal(104), Lib.GetScaleVal(32), Lib.GetScaleVal(7), Lib.GetScaleVal(7)));
-        bar_layout.addView(imageButton32);
-        imageButton32.setOnClickListener(new View.OnClickListener() {
+        ImageButton back_btn = new ImageButton(this);
+        back_btn.setBackgroundResource(R.xml.bar_btn_moji_hitotu);
+        back_btn.setFocusable(true);
+        back_btn.setLayoutParams(new AbsoluteLayout.LayoutParams(Lib.GetScaleVal(104), Lib.GetScaleVal(32), Lib.GetScaleVal(7), Lib.GetScaleVal(7)));
+        bar_layout.addView(back_btn);
+        back_btn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -265,21 +265,21 @@ public class SelectMenuTwo extends TesouActivity implements WebAPITesouTask.Call
                 m_sns_btn.setEnabled(false);
 
                 if (APPDATA.get_share_data(SelectMenuTwo.this) == null) {
-                    HandTesData tmpTesou = HandTesData.LoadData(getFilesDir() + "/mytesou.hand");
+                    HandTesData hand_data = HandTesData.LoadData(getFilesDir() + "/mytesou.hand");
                     // With no share data yet, the hand data is sent with a null uid. The reply
                     // comes back to this activity's onFinished.
-                    m_app.m_tesou_app.sendMyTesouData(SelectMenuTwo.this, tmpTesou, null, tmpTesou.m_user_dat.getName(), SelectMenuTwo.this);
+                    m_app.m_tesou_app.sendMyTesouData(SelectMenuTwo.this, hand_data, null, hand_data.m_user_dat.getName(), SelectMenuTwo.this);
                 }else{
                     // ログインユーザのハンデータがあれば一応更新確認だけ行う
 
-                    HandTesData tmpTesou = HandTesData.LoadData(getFilesDir() + "/mytesou.hand");
+                    HandTesData hand_data = HandTesData.LoadData(getFilesDir() + "/mytesou.hand");
                     // The stored save time is the hand file's m_lastModfy recorded when share data
                     // was last saved in onFinished. If the file has changed since then, the hand
                     // data is sent again with the stored uid. Otherwise only the latest shared
                     // state is fetched.
-                    if (APPDATA.get_save_share_data_time(SelectMenuTwo.this) < tmpTesou.m_lastModfy) {
+                    if (APPDATA.get_save_share_data_time(SelectMenuTwo.this) < hand_data.m_lastModfy) {
                         // ログインユーザのハンデータより新しくなってるのでハンデータの送信から始める
-                        m_app.m_tesou_app.sendMyTesouData(SelectMenuTwo.this, tmpTesou, APPDATA.get_share_data_to_uid(SelectMenuTwo.this), tmpTesou.m_user_dat.getName(), SelectMenuTwo.this);
+                        m_app.m_tesou_app.sendMyTesouData(SelectMenuTwo.this, hand_data, APPDATA.get_share_data_to_uid(SelectMenuTwo.this), hand_data.m_user_dat.getName(), SelectMenuTwo.this);
                     }else{
                         // 最新情報に更新する。
                         goShareLanding();
