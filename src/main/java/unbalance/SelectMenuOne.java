@@ -324,29 +324,29 @@ public class SelectMenuOne extends TesouActivity {
 							};
 
 		// 枠の装飾をスタート
-		ImageView wasa_top_view	= new ImageView(this);
+		ImageView waku_top_view	= new ImageView(this);
 		// Added after scroll_clip_layout, so this strip draws over the top of the scrolled
 		// content.
-		wasa_top_view.setLayoutParams(new AbsoluteLayout.LayoutParams( 
+		waku_top_view.setLayoutParams(new AbsoluteLayout.LayoutParams( 
 							Lib.GetScaleVal(320), 
 							Lib.GetScaleVal(48), 
 							Lib.GetScaleVal(0), 
 							Lib.GetScaleVal(44) + start_big));
-		wasa_top_view.setImageResource(R.drawable.menu_bg_flame_top);
+		waku_top_view.setImageResource(R.drawable.menu_bg_flame_top);
 														
-		main_layout.addView( wasa_top_view );
+		main_layout.addView( waku_top_view );
 		// 下の枠をセット
-		ImageView wasa_bottom_view	= new ImageView(this);
+		ImageView waku_bottom_view	= new ImageView(this);
 		// 432 + 48 = 480 = 44 + 436, so this strip's bottom edge lines up with the bottom of
 		// wakuview.
-		wasa_bottom_view.setLayoutParams(new AbsoluteLayout.LayoutParams( 
+		waku_bottom_view.setLayoutParams(new AbsoluteLayout.LayoutParams( 
 							Lib.GetScaleVal(320), 
 							Lib.GetScaleVal(48), 
 							Lib.GetScaleVal(0), 
 							Lib.GetScaleVal(432) + start_big ));
-		wasa_bottom_view.setImageResource(R.drawable.menu_bg_flame_bottom);
+		waku_bottom_view.setImageResource(R.drawable.menu_bg_flame_bottom);
 														
-		main_layout.addView( wasa_bottom_view );
+		main_layout.addView( waku_bottom_view );
 
 		if(Locale.JAPAN.equals (Locale.getDefault()))	{//日本
 
