@@ -715,19 +715,18 @@ class TesouMenuView extends ScrollView {
 
 
 		// コンストラクタ
-		public TesouMenuLayout( Context context, int width, int height, int mode ){
+		public TesouMenuLayout( Context context, int layout_height, int max_height, int top_offset ){
 			super( context );
 
-			m_mode = mode;
-			// The second argument becomes this layout's height, not its width. The fourth moves
-			// its top down; the callers pass start_big there.
-			setLayoutParams(new AbsoluteLayout.LayoutParams( Lib.GetScaleVal(320), width, 0, Lib.GetScaleVal(68) + mode ));
+			m_mode = top_offset;
+			// top_offset moves the layout's top down; the callers pass start_big there.
+			setLayoutParams(new AbsoluteLayout.LayoutParams( Lib.GetScaleVal(320), layout_height, 0, Lib.GetScaleVal(68) + top_offset ));
 		    // This is the content height beyond the 436-unit frame, never negative. For example,
 		    // 480 gives 44 scaled units.
-		    m_over_y = height - Lib.GetScaleVal(436);
+		    m_over_y = max_height - Lib.GetScaleVal(436);
 		    if( m_over_y < 0 ) m_over_y = 0;
 
-		    m_max_height = height;
+		    m_max_height = max_height;
 		}
 
 		public int getOverHeight(){
