@@ -615,24 +615,24 @@ public class Landing extends InAppActivity {
                 //---------------------------------------------------------------
                 if(hand_data_0.IsLeftRightTesouSave() && hand_data_1.IsLeftRightTesouSave()){
 
-                    ImageButton btn_3d = new ImageButton(this);
-                    btn_3d.setBackgroundResource(R.xml.btn_hands_tips);
-                    btn_3d.setFocusable(true);
-                    AbsoluteLayout.LayoutParams btn_3d_params = null;
-                    btn_3d.setId(107);
-                    btn_3d_params = new AbsoluteLayout.LayoutParams(
+                    ImageButton btn_tips = new ImageButton(this);
+                    btn_tips.setBackgroundResource(R.xml.btn_hands_tips);
+                    btn_tips.setFocusable(true);
+                    AbsoluteLayout.LayoutParams btn_tips_params = null;
+                    btn_tips.setId(107);
+                    btn_tips_params = new AbsoluteLayout.LayoutParams(
                             Lib.GetScaleVal(127),
                             Lib.GetScaleVal(27),
                             Lib.GetScaleVal(188) + 0,
                             topOffset + Lib.GetScaleVal(410));
 
 
-                    btn_3d.setLayoutParams(btn_3d_params);
+                    btn_tips.setLayoutParams(btn_tips_params);
 
-                    main_layout.addView(btn_3d);
+                    main_layout.addView(btn_tips);
 
 
-                    btn_3d.setOnClickListener(new OnClickListener() {
+                    btn_tips.setOnClickListener(new OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -752,23 +752,23 @@ public class Landing extends InAppActivity {
                     //---------------------------------------------------------------
                     // hand_data_0 だけ左右の手相が保存されている
                     //---------------------------------------------------------------
-                    ImageButton btn_3d = new ImageButton(this);
-                    btn_3d.setBackgroundResource(R.xml.btn_hands_tips);
-                    btn_3d.setFocusable(true);
-                    AbsoluteLayout.LayoutParams btn_3d_params = null;
-                    btn_3d.setId(107);
-                    btn_3d_params = new AbsoluteLayout.LayoutParams(
+                    ImageButton btn_tips = new ImageButton(this);
+                    btn_tips.setBackgroundResource(R.xml.btn_hands_tips);
+                    btn_tips.setFocusable(true);
+                    AbsoluteLayout.LayoutParams btn_tips_params = null;
+                    btn_tips.setId(107);
+                    btn_tips_params = new AbsoluteLayout.LayoutParams(
                             Lib.GetScaleVal(127),
                             Lib.GetScaleVal(27),
                             Lib.GetScaleVal(188) + 0,
                             topOffset + Lib.GetScaleVal(410));
 
-                    btn_3d.setLayoutParams(btn_3d_params);
+                    btn_tips.setLayoutParams(btn_tips_params);
 
-                    main_layout.addView(btn_3d);
+                    main_layout.addView(btn_tips);
 
 
-                    btn_3d.setOnClickListener(new OnClickListener() {
+                    btn_tips.setOnClickListener(new OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -875,24 +875,24 @@ public class Landing extends InAppActivity {
                     //---------------------------------------------------------------
                     // hand_data_1 だけ左右の手相が保存されている
                     //---------------------------------------------------------------
-                    ImageButton btn_3d = new ImageButton(this);
-                    btn_3d.setBackgroundResource(R.xml.btn_hands_tips);
-                    btn_3d.setFocusable(true);
-                    AbsoluteLayout.LayoutParams btn_3d_params = null;
-                    btn_3d.setId(107);
-                    btn_3d_params = new AbsoluteLayout.LayoutParams(
+                    ImageButton btn_tips = new ImageButton(this);
+                    btn_tips.setBackgroundResource(R.xml.btn_hands_tips);
+                    btn_tips.setFocusable(true);
+                    AbsoluteLayout.LayoutParams btn_tips_params = null;
+                    btn_tips.setId(107);
+                    btn_tips_params = new AbsoluteLayout.LayoutParams(
                             Lib.GetScaleVal(127),
                             Lib.GetScaleVal(27),
                             Lib.GetScaleVal(188) + 0,
                             topOffset + Lib.GetScaleVal(410));
 
 
-                    btn_3d.setLayoutParams(btn_3d_params);
+                    btn_tips.setLayoutParams(btn_tips_params);
 
-                    main_layout.addView(btn_3d);
+                    main_layout.addView(btn_tips);
 
 
-                    btn_3d.setOnClickListener(new OnClickListener() {
+                    btn_tips.setOnClickListener(new OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -1164,22 +1164,22 @@ public class Landing extends InAppActivity {
                 // 保存された左右の手相のことを詳しく説明
                 // おしえて！左右の坦々手
                 //---------------------------------------------------------------
-                ImageButton btn_3d = new ImageButton(this);
-                btn_3d.setBackgroundResource(R.xml.btn_hands_tips);
-                btn_3d.setFocusable(true);
-                AbsoluteLayout.LayoutParams btn_3d_params = null;
-                btn_3d.setId(107);
-                btn_3d_params = new AbsoluteLayout.LayoutParams(
+                ImageButton btn_tips = new ImageButton(this);
+                btn_tips.setBackgroundResource(R.xml.btn_hands_tips);
+                btn_tips.setFocusable(true);
+                AbsoluteLayout.LayoutParams btn_tips_params = null;
+                btn_tips.setId(107);
+                btn_tips_params = new AbsoluteLayout.LayoutParams(
                         Lib.GetScaleVal(127),
                         Lib.GetScaleVal(27),
                         Lib.GetScaleVal(188) + 0,
                         topOffset + Lib.GetScaleVal(397));
 
-                btn_3d.setLayoutParams(btn_3d_params);
+                btn_tips.setLayoutParams(btn_tips_params);
 
-                main_layout.addView(btn_3d);
+                main_layout.addView(btn_tips);
 
-                btn_3d.setOnClickListener(new OnClickListener() {
+                btn_tips.setOnClickListener(new OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -1662,21 +1662,21 @@ public class Landing extends InAppActivity {
                         if(hand_data_0.IsLeftRightTesouSave()){
 
                             if(Locale.JAPAN.equals(Locale.getDefault())){
-                                ImageButton btn_3d = new ImageButton(this);
-                                btn_3d.setBackgroundResource(R.xml.btn_hands_tips);
-                                btn_3d.setFocusable(true);
-                                AbsoluteLayout.LayoutParams btn_3d_params = null;
-                                btn_3d.setId(107);
-                                btn_3d_params = new AbsoluteLayout.LayoutParams(
+                                ImageButton btn_tips = new ImageButton(this);
+                                btn_tips.setBackgroundResource(R.xml.btn_hands_tips);
+                                btn_tips.setFocusable(true);
+                                AbsoluteLayout.LayoutParams btn_tips_params = null;
+                                btn_tips.setId(107);
+                                btn_tips_params = new AbsoluteLayout.LayoutParams(
                                         Lib.GetScaleVal(127),
                                         Lib.GetScaleVal(27),
                                         Lib.GetScaleVal(188) + 0,
                                         topOffset + Lib.GetScaleVal(397));
 
-                                btn_3d.setLayoutParams(btn_3d_params);
-                                main_layout.addView(btn_3d);
+                                btn_tips.setLayoutParams(btn_tips_params);
+                                main_layout.addView(btn_tips);
 
-                                btn_3d.setOnClickListener(new OnClickListener() {
+                                btn_tips.setOnClickListener(new OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         myShowDialog(100);
@@ -1684,18 +1684,18 @@ public class Landing extends InAppActivity {
                                 });
                             }
 
-                            ImageButton retrun_btn = new ImageButton(this);
-                            retrun_btn.setBackgroundResource(R.xml.landing_btn_selacquired);
-                            retrun_btn.setFocusable(true);
-                            AbsoluteLayout.LayoutParams retrun_btn_params = new AbsoluteLayout.LayoutParams(
+                            ImageButton btn_left = new ImageButton(this);
+                            btn_left.setBackgroundResource(R.xml.landing_btn_selacquired);
+                            btn_left.setFocusable(true);
+                            AbsoluteLayout.LayoutParams btn_left_params = new AbsoluteLayout.LayoutParams(
                                     Lib.GetScaleVal(149),
                                     Lib.GetScaleVal(51),
                                     Lib.GetScaleVal(9),
                                     topOffset + Lib.GetScaleVal(336));
-                            retrun_btn.setLayoutParams(retrun_btn_params);
-                            title_layout.addView(retrun_btn);
+                            btn_left.setLayoutParams(btn_left_params);
+                            title_layout.addView(btn_left);
 
-                            retrun_btn.setOnClickListener(new OnClickListener() {
+                            btn_left.setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
 
@@ -1721,18 +1721,18 @@ public class Landing extends InAppActivity {
                                 }
                             });
 
-                            ImageButton retrun_btn2 = new ImageButton(this);
-                            retrun_btn2.setBackgroundResource(R.xml.landing_btn_selinborn);
-                            retrun_btn2.setFocusable(true);
-                            AbsoluteLayout.LayoutParams retrun_btn_params2 = new AbsoluteLayout.LayoutParams(
+                            ImageButton btn_right = new ImageButton(this);
+                            btn_right.setBackgroundResource(R.xml.landing_btn_selinborn);
+                            btn_right.setFocusable(true);
+                            AbsoluteLayout.LayoutParams btn_right_params = new AbsoluteLayout.LayoutParams(
                                     Lib.GetScaleVal(149),
                                     Lib.GetScaleVal(51),
                                     Lib.GetScaleVal(162),
                                     topOffset + Lib.GetScaleVal(336));
-                            retrun_btn2.setLayoutParams(retrun_btn_params2);
-                            title_layout.addView(retrun_btn2);
+                            btn_right.setLayoutParams(btn_right_params);
+                            title_layout.addView(btn_right);
 
-                            retrun_btn2.setOnClickListener(new OnClickListener() {
+                            btn_right.setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
 
@@ -1940,21 +1940,21 @@ public class Landing extends InAppActivity {
                     if(hand_data_0.IsLeftRightTesouSave()){
 
                         if(Locale.JAPAN.equals(Locale.getDefault())){
-                            ImageButton btn_3d = new ImageButton(this);
-                            btn_3d.setBackgroundResource(R.xml.btn_hands_tips);
-                            btn_3d.setFocusable(true);
-                            AbsoluteLayout.LayoutParams btn_3d_params = null;
-                            btn_3d.setId(107);
-                            btn_3d_params = new AbsoluteLayout.LayoutParams(
+                            ImageButton btn_tips = new ImageButton(this);
+                            btn_tips.setBackgroundResource(R.xml.btn_hands_tips);
+                            btn_tips.setFocusable(true);
+                            AbsoluteLayout.LayoutParams btn_tips_params = null;
+                            btn_tips.setId(107);
+                            btn_tips_params = new AbsoluteLayout.LayoutParams(
                                     Lib.GetScaleVal(127),
                                     Lib.GetScaleVal(27),
                                     Lib.GetScaleVal(188) + 0,
                                     topOffset + Lib.GetScaleVal(397));
 
-                            btn_3d.setLayoutParams(btn_3d_params);
-                            main_layout.addView(btn_3d);
+                            btn_tips.setLayoutParams(btn_tips_params);
+                            main_layout.addView(btn_tips);
 
-                            btn_3d.setOnClickListener(new OnClickListener() {
+                            btn_tips.setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     myShowDialog(100);
@@ -1962,18 +1962,18 @@ public class Landing extends InAppActivity {
                             });
                         }
 
-                        ImageButton retrun_btn = new ImageButton(this);
-                        retrun_btn.setBackgroundResource(R.xml.landing_btn_selacquired);
-                        retrun_btn.setFocusable(true);
-                        AbsoluteLayout.LayoutParams retrun_btn_params = new AbsoluteLayout.LayoutParams(
+                        ImageButton btn_left = new ImageButton(this);
+                        btn_left.setBackgroundResource(R.xml.landing_btn_selacquired);
+                        btn_left.setFocusable(true);
+                        AbsoluteLayout.LayoutParams btn_left_params = new AbsoluteLayout.LayoutParams(
                                 Lib.GetScaleVal(149),
                                 Lib.GetScaleVal(51),
                                 Lib.GetScaleVal(9),
                                 topOffset + Lib.GetScaleVal(336));
-                        retrun_btn.setLayoutParams(retrun_btn_params);
-                        title_layout.addView(retrun_btn);
+                        btn_left.setLayoutParams(btn_left_params);
+                        title_layout.addView(btn_left);
 
-                        retrun_btn.setOnClickListener(new OnClickListener() {
+                        btn_left.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
 
@@ -1994,18 +1994,18 @@ public class Landing extends InAppActivity {
                             }
                         });
 
-                        ImageButton retrun_btn2 = new ImageButton(this);
-                        retrun_btn2.setBackgroundResource(R.xml.landing_btn_selinborn);
-                        retrun_btn2.setFocusable(true);
-                        AbsoluteLayout.LayoutParams retrun_btn_params2 = new AbsoluteLayout.LayoutParams(
+                        ImageButton btn_right = new ImageButton(this);
+                        btn_right.setBackgroundResource(R.xml.landing_btn_selinborn);
+                        btn_right.setFocusable(true);
+                        AbsoluteLayout.LayoutParams btn_right_params = new AbsoluteLayout.LayoutParams(
                                 Lib.GetScaleVal(149),
                                 Lib.GetScaleVal(51),
                                 Lib.GetScaleVal(162),
                                 topOffset + Lib.GetScaleVal(336));
-                        retrun_btn2.setLayoutParams(retrun_btn_params2);
-                        title_layout.addView(retrun_btn2);
+                        btn_right.setLayoutParams(btn_right_params);
+                        title_layout.addView(btn_right);
 
-                        retrun_btn2.setOnClickListener(new OnClickListener() {
+                        btn_right.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
 
