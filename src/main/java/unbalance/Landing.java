@@ -1242,16 +1242,16 @@ public class Landing extends InAppActivity {
                                 // 0 this button sends hand 2 and the right-hand JSON is checked;
                                 // otherwise it sends hand 1 and the left-hand JSON is checked.
                                 if(hand_data_0.GetKikite()== 0){
-                                    TesData m_tes_data = TesData.LoadTesouTesDataFromJSON(hand_data_0.getRightTesouJSON(), true);
-                                    if(m_tes_data.m_version < 300){
+                                    TesData tes_data = TesData.LoadTesouTesDataFromJSON(hand_data_0.getRightTesouJSON(), true);
+                                    if(tes_data.m_version < 300){
 
                                         showDialog(202);
                                         return;
                                     }
                                 }
                                 else{
-                                    TesData m_tes_data = TesData.LoadTesouTesDataFromJSON(hand_data_0.getLeftTesouJSON(), false);
-                                    if(m_tes_data.m_version < 300){
+                                    TesData tes_data = TesData.LoadTesouTesDataFromJSON(hand_data_0.getLeftTesouJSON(), false);
+                                    if(tes_data.m_version < 300){
 
                                         showDialog(201);
                                         return;
@@ -1309,16 +1309,16 @@ public class Landing extends InAppActivity {
                                 // this button send hand 1, so the left-hand JSON is checked;
                                 // otherwise it sends hand 2 and the right-hand JSON is checked.
                                 if(hand_data_0.GetKikite()== 0){
-                                    TesData m_tes_data = TesData.LoadTesouTesDataFromJSON(hand_data_0.getLeftTesouJSON(), false);
-                                    if(m_tes_data.m_version < 300){
+                                    TesData tes_data = TesData.LoadTesouTesDataFromJSON(hand_data_0.getLeftTesouJSON(), false);
+                                    if(tes_data.m_version < 300){
 
                                         showDialog(201);
                                         return;
                                     }
                                 }
                                 else{
-                                    TesData m_tes_data = TesData.LoadTesouTesDataFromJSON(hand_data_0.getRightTesouJSON(), true);
-                                    if(m_tes_data.m_version < 300){
+                                    TesData tes_data = TesData.LoadTesouTesDataFromJSON(hand_data_0.getRightTesouJSON(), true);
+                                    if(tes_data.m_version < 300){
 
                                         showDialog(202);
                                         return;
@@ -2189,7 +2189,7 @@ public class Landing extends InAppActivity {
             // own-hand layouts.
             int oneBtnPos = topOffset + Lib.GetScaleVal(209);
 
-            SelectBtnDialog test = new SelectBtnDialog(this,
+            SelectBtnDialog chooser = new SelectBtnDialog(this,
                     Lib.GetScaleVal(64),
                     oneBtnPos);
             // requestWindowFeature must run before setContentView, or the dialog throws.
@@ -2197,7 +2197,7 @@ public class Landing extends InAppActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            dialog.setContentView(test);
+            dialog.setContentView(chooser);
 
 
             //----------------------
@@ -2261,14 +2261,14 @@ public class Landing extends InAppActivity {
 
             int oneBtnPos = topOffset + Lib.GetScaleVal(131);
 
-            SelectBtnDialog test = new SelectBtnDialog(this,
+            SelectBtnDialog chooser = new SelectBtnDialog(this,
                     Lib.GetScaleVal(64),
                     oneBtnPos);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            dialog.setContentView(test);
+            dialog.setContentView(chooser);
 
 
             //----------------------
@@ -2332,14 +2332,14 @@ public class Landing extends InAppActivity {
 
             int oneBtnPos = topOffset + Lib.GetScaleVal(270);
 
-            SelectBtnDialog test = new SelectBtnDialog(this,
+            SelectBtnDialog chooser = new SelectBtnDialog(this,
                     Lib.GetScaleVal(64),
                     oneBtnPos);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            dialog.setContentView(test);
+            dialog.setContentView(chooser);
 
 
             //----------------------
