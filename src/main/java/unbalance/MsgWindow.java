@@ -54,7 +54,7 @@ public class MsgWindow extends MyDialogFragment
 
 		    addView(ok_btn);
 	    }
-	    public MsgWindow2(Context context,int res,boolean backFlag,boolean isLogin2)
+	    public MsgWindow2(Context context,int res,boolean backFlag,boolean reg_btn_v)
 	    {
 	    	super(context);
 	    	
@@ -85,9 +85,9 @@ public class MsgWindow extends MyDialogFragment
 		    		  Lib.GetScaleVal(50),Lib.GetScaleVal(50),Lib.GetScaleVal(252)+px,Lib.GetScaleVal(-17)+py));
 
 		    addView(ok_btn);
-		    // Adds the second button, ID 300, at the bottom of the panel, only when isLogin2 is
+		    // Adds the second button, ID 300, at the bottom of the panel, only when reg_btn_v is
 		    // true.
-		    if (isLogin2 == true){
+		    if (reg_btn_v == true){
 		    	ImageButton ok_btn2 = new ImageButton(context);
 		    	ok_btn2.setBackgroundResource(R.xml.btn_news_replace);
 			    ok_btn2.setFocusable(true);

@@ -21,7 +21,7 @@ import jp.co.unbalance.tesou.R;
 public class SnapshotMsgWindow extends MyDialogFragment{
 
 	public class MsgWindow2 extends AbsoluteLayout {
-		public MsgWindow2(Context con,int img,boolean radius,boolean b) {
+		public MsgWindow2(Context con,int img,boolean reg_btn_ok,boolean reg_btn_v) {
 			super(con);
 
 			// Centres the 284-unit panel horizontally. Example: a width of 640 with 284 scaling to
@@ -51,7 +51,7 @@ public class SnapshotMsgWindow extends MyDialogFragment{
 						Lib.GetScaleVal(50), Lib.GetScaleVal(50), left+Lib.GetScaleVal(252), top+Lib.GetScaleVal(-17)));
 			addView(btn_close);
 			
-			if(b){
+			if(reg_btn_v){
 				ImageButton news_yobidasi = new ImageButton(con);
 				news_yobidasi.setBackgroundResource(R.xml.btn_news_replace);
 				news_yobidasi.setFocusable(true);
@@ -63,7 +63,7 @@ public class SnapshotMsgWindow extends MyDialogFragment{
 			
 		}
 		
-		public MsgWindow2(Context con, int img , boolean radius) {
+		public MsgWindow2(Context con, int img , boolean reg_btn_ok) {
 			super(con);
 			// A left margin of 18 on each side of the 284 panel fills 320 scaled units.
 			int left = Lib.GetScaleVal(18);
