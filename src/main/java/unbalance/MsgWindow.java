@@ -102,18 +102,18 @@ public class MsgWindow extends MyDialogFragment
 	}
 
 	@Override
-	public Dialog onCreateDialog(Bundle savs) 
+	public Dialog onCreateDialog(Bundle savedInstanceState) 
 	{
-		Bundle temp = getArguments();
-		final  Dialog dialog = super.onCreateDialog(savs);
+		Bundle args = getArguments();
+		final  Dialog dialog = super.onCreateDialog(savedInstanceState);
 		MsgWindow2 window;
 
 		// Arguments must hold an int "image". shot_9001 always gets the centred layout without the
 		// second button; other images get the fixed layout and pass "flag".
-		if(temp.getInt("image") == R.drawable.shot_9001) // ok_btn2を登録しない
-			window = new MsgWindow2 (getLifecycleActivity(),temp.getInt("image"),true,false);
+		if(args.getInt("image") == R.drawable.shot_9001) // ok_btn2を登録しない
+			window = new MsgWindow2 (getLifecycleActivity(),args.getInt("image"),true,false);
 		else
-			window = new MsgWindow2 (getLifecycleActivity(),temp.getInt("image"),temp.getBoolean("flag"));
+			window = new MsgWindow2 (getLifecycleActivity(),args.getInt("image"),args.getBoolean("flag"));
 
 		// Must come before setContentView, because Android rejects feature requests once content
 		// is added.

@@ -52,13 +52,13 @@ public class WebMsgWindow extends MyDialogFragment{
 
 		boolean bIsJapan = Locale.JAPAN.equals(Locale.getDefault());
 		// The close button exists only when no update is required.
-		final MsgWindow inflate = new MsgWindow( getLifecycleActivity(), m_msg_url, !m_need_versionup );
+		final MsgWindow msg_window = new MsgWindow( getLifecycleActivity(), m_msg_url, !m_need_versionup );
 		dialog.requestWindowFeature( Window.FEATURE_NO_TITLE );     // ﾀｲﾄﾙなし
 		// A transparent background, so only the layout's own images show.
 		dialog.getWindow().setBackgroundDrawable( new ColorDrawable(Color.TRANSPARENT));
 		dialog.getWindow().setFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN,  // 全画面
 				WindowManager.LayoutParams.FLAG_FULLSCREEN ); 
-		dialog.setContentView(inflate);
+		dialog.setContentView(msg_window);
 		dialog.setCanceledOnTouchOutside(false);
 		
 		// 200 is the id MsgWindow gives its close button, so ok is null when an update is
@@ -140,10 +140,10 @@ public class WebMsgWindow extends MyDialogFragment{
 	        addView(m_webView);
 	      
 	        if( can_close  ){
-	        	ImageButton view = new ImageButton(context);
-				view.setBackgroundResource(R.xml.btn_window_close);
-				view.setFocusable(true);
-				view.setId(200);
+	        	ImageButton close_btn = new ImageButton(context);
+				close_btn.setBackgroundResource(R.xml.btn_window_close);
+				close_btn.setFocusable(true);
+				close_btn.setId(200);
 				// The button sits at x 17+252 = 269 and y 10-17 = -7 in scale units, overlapping
 				// the background's top-right corner.
 				AbsoluteLayout.LayoutParams lay = new AbsoluteLayout.LayoutParams( 
@@ -151,8 +151,8 @@ public class WebMsgWindow extends MyDialogFragment{
 																		Lib.GetScaleVal(50),										
 																		left + Lib.GetScaleVal(252),
 																		top + Lib.GetScaleVal(-17));
-				view.setLayoutParams(lay);	            			
-				addView(view);
+				close_btn.setLayoutParams(lay);	            			
+				addView(close_btn);
 	        }
 	    }
 	}
