@@ -984,15 +984,15 @@ public class tesou extends InAppActivity implements Runnable, WebAPITesouTask.Ca
                         String data = APPDATA.getAESDecrypt(encrypt_data);
                         Lib.TRACE("DECRYPT = " + data);
 
-                        JSONObject onj = new JSONObject(data);
-                        if (onj.getInt("ret") == 1) {
+                        JSONObject obj = new JSONObject(data);
+                        if (obj.getInt("ret") == 1) {
                             //正常
                             //データ削除済み
                             AlertDialog.Builder dialog = new AlertDialog.Builder(tesou.this);
                             dialog.setMessage("サーバーにある手相データを削除しました。");
                             dialog.setNeutralButton("OK", null);
                             dialog.create().show();
-                        } else if (onj.getInt("ret") == -1) {
+                        } else if (obj.getInt("ret") == -1) {
                             //データ削除済みまたは存在しない
                             AlertDialog.Builder dialog = new AlertDialog.Builder(tesou.this);
                             dialog.setMessage("サーバーにある手相データは削除されているか、または存在しません。");
@@ -1038,10 +1038,10 @@ public class tesou extends InAppActivity implements Runnable, WebAPITesouTask.Ca
 
                 String data = APPDATA.getAESDecrypt(encrypt_data);
                 Lib.TRACE("DECRYPT = " + data);
-                JSONObject onj = new JSONObject(data);
+                JSONObject obj = new JSONObject(data);
                 // ret 2 stores the encrypted reply with the hand file's lastModfy. The next tap
                 // then skips the upload until the file changes again.
-                if (onj.getInt("ret") == 2) {
+                if (obj.getInt("ret") == 2) {
                     //正常
                     //データ存在
                     //データを保存して占的画面へ
@@ -1085,10 +1085,10 @@ public class tesou extends InAppActivity implements Runnable, WebAPITesouTask.Ca
                         String encrypt_data = json.getString("data");
                         String data = APPDATA.getAESDecrypt(encrypt_data);
                         Lib.TRACE("DECRYPT = " + data);
-                        JSONObject onj = new JSONObject(data);
+                        JSONObject obj = new JSONObject(data);
                         // ret -1 means the server holds nothing, so the local share record is
                         // dropped too.
-                        if (onj.getInt("ret") == -1) {
+                        if (obj.getInt("ret") == -1) {
                             APPDATA.delete_share_data(tesou.this);
                             AlertDialog.Builder dialog = new AlertDialog.Builder(tesou.this);
                             dialog.setMessage("データがありません。");
@@ -1102,13 +1102,13 @@ public class tesou extends InAppActivity implements Runnable, WebAPITesouTask.Ca
 
                         // The decoded share data becomes the current record in APPDATA, and the
                         // second slot is cleared before the next screen reads them.
-                        m_app.m_new_count = onj.getInt("new_count");
-                        m_app.m_history_count = onj.getInt("history_count");
+                        m_app.m_new_count = obj.getInt("new_count");
+                        m_app.m_history_count = obj.getInt("history_count");
                         m_app.m_current_share_handtes_data = new HandTesData();
                         m_app.m_current_share_handtes_data.SetShareJSONData(
-                                new String(Base64.decode(onj.getString("data"), Base64.DEFAULT)),
-                                onj.getString("name"), onj.getString("gameid"),
-                                onj.getInt("color"), onj.getBoolean("sample"));
+                                new String(Base64.decode(obj.getString("data"), Base64.DEFAULT)),
+                                obj.getString("name"), obj.getString("gameid"),
+                                obj.getInt("color"), obj.getBoolean("sample"));
                         m_app.m_current_share_handtes_data_2 = null;
                         m_app.m_current_menu_data = m_app.getMenuData(33);
 
@@ -1158,8 +1158,8 @@ public class tesou extends InAppActivity implements Runnable, WebAPITesouTask.Ca
                         String encrypt_data = json.getString("data");
                         String data = APPDATA.getAESDecrypt(encrypt_data);
                         Lib.TRACE("DECRYPT = " + data);
-                        JSONObject onj = new JSONObject(data);
-                        if (onj.getInt("ret") == -1) {
+                        JSONObject obj = new JSONObject(data);
+                        if (obj.getInt("ret") == -1) {
                             //データなし
                             APPDATA.delete_share_data(tesou.this);
                             AlertDialog.Builder dialog = new AlertDialog.Builder(tesou.this);
@@ -1172,15 +1172,15 @@ public class tesou extends InAppActivity implements Runnable, WebAPITesouTask.Ca
                             return;
                         }
 
-                        m_app.m_new_count = onj.getInt("new_count");
-                        m_app.m_history_count = onj.getInt("history_count");
+                        m_app.m_new_count = obj.getInt("new_count");
+                        m_app.m_history_count = obj.getInt("history_count");
                         m_app.m_current_share_handtes_data = new HandTesData();
                         m_app.m_current_share_handtes_data.SetShareJSONData(
-                                new String(Base64.decode(onj.getString("data"), Base64.DEFAULT)),
-                                onj.getString("name"),
-                                onj.getString("gameid"),
-                                onj.getInt("color"),
-                                onj.getBoolean("sample")
+                                new String(Base64.decode(obj.getString("data"), Base64.DEFAULT)),
+                                obj.getString("name"),
+                                obj.getString("gameid"),
+                                obj.getInt("color"),
+                                obj.getBoolean("sample")
                         );
                         m_app.m_current_share_handtes_data_2 = null;
                         m_app.m_current_menu_data = m_app.getMenuData(33);
