@@ -27,12 +27,12 @@ public class bg2_view extends View {
 		Paint pt = new Paint();
 		pt.setAntiAlias(true);
 
-		// rect1 picks the 320x569 region of the bitmap. rectSrc is, despite its name, the
-		// destination covering the whole display, so the image is stretched to the screen.
+		// rect1 picks the 320x569 region of the bitmap. rectDst covers the whole display, so the
+		// image is stretched to the screen.
 		Rect rect1 = new Rect(0, 0, 320, 569);
-		Rect rectSrc = new Rect(0, 0, APPDATA.m_Display_Width,
+		Rect rectDst = new Rect(0, 0, APPDATA.m_Display_Width,
 				APPDATA.m_Display_Height);
-		canvas.drawBitmap(m_imgBG, rect1, rectSrc, pt);
+		canvas.drawBitmap(m_imgBG, rect1, rectDst, pt);
 		return;
 	}
 

@@ -35,8 +35,8 @@ public class landing_bg_view extends View
 		// 上
 		Rect a_rect1 = new Rect(0, 0, 320, 196);
 		// Pieces are drawn at scaled width 320, not at the display width.
-		Rect a_rectSrc = new Rect(0, 0, Lib.GetScaleVal(320),Lib.GetScaleVal(196));
-		canvas.drawBitmap(m_imgBG_top, a_rect1, a_rectSrc, pt);
+		Rect a_rectDst = new Rect(0, 0, Lib.GetScaleVal(320),Lib.GetScaleVal(196));
+		canvas.drawBitmap(m_imgBG_top, a_rect1, a_rectDst, pt);
 		
 		// 一番下の位置
 		int y1 = APPDATA.m_Display_Height-Lib.GetScaleVal(196);
@@ -47,16 +47,16 @@ public class landing_bg_view extends View
 		// 244, 292 and 340. The last tile ends at 388 and is covered by the bottom piece drawn
 		// after it. If y1 < 196, no tile is drawn.
 		for( int y=Lib.GetScaleVal(196); y+Lib.GetScaleVal(48)<=y1+Lib.GetScaleVal(48); y+=Lib.GetScaleVal(48) ){
-			a_rectSrc = new Rect(0, y, Lib.GetScaleVal(320),y+Lib.GetScaleVal(48));
-			canvas.drawBitmap(m_imgBG_rep, m_rect1, a_rectSrc, pt);
+			a_rectDst = new Rect(0, y, Lib.GetScaleVal(320),y+Lib.GetScaleVal(48));
+			canvas.drawBitmap(m_imgBG_rep, m_rect1, a_rectDst, pt);
 		}
 			
 		// 下
 		Rect b_rect1 = new Rect(0, 0, 320, 196);
 		// Drawn last so it covers the last tile's overrun. On screens shorter than two pieces it
 		// also overlaps the top piece.
-		Rect b_rectSrc = new Rect(0, y1, Lib.GetScaleVal(320),y1+Lib.GetScaleVal(196));
-		canvas.drawBitmap(m_imgBG_bottom, b_rect1, b_rectSrc, pt);
+		Rect b_rectDst = new Rect(0, y1, Lib.GetScaleVal(320),y1+Lib.GetScaleVal(196));
+		canvas.drawBitmap(m_imgBG_bottom, b_rect1, b_rectDst, pt);
 	}
 
 	@Override
