@@ -33,10 +33,10 @@ public class title_view extends View {
 		return new Rect((int)x,(int)y,(int)(x+w),(int)(y+h));
 	}
 	
-	public title_view(Context view){
-		super(view);
+	public title_view(Context context){
+		super(context);
 
-		Resources r = view.getResources();
+		Resources r = context.getResources();
 		m_img_titleBG = BitmapFactory.decodeResource(r, R.drawable.title_bg);
 		m_imgBG_top = BitmapFactory.decodeResource(r, R.drawable.title_bgframe_top);
 		m_imgBG_rep = BitmapFactory.decodeResource(r, R.drawable.title_bgframe_repeat);
