@@ -34,12 +34,12 @@ public class TipsWindow extends AbsoluteLayout
 
         LayoutParams params;
 
-		ImageView	fraime;
-		fraime = new ImageView( context );
-        fraime.setImageResource( R.drawable.window_tips_bg );
+		ImageView	frame;
+		frame = new ImageView( context );
+        frame.setImageResource( R.drawable.window_tips_bg );
         params = new LayoutParams( Lib.GetScaleVal(225), Lib.GetScaleVal(225), nX + Lib.GetScaleVal( 0), nY + Lib.GetScaleVal( 0));
-        fraime.setLayoutParams( params );
-        addView( fraime );
+        frame.setLayoutParams( params );
+        addView( frame );
 
 		// Added after the frame, so it draws over the background.
 		msg_view = new ImageView( context );
