@@ -57,8 +57,8 @@ public class Tutorial extends TesouActivity {
 
         // The defaults are own-data mode, step 0 and slot 0.
         boolean mymode = getIntent().getBooleanExtra("mymode", true);
-        boolean firsttuto2 = getIntent().getBooleanExtra("next", false);
-        boolean firsttuto5 = getIntent().getBooleanExtra("last", false);
+        boolean go_next = getIntent().getBooleanExtra("next", false);
+        boolean go_last = getIntent().getBooleanExtra("last", false);
         m_slot_no = getIntent().getIntExtra("slotno", 0);
 
         // 自分のデータ作成
@@ -76,7 +76,7 @@ public class Tutorial extends TesouActivity {
                         FirebaseAnalytics.getInstance(this).logEvent("tutorial_complete", null);
                     }
                 }
-                 firsttuto2 = true;
+                 go_next = true;
             }
         } else {
             // With no current data, a fresh record is created and named with the default own or
@@ -104,9 +104,9 @@ public class Tutorial extends TesouActivity {
 
         // "last" takes precedence over "next". With neither set, the tutorial starts at the name
         // step.
-        if(firsttuto5) {
+        if(go_last) {
             showDialog(4);
-        } else if(firsttuto2) {
+        } else if(go_next) {
             showDialog(3);
         } else {
             showDialog(0);
