@@ -399,7 +399,7 @@ public class InAppActivity extends FragmentActivity {
     }
 
 
-  static AdRequest creatreAdRequest() {
+  static AdRequest createInterAdRequest() {
     NendExtrasBundleBuilder builder = new NendExtrasBundleBuilder();
     // The nend extras ask for a video interstitial through mediation.
     builder.setInterstitialType(NendAdapter.InterstitialType.TYPE_VIDEO);
@@ -409,7 +409,7 @@ public class InAppActivity extends FragmentActivity {
   }
 
   public static void InterAdLoad(Context context) {
-    InterstitialAd.load(context, APPDATA.m_AdmobID_Inter, creatreAdRequest(), new InterstitialAdLoadCallback() {
+    InterstitialAd.load(context, APPDATA.m_AdmobID_Inter, createInterAdRequest(), new InterstitialAdLoadCallback() {
       @Override
       public void onAdLoaded(@NonNull InterstitialAd ad) {
         m_inter_ad = ad;
