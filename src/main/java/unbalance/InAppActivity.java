@@ -583,11 +583,11 @@ public class InAppActivity extends FragmentActivity {
     // insets are used.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
       WindowInsets windowInsets = act.getWindowManager().getCurrentWindowMetrics().getWindowInsets();
-      Insets insetss = windowInsets.getInsetsIgnoringVisibility(WindowInsets.Type.systemBars());
-      my_insets.top = insetss.top;
-      my_insets.left = insetss.left;
-      my_insets.bottom = insetss.bottom;
-      my_insets.right = insetss.right;
+      Insets barInsets = windowInsets.getInsetsIgnoringVisibility(WindowInsets.Type.systemBars());
+      my_insets.top = barInsets.top;
+      my_insets.left = barInsets.left;
+      my_insets.bottom = barInsets.bottom;
+      my_insets.right = barInsets.right;
       return my_insets;
     }
     // Null until the decor view is attached to a window.
