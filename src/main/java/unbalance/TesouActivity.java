@@ -87,8 +87,8 @@ public class TesouActivity extends FragmentActivity {
 			if ( Build.VERSION.SDK_INT >= 30) {
 				WindowMetrics metrics2 = this.getWindowManager().getCurrentWindowMetrics();
 				WindowInsets windowInsets = metrics2.getWindowInsets();
-				Insets navbarInsets = windowInsets.getInsetsIgnoringVisibility(WindowInsets.Type.systemBars());
-				statusBarHeight = navbarInsets.top;
+				Insets barInsets = windowInsets.getInsetsIgnoringVisibility(WindowInsets.Type.systemBars());
+				statusBarHeight = barInsets.top;
 				APPDATA.m_Display_Width= metrics2.getBounds().width();
 				APPDATA.m_Display_Height = metrics2.getBounds().height() - statusBarHeight;
 			}
