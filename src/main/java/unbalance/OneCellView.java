@@ -467,7 +467,7 @@ class OneCellView extends AbsoluteLayout {
 		}
 	}
 
-	public void SetDataLanding(Context context , boolean bMine , HandTesData ht , ImageButton delete_button )
+	public void SetDataLanding(Context context , boolean bMine , HandTesData ht , ImageButton button )
 	{
 		// 自分のデータかゲストのデータかで背景を変更
 		if ( bMine )
@@ -595,18 +595,18 @@ class OneCellView extends AbsoluteLayout {
 		}
 
 		// The button is added as given, so it must not already be in another layout.
-		if ( delete_button != null )
+		if ( button != null )
 		{
-			m_layout.addView( delete_button  );
+			m_layout.addView( button  );
 		}
 		
 	}
 
 	/**
 	 * Unlike SetDataLanding, this keeps the name view in name_view for UpdateLandingShare and adds
-	 * the game ID row. It also adds an empty ImageView after the delete button.
+	 * the game ID row. It also adds an empty ImageView after the button.
 	 */
-	public void SetDataLanding2(Context context , boolean bMine , HandTesData ht , UIButton delete_button )
+	public void SetDataLanding2(Context context , boolean bMine , HandTesData ht , UIButton button )
 	{
 		// 自分のデータかゲストのデータかで背景を変更
 		if ( bMine )
@@ -765,9 +765,9 @@ class OneCellView extends AbsoluteLayout {
 
 		}
 
-		if ( delete_button != null )
+		if ( button != null )
 		{
-			m_layout.addView( delete_button  );
+			m_layout.addView( button  );
 			ImageView img = new ImageView(context);
 			m_layout.addView( img  );
 		}
