@@ -59,7 +59,7 @@ public class Help extends TesouActivity {
 	 */
 	public class client extends WebViewClient{
 		
-		String url2 = null;
+		String browser_url = null;
 
 		client(){
 		}
@@ -77,13 +77,13 @@ public class Help extends TesouActivity {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
 			if (url.startsWith("urlto://")) {
-				url2 = url.substring(8);
-				if( url2.startsWith( "http//" ) ){
+				browser_url = url.substring(8);
+				if( browser_url.startsWith( "http//" ) ){
 					// replaceAll takes a regex, but "http//" has no special characters, so it
 					// matches literally and replaces every occurrence.
-					url2 = url2.replaceAll( "http//", "http://");
-				}else if( url2.startsWith( "https//" ) ){
-					url2 = url2.replaceAll( "https//", "https://");
+					browser_url = browser_url.replaceAll( "http//", "http://");
+				}else if( browser_url.startsWith( "https//" ) ){
+					browser_url = browser_url.replaceAll( "https//", "https://");
 				}
 				
 				view.stopLoading();
@@ -91,9 +91,9 @@ public class Help extends TesouActivity {
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Help.this);
 				alertDialogBuilder.setMessage(getResources().getString(R.string.Browser_Run_Msg));
 				alertDialogBuilder.setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener(){
-					// url2 is read when Yes is tapped, not when the dialog is built.
+					// browser_url is read when Yes is tapped, not when the dialog is built.
 					public void onClick(DialogInterface dialog, int which) {
-						Intent intent = new Intent("android.intent.action.VIEW",Uri.parse(url2));
+						Intent intent = new Intent("android.intent.action.VIEW",Uri.parse(browser_url));
 						startActivity(intent);
 					}
 				});
