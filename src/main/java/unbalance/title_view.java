@@ -74,22 +74,22 @@ public class title_view extends View {
 
 		// The height left between the bottom piece (246) and the top piece (323). Repeat tiles
 		// fill it only when it is positive.
-		int heet = APPDATA.m_Display_Height - Lib.GetScaleVal(246) - Lib.GetScaleVal(323);
+		int height_left = APPDATA.m_Display_Height - Lib.GetScaleVal(246) - Lib.GetScaleVal(323);
 
 		
 		// 背景２画像繰り返し(下から)
-		if(heet > 0){
+		if(height_left > 0){
 			// The first tile starts at 315 = 246 + 69 units above the bottom, so its lower edge
 			// meets the top of the bottom piece exactly.
 			int sx = APPDATA.m_Display_Height -  Lib.GetScaleVal(315);
-			// Tiles stack upward in 69-unit steps until heet reaches 0 or below. The last tile may
-			// overshoot into the top piece's area.
-			while(heet > 0){		
+			// Tiles stack upward in 69-unit steps until height_left reaches 0 or below. The last
+			// tile may overshoot into the top piece's area.
+			while(height_left > 0){		
 				src_area = CGRectMake(0, 0, 640, 138);
 				bitmap_area = CGRectMake(FrameX, sx, Lib.GetScaleVal(320), Lib.GetScaleVal(69));
 				canvas.drawBitmap(m_imgBG_rep, src_area, bitmap_area,paint);
 				sx -=  Lib.GetScaleVal(69);
-				heet -=  Lib.GetScaleVal(69);
+				height_left -=  Lib.GetScaleVal(69);
 			}
 		}
 		
@@ -99,13 +99,13 @@ public class title_view extends View {
 		canvas.drawBitmap(m_imgBG_top, src_area, bitmap_area,paint);	
 
 		// 手の画像
-		float ofserx = Lib.GetScaleVal(92);  // オフセット値
-		float ofsery = Lib.GetScaleVal(106);
+		float offsetx = Lib.GetScaleVal(92);  // オフセット値
+		float offsety = Lib.GetScaleVal(106);
 		// Stretches only the vertical offset by the ratio of the display height to the scaled 568,
 		// while the hand size stays fixed.
 		float scaley = (float)APPDATA.m_Display_Height / Lib.GetScaleVal(568);
 		src_area = CGRectMake(0, 0, 456.f, 646.f);
-		bitmap_area = CGRectMake((int)(1 * ofserx) + FrameX, (int)(1 * ofsery * scaley) - 0, Lib.GetScaleVal(228), Lib.GetScaleVal(338));
+		bitmap_area = CGRectMake((int)(1 * offsetx) + FrameX, (int)(1 * offsety * scaley) - 0, Lib.GetScaleVal(228), Lib.GetScaleVal(338));
 		canvas.drawBitmap(m_imgBG_Hand, src_area, bitmap_area,paint);	
 
 		// ロゴ
