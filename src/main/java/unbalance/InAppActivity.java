@@ -145,8 +145,8 @@ public class InAppActivity extends FragmentActivity {
         else {
           Point winSize = new Point();
           disp.getRealSize(winSize);
-          APPDATA.m_Display_Width = (int) winSize.x;
-          APPDATA.m_Display_Height = (int) winSize.y - status_bar_height;
+          APPDATA.m_Display_Width = winSize.x;
+          APPDATA.m_Display_Height = winSize.y - status_bar_height;
         }
       } else {
         APPDATA.m_Display_Width = disp.getWidth();
@@ -160,9 +160,9 @@ public class InAppActivity extends FragmentActivity {
       APPDATA.m_scaledDensity = APPDATA.m_Display_Width / 320f;
       // The ratio uses m_Display_Height, the height left below the status bar, so the scaled
       // 480 units fit it.
-      float tmp = APPDATA.m_Display_Height / 480f;
+      float scaledDensityHeight = APPDATA.m_Display_Height / 480f;
 
-      if (APPDATA.m_scaledDensity > tmp) APPDATA.m_scaledDensity = tmp;
+      if (APPDATA.m_scaledDensity > scaledDensityHeight) APPDATA.m_scaledDensity = scaledDensityHeight;
   }
 
 
@@ -399,7 +399,7 @@ public class InAppActivity extends FragmentActivity {
     }
 
 
-  static AdRequest creatreAdRequest() {
+  static AdRequest createInterAdRequest() {
     NendExtrasBundleBuilder builder = new NendExtrasBundleBuilder();
     // The nend extras ask for a video interstitial through mediation.
     builder.setInterstitialType(NendAdapter.InterstitialType.TYPE_VIDEO);
@@ -409,7 +409,7 @@ public class InAppActivity extends FragmentActivity {
   }
 
   public static void InterAdLoad(Context context) {
-    InterstitialAd.load(context, APPDATA.m_AdmobID_Inter, creatreAdRequest(), new InterstitialAdLoadCallback() {
+    InterstitialAd.load(context, APPDATA.m_AdmobID_Inter, createInterAdRequest(), new InterstitialAdLoadCallback() {
       @Override
       public void onAdLoaded(@NonNull InterstitialAd ad) {
         m_inter_ad = ad;
@@ -481,12 +481,8 @@ public class InAppActivity extends FragmentActivity {
     params.gravity = Gravity.BOTTOM | Gravity.CENTER;
 
     MyInsets inset = getSafeInsets(act);
-    int aleft = inset.left;
-    int atop = inset.top;
-    int  abottom = inset.bottom;
-    int aright = inset.right;
-    params.bottomMargin = abottom;
-    params.rightMargin = aright;
+    params.bottomMargin = inset.bottom;
+    params.rightMargin = inset.right;
     m_ad_view.setLayoutParams(params);
     // If an ad class cannot be loaded the banner stays empty, and the interstitial below is still
     // requested.
@@ -538,12 +534,8 @@ public class InAppActivity extends FragmentActivity {
       // Uses whatever my_insets holds from the last getSafeInsets call (zeros if none), without
       // reading the window again.
       MyInsets inset = my_insets;
-      int aleft = inset.left;
-      int atop = inset.top;
-      int  abottom = inset.bottom;
-      int aright = inset.right;
-      params.bottomMargin = abottom;
-      params.rightMargin = aright;
+      params.bottomMargin = inset.bottom;
+      params.rightMargin = inset.right;
       m_ad_view.setLayoutParams(params);
 
       AdRequest req = APPDATA.createAdRequest();
@@ -560,12 +552,8 @@ public class InAppActivity extends FragmentActivity {
       params.gravity = Gravity.BOTTOM | Gravity.CENTER;
 
       MyInsets inset = my_insets;
-      int aleft = inset.left;
-      int atop = inset.top;
-      int  abottom = inset.bottom;
-      int aright = inset.right;
-      params.bottomMargin = abottom;
-      params.rightMargin = aright;
+      params.bottomMargin = inset.bottom;
+      params.rightMargin = inset.right;
       m_ad_view.setLayoutParams(params);
 
       // A view can have only one parent, so the shared banner is detached here before the caller
@@ -595,11 +583,11 @@ public class InAppActivity extends FragmentActivity {
     // insets are used.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
       WindowInsets windowInsets = act.getWindowManager().getCurrentWindowMetrics().getWindowInsets();
-      Insets insetss = windowInsets.getInsetsIgnoringVisibility(WindowInsets.Type.systemBars());
-      my_insets.top = insetss.top;
-      my_insets.left = insetss.left;
-      my_insets.bottom = insetss.bottom;
-      my_insets.right = insetss.right;
+      Insets barInsets = windowInsets.getInsetsIgnoringVisibility(WindowInsets.Type.systemBars());
+      my_insets.top = barInsets.top;
+      my_insets.left = barInsets.left;
+      my_insets.bottom = barInsets.bottom;
+      my_insets.right = barInsets.right;
       return my_insets;
     }
     // Null until the decor view is attached to a window.

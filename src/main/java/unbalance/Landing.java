@@ -104,13 +104,12 @@ public class Landing extends InAppActivity {
         // slot 0.
         m_slotno = getIntent().getIntExtra("slotno", 0);
 
-        APPDATA app = (APPDATA) this.getApplication();
-        app.m_tutorial = false;
+        m_app.m_tutorial = false;
 
         main_layout = new AbsoluteLayout(this);
 
         frameLayout = new FrameLayout(this);
-        frameLayout.setBackgroundColor(0x00000000);
+        frameLayout.setBackgroundColor(Color.TRANSPARENT);
         // This frame holds the ad view. It is transparent, bottom-centred and fills the parent, so
         // its child sits at the bottom edge.
         frameLayout.setForegroundGravity(Gravity.BOTTOM | Gravity.CENTER);
@@ -616,24 +615,24 @@ public class Landing extends InAppActivity {
                 //---------------------------------------------------------------
                 if(hand_data_0.IsLeftRightTesouSave() && hand_data_1.IsLeftRightTesouSave()){
 
-                    ImageButton btn_3d = new ImageButton(this);
-                    btn_3d.setBackgroundResource(R.xml.btn_hands_tips);
-                    btn_3d.setFocusable(true);
-                    AbsoluteLayout.LayoutParams btn_3d_params = null;
-                    btn_3d.setId(107);
-                    btn_3d_params = new AbsoluteLayout.LayoutParams(
+                    ImageButton btn_tips = new ImageButton(this);
+                    btn_tips.setBackgroundResource(R.xml.btn_hands_tips);
+                    btn_tips.setFocusable(true);
+                    AbsoluteLayout.LayoutParams btn_tips_params = null;
+                    btn_tips.setId(107);
+                    btn_tips_params = new AbsoluteLayout.LayoutParams(
                             Lib.GetScaleVal(127),
                             Lib.GetScaleVal(27),
                             Lib.GetScaleVal(188) + 0,
                             topOffset + Lib.GetScaleVal(410));
 
 
-                    btn_3d.setLayoutParams(btn_3d_params);
+                    btn_tips.setLayoutParams(btn_tips_params);
 
-                    main_layout.addView(btn_3d);
+                    main_layout.addView(btn_tips);
 
 
-                    btn_3d.setOnClickListener(new OnClickListener() {
+                    btn_tips.setOnClickListener(new OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -753,23 +752,23 @@ public class Landing extends InAppActivity {
                     //---------------------------------------------------------------
                     // hand_data_0 だけ左右の手相が保存されている
                     //---------------------------------------------------------------
-                    ImageButton btn_3d = new ImageButton(this);
-                    btn_3d.setBackgroundResource(R.xml.btn_hands_tips);
-                    btn_3d.setFocusable(true);
-                    AbsoluteLayout.LayoutParams btn_3d_params = null;
-                    btn_3d.setId(107);
-                    btn_3d_params = new AbsoluteLayout.LayoutParams(
+                    ImageButton btn_tips = new ImageButton(this);
+                    btn_tips.setBackgroundResource(R.xml.btn_hands_tips);
+                    btn_tips.setFocusable(true);
+                    AbsoluteLayout.LayoutParams btn_tips_params = null;
+                    btn_tips.setId(107);
+                    btn_tips_params = new AbsoluteLayout.LayoutParams(
                             Lib.GetScaleVal(127),
                             Lib.GetScaleVal(27),
                             Lib.GetScaleVal(188) + 0,
                             topOffset + Lib.GetScaleVal(410));
 
-                    btn_3d.setLayoutParams(btn_3d_params);
+                    btn_tips.setLayoutParams(btn_tips_params);
 
-                    main_layout.addView(btn_3d);
+                    main_layout.addView(btn_tips);
 
 
-                    btn_3d.setOnClickListener(new OnClickListener() {
+                    btn_tips.setOnClickListener(new OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -876,24 +875,24 @@ public class Landing extends InAppActivity {
                     //---------------------------------------------------------------
                     // hand_data_1 だけ左右の手相が保存されている
                     //---------------------------------------------------------------
-                    ImageButton btn_3d = new ImageButton(this);
-                    btn_3d.setBackgroundResource(R.xml.btn_hands_tips);
-                    btn_3d.setFocusable(true);
-                    AbsoluteLayout.LayoutParams btn_3d_params = null;
-                    btn_3d.setId(107);
-                    btn_3d_params = new AbsoluteLayout.LayoutParams(
+                    ImageButton btn_tips = new ImageButton(this);
+                    btn_tips.setBackgroundResource(R.xml.btn_hands_tips);
+                    btn_tips.setFocusable(true);
+                    AbsoluteLayout.LayoutParams btn_tips_params = null;
+                    btn_tips.setId(107);
+                    btn_tips_params = new AbsoluteLayout.LayoutParams(
                             Lib.GetScaleVal(127),
                             Lib.GetScaleVal(27),
                             Lib.GetScaleVal(188) + 0,
                             topOffset + Lib.GetScaleVal(410));
 
 
-                    btn_3d.setLayoutParams(btn_3d_params);
+                    btn_tips.setLayoutParams(btn_tips_params);
 
-                    main_layout.addView(btn_3d);
+                    main_layout.addView(btn_tips);
 
 
-                    btn_3d.setOnClickListener(new OnClickListener() {
+                    btn_tips.setOnClickListener(new OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -1165,22 +1164,22 @@ public class Landing extends InAppActivity {
                 // 保存された左右の手相のことを詳しく説明
                 // おしえて！左右の坦々手
                 //---------------------------------------------------------------
-                ImageButton btn_3d = new ImageButton(this);
-                btn_3d.setBackgroundResource(R.xml.btn_hands_tips);
-                btn_3d.setFocusable(true);
-                AbsoluteLayout.LayoutParams btn_3d_params = null;
-                btn_3d.setId(107);
-                btn_3d_params = new AbsoluteLayout.LayoutParams(
+                ImageButton btn_tips = new ImageButton(this);
+                btn_tips.setBackgroundResource(R.xml.btn_hands_tips);
+                btn_tips.setFocusable(true);
+                AbsoluteLayout.LayoutParams btn_tips_params = null;
+                btn_tips.setId(107);
+                btn_tips_params = new AbsoluteLayout.LayoutParams(
                         Lib.GetScaleVal(127),
                         Lib.GetScaleVal(27),
                         Lib.GetScaleVal(188) + 0,
                         topOffset + Lib.GetScaleVal(397));
 
-                btn_3d.setLayoutParams(btn_3d_params);
+                btn_tips.setLayoutParams(btn_tips_params);
 
-                main_layout.addView(btn_3d);
+                main_layout.addView(btn_tips);
 
-                btn_3d.setOnClickListener(new OnClickListener() {
+                btn_tips.setOnClickListener(new OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -1243,16 +1242,16 @@ public class Landing extends InAppActivity {
                                 // 0 this button sends hand 2 and the right-hand JSON is checked;
                                 // otherwise it sends hand 1 and the left-hand JSON is checked.
                                 if(hand_data_0.GetKikite()== 0){
-                                    TesData m_tes_data = TesData.LoadTesouTesDataFromJSON(hand_data_0.getRightTesouJSON(), true);
-                                    if(m_tes_data.m_version < 300){
+                                    TesData tes_data = TesData.LoadTesouTesDataFromJSON(hand_data_0.getRightTesouJSON(), true);
+                                    if(tes_data.m_version < 300){
 
                                         showDialog(202);
                                         return;
                                     }
                                 }
                                 else{
-                                    TesData m_tes_data = TesData.LoadTesouTesDataFromJSON(hand_data_0.getLeftTesouJSON(), false);
-                                    if(m_tes_data.m_version < 300){
+                                    TesData tes_data = TesData.LoadTesouTesDataFromJSON(hand_data_0.getLeftTesouJSON(), false);
+                                    if(tes_data.m_version < 300){
 
                                         showDialog(201);
                                         return;
@@ -1310,16 +1309,16 @@ public class Landing extends InAppActivity {
                                 // this button send hand 1, so the left-hand JSON is checked;
                                 // otherwise it sends hand 2 and the right-hand JSON is checked.
                                 if(hand_data_0.GetKikite()== 0){
-                                    TesData m_tes_data = TesData.LoadTesouTesDataFromJSON(hand_data_0.getLeftTesouJSON(), false);
-                                    if(m_tes_data.m_version < 300){
+                                    TesData tes_data = TesData.LoadTesouTesDataFromJSON(hand_data_0.getLeftTesouJSON(), false);
+                                    if(tes_data.m_version < 300){
 
                                         showDialog(201);
                                         return;
                                     }
                                 }
                                 else{
-                                    TesData m_tes_data = TesData.LoadTesouTesDataFromJSON(hand_data_0.getRightTesouJSON(), true);
-                                    if(m_tes_data.m_version < 300){
+                                    TesData tes_data = TesData.LoadTesouTesDataFromJSON(hand_data_0.getRightTesouJSON(), true);
+                                    if(tes_data.m_version < 300){
 
                                         showDialog(202);
                                         return;
@@ -1377,7 +1376,7 @@ public class Landing extends InAppActivity {
             // Landing mode shows one hand chosen elsewhere. A "path" extra takes priority over the
             // stored m_other_tesou_path.
             String save_path = m_app.m_other_tesou_path;
-            String load_path = (String) getIntent().getStringExtra("path");
+            String load_path = getIntent().getStringExtra("path");
 
             boolean is_save = false;
             if(load_path != null){
@@ -1663,21 +1662,21 @@ public class Landing extends InAppActivity {
                         if(hand_data_0.IsLeftRightTesouSave()){
 
                             if(Locale.JAPAN.equals(Locale.getDefault())){
-                                ImageButton btn_3d = new ImageButton(this);
-                                btn_3d.setBackgroundResource(R.xml.btn_hands_tips);
-                                btn_3d.setFocusable(true);
-                                AbsoluteLayout.LayoutParams btn_3d_params = null;
-                                btn_3d.setId(107);
-                                btn_3d_params = new AbsoluteLayout.LayoutParams(
+                                ImageButton btn_tips = new ImageButton(this);
+                                btn_tips.setBackgroundResource(R.xml.btn_hands_tips);
+                                btn_tips.setFocusable(true);
+                                AbsoluteLayout.LayoutParams btn_tips_params = null;
+                                btn_tips.setId(107);
+                                btn_tips_params = new AbsoluteLayout.LayoutParams(
                                         Lib.GetScaleVal(127),
                                         Lib.GetScaleVal(27),
                                         Lib.GetScaleVal(188) + 0,
                                         topOffset + Lib.GetScaleVal(397));
 
-                                btn_3d.setLayoutParams(btn_3d_params);
-                                main_layout.addView(btn_3d);
+                                btn_tips.setLayoutParams(btn_tips_params);
+                                main_layout.addView(btn_tips);
 
-                                btn_3d.setOnClickListener(new OnClickListener() {
+                                btn_tips.setOnClickListener(new OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         myShowDialog(100);
@@ -1685,18 +1684,18 @@ public class Landing extends InAppActivity {
                                 });
                             }
 
-                            ImageButton retrun_btn = new ImageButton(this);
-                            retrun_btn.setBackgroundResource(R.xml.landing_btn_selacquired);
-                            retrun_btn.setFocusable(true);
-                            AbsoluteLayout.LayoutParams retrun_btn_params = new AbsoluteLayout.LayoutParams(
+                            ImageButton btn_left = new ImageButton(this);
+                            btn_left.setBackgroundResource(R.xml.landing_btn_selacquired);
+                            btn_left.setFocusable(true);
+                            AbsoluteLayout.LayoutParams btn_left_params = new AbsoluteLayout.LayoutParams(
                                     Lib.GetScaleVal(149),
                                     Lib.GetScaleVal(51),
                                     Lib.GetScaleVal(9),
                                     topOffset + Lib.GetScaleVal(336));
-                            retrun_btn.setLayoutParams(retrun_btn_params);
-                            title_layout.addView(retrun_btn);
+                            btn_left.setLayoutParams(btn_left_params);
+                            title_layout.addView(btn_left);
 
-                            retrun_btn.setOnClickListener(new OnClickListener() {
+                            btn_left.setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
 
@@ -1722,18 +1721,18 @@ public class Landing extends InAppActivity {
                                 }
                             });
 
-                            ImageButton retrun_btn2 = new ImageButton(this);
-                            retrun_btn2.setBackgroundResource(R.xml.landing_btn_selinborn);
-                            retrun_btn2.setFocusable(true);
-                            AbsoluteLayout.LayoutParams retrun_btn_params2 = new AbsoluteLayout.LayoutParams(
+                            ImageButton btn_right = new ImageButton(this);
+                            btn_right.setBackgroundResource(R.xml.landing_btn_selinborn);
+                            btn_right.setFocusable(true);
+                            AbsoluteLayout.LayoutParams btn_right_params = new AbsoluteLayout.LayoutParams(
                                     Lib.GetScaleVal(149),
                                     Lib.GetScaleVal(51),
                                     Lib.GetScaleVal(162),
                                     topOffset + Lib.GetScaleVal(336));
-                            retrun_btn2.setLayoutParams(retrun_btn_params2);
-                            title_layout.addView(retrun_btn2);
+                            btn_right.setLayoutParams(btn_right_params);
+                            title_layout.addView(btn_right);
 
-                            retrun_btn2.setOnClickListener(new OnClickListener() {
+                            btn_right.setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
 
@@ -1941,21 +1940,21 @@ public class Landing extends InAppActivity {
                     if(hand_data_0.IsLeftRightTesouSave()){
 
                         if(Locale.JAPAN.equals(Locale.getDefault())){
-                            ImageButton btn_3d = new ImageButton(this);
-                            btn_3d.setBackgroundResource(R.xml.btn_hands_tips);
-                            btn_3d.setFocusable(true);
-                            AbsoluteLayout.LayoutParams btn_3d_params = null;
-                            btn_3d.setId(107);
-                            btn_3d_params = new AbsoluteLayout.LayoutParams(
+                            ImageButton btn_tips = new ImageButton(this);
+                            btn_tips.setBackgroundResource(R.xml.btn_hands_tips);
+                            btn_tips.setFocusable(true);
+                            AbsoluteLayout.LayoutParams btn_tips_params = null;
+                            btn_tips.setId(107);
+                            btn_tips_params = new AbsoluteLayout.LayoutParams(
                                     Lib.GetScaleVal(127),
                                     Lib.GetScaleVal(27),
                                     Lib.GetScaleVal(188) + 0,
                                     topOffset + Lib.GetScaleVal(397));
 
-                            btn_3d.setLayoutParams(btn_3d_params);
-                            main_layout.addView(btn_3d);
+                            btn_tips.setLayoutParams(btn_tips_params);
+                            main_layout.addView(btn_tips);
 
-                            btn_3d.setOnClickListener(new OnClickListener() {
+                            btn_tips.setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     myShowDialog(100);
@@ -1963,18 +1962,18 @@ public class Landing extends InAppActivity {
                             });
                         }
 
-                        ImageButton retrun_btn = new ImageButton(this);
-                        retrun_btn.setBackgroundResource(R.xml.landing_btn_selacquired);
-                        retrun_btn.setFocusable(true);
-                        AbsoluteLayout.LayoutParams retrun_btn_params = new AbsoluteLayout.LayoutParams(
+                        ImageButton btn_left = new ImageButton(this);
+                        btn_left.setBackgroundResource(R.xml.landing_btn_selacquired);
+                        btn_left.setFocusable(true);
+                        AbsoluteLayout.LayoutParams btn_left_params = new AbsoluteLayout.LayoutParams(
                                 Lib.GetScaleVal(149),
                                 Lib.GetScaleVal(51),
                                 Lib.GetScaleVal(9),
                                 topOffset + Lib.GetScaleVal(336));
-                        retrun_btn.setLayoutParams(retrun_btn_params);
-                        title_layout.addView(retrun_btn);
+                        btn_left.setLayoutParams(btn_left_params);
+                        title_layout.addView(btn_left);
 
-                        retrun_btn.setOnClickListener(new OnClickListener() {
+                        btn_left.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
 
@@ -1995,18 +1994,18 @@ public class Landing extends InAppActivity {
                             }
                         });
 
-                        ImageButton retrun_btn2 = new ImageButton(this);
-                        retrun_btn2.setBackgroundResource(R.xml.landing_btn_selinborn);
-                        retrun_btn2.setFocusable(true);
-                        AbsoluteLayout.LayoutParams retrun_btn_params2 = new AbsoluteLayout.LayoutParams(
+                        ImageButton btn_right = new ImageButton(this);
+                        btn_right.setBackgroundResource(R.xml.landing_btn_selinborn);
+                        btn_right.setFocusable(true);
+                        AbsoluteLayout.LayoutParams btn_right_params = new AbsoluteLayout.LayoutParams(
                                 Lib.GetScaleVal(149),
                                 Lib.GetScaleVal(51),
                                 Lib.GetScaleVal(162),
                                 topOffset + Lib.GetScaleVal(336));
-                        retrun_btn2.setLayoutParams(retrun_btn_params2);
-                        title_layout.addView(retrun_btn2);
+                        btn_right.setLayoutParams(btn_right_params);
+                        title_layout.addView(btn_right);
 
-                        retrun_btn2.setOnClickListener(new OnClickListener() {
+                        btn_right.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
 
@@ -2190,7 +2189,7 @@ public class Landing extends InAppActivity {
             // own-hand layouts.
             int oneBtnPos = topOffset + Lib.GetScaleVal(209);
 
-            SelectBtnDialog test = new SelectBtnDialog(this,
+            SelectBtnDialog chooser = new SelectBtnDialog(this,
                     Lib.GetScaleVal(64),
                     oneBtnPos);
             // requestWindowFeature must run before setContentView, or the dialog throws.
@@ -2198,7 +2197,7 @@ public class Landing extends InAppActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            dialog.setContentView(test);
+            dialog.setContentView(chooser);
 
 
             //----------------------
@@ -2262,14 +2261,14 @@ public class Landing extends InAppActivity {
 
             int oneBtnPos = topOffset + Lib.GetScaleVal(131);
 
-            SelectBtnDialog test = new SelectBtnDialog(this,
+            SelectBtnDialog chooser = new SelectBtnDialog(this,
                     Lib.GetScaleVal(64),
                     oneBtnPos);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            dialog.setContentView(test);
+            dialog.setContentView(chooser);
 
 
             //----------------------
@@ -2333,14 +2332,14 @@ public class Landing extends InAppActivity {
 
             int oneBtnPos = topOffset + Lib.GetScaleVal(270);
 
-            SelectBtnDialog test = new SelectBtnDialog(this,
+            SelectBtnDialog chooser = new SelectBtnDialog(this,
                     Lib.GetScaleVal(64),
                     oneBtnPos);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            dialog.setContentView(test);
+            dialog.setContentView(chooser);
 
 
             //----------------------

@@ -54,7 +54,7 @@ public class MsgWindow extends MyDialogFragment
 
 		    addView(ok_btn);
 	    }
-	    public MsgWindow2(Context context,int res,boolean backFlag,boolean isLogin2)
+	    public MsgWindow2(Context context,int res,boolean backFlag,boolean reg_btn_v)
 	    {
 	    	super(context);
 	    	
@@ -85,9 +85,9 @@ public class MsgWindow extends MyDialogFragment
 		    		  Lib.GetScaleVal(50),Lib.GetScaleVal(50),Lib.GetScaleVal(252)+px,Lib.GetScaleVal(-17)+py));
 
 		    addView(ok_btn);
-		    // Adds the second button, ID 300, at the bottom of the panel, only when isLogin2 is
+		    // Adds the second button, ID 300, at the bottom of the panel, only when reg_btn_v is
 		    // true.
-		    if (isLogin2 == true){
+		    if (reg_btn_v == true){
 		    	ImageButton ok_btn2 = new ImageButton(context);
 		    	ok_btn2.setBackgroundResource(R.xml.btn_news_replace);
 			    ok_btn2.setFocusable(true);
@@ -102,19 +102,18 @@ public class MsgWindow extends MyDialogFragment
 	}
 
 	@Override
-	public Dialog onCreateDialog(Bundle savs) 
+	public Dialog onCreateDialog(Bundle savedInstanceState) 
 	{
-		Bundle temp = getArguments();
-		Dialog Dlg = super.onCreateDialog(savs);
-		final  Dialog dialog = Dlg;
+		Bundle args = getArguments();
+		final  Dialog dialog = super.onCreateDialog(savedInstanceState);
 		MsgWindow2 window;
 
 		// Arguments must hold an int "image". shot_9001 always gets the centred layout without the
 		// second button; other images get the fixed layout and pass "flag".
-		if(temp.getInt("image") == R.drawable.shot_9001) // ok_btn2を登録しない
-			window = new MsgWindow2 (getLifecycleActivity(),temp.getInt("image"),true,false);
+		if(args.getInt("image") == R.drawable.shot_9001) // ok_btn2を登録しない
+			window = new MsgWindow2 (getLifecycleActivity(),args.getInt("image"),true,false);
 		else
-			window = new MsgWindow2 (getLifecycleActivity(),temp.getInt("image"),temp.getBoolean("flag"));
+			window = new MsgWindow2 (getLifecycleActivity(),args.getInt("image"),args.getBoolean("flag"));
 
 		// Must come before setContentView, because Android rejects feature requests once content
 		// is added.

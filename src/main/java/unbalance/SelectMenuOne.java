@@ -184,12 +184,12 @@ public class SelectMenuOne extends TesouActivity {
 		int		over_h;
 		int		start_big;
 		over_h = (m_app.m_Display_Height  - Lib.GetScaleVal(44)   - Lib.GetScaleVal(436)) / 2;
-		int m_Display_Height = APPDATA.m_Display_Height;
+		int display_height = APPDATA.m_Display_Height;
 		// Capping the height keeps the frame from drifting down on tall screens. Past this height
 		// the extra space stays below the frame.
-		if( m_Display_Height > Lib.GetScaleVal(569) )
+		if( display_height > Lib.GetScaleVal(569) )
 		{
-			m_Display_Height = Lib.GetScaleVal(569);
+			display_height = Lib.GetScaleVal(569);
 		}
 		
 		// メニュー枠の開始位置（バナー有無で調整）
@@ -199,11 +199,11 @@ public class SelectMenuOne extends TesouActivity {
 			// more units for the banner when unlicensed. With a capped height of 569: unlicensed
 			// (569-94-436)/2 = 19, licensed (569-44-436)/2 = 44. Integer division drops odd
 			// remainders.
-			start_big = (m_Display_Height - Lib.GetScaleVal(94) - Lib.GetScaleVal(436)) / 2;
+			start_big = (display_height - Lib.GetScaleVal(94) - Lib.GetScaleVal(436)) / 2;
 		}
 		else
 		{
-			start_big = (m_Display_Height - Lib.GetScaleVal(44) - Lib.GetScaleVal(436)) / 2;
+			start_big = (display_height - Lib.GetScaleVal(44) - Lib.GetScaleVal(436)) / 2;
 		}
 
 		AbsoluteLayout	mini_button_layout = new AbsoluteLayout(this);		// 中のボタン格納用
@@ -324,34 +324,32 @@ public class SelectMenuOne extends TesouActivity {
 							};
 
 		// 枠の装飾をスタート
-		ImageView wasa_top_view	= new ImageView(this);
+		ImageView waku_top_view	= new ImageView(this);
 		// Added after scroll_clip_layout, so this strip draws over the top of the scrolled
 		// content.
-		wasa_top_view.setLayoutParams(new AbsoluteLayout.LayoutParams( 
+		waku_top_view.setLayoutParams(new AbsoluteLayout.LayoutParams( 
 							Lib.GetScaleVal(320), 
 							Lib.GetScaleVal(48), 
 							Lib.GetScaleVal(0), 
 							Lib.GetScaleVal(44) + start_big));
-		wasa_top_view.setImageResource(R.drawable.menu_bg_flame_top);
+		waku_top_view.setImageResource(R.drawable.menu_bg_flame_top);
 														
-		main_layout.addView( wasa_top_view );
+		main_layout.addView( waku_top_view );
 		// 下の枠をセット
-		ImageView wasa_bottom_view	= new ImageView(this);
+		ImageView waku_bottom_view	= new ImageView(this);
 		// 432 + 48 = 480 = 44 + 436, so this strip's bottom edge lines up with the bottom of
 		// wakuview.
-		wasa_bottom_view.setLayoutParams(new AbsoluteLayout.LayoutParams( 
+		waku_bottom_view.setLayoutParams(new AbsoluteLayout.LayoutParams( 
 							Lib.GetScaleVal(320), 
 							Lib.GetScaleVal(48), 
 							Lib.GetScaleVal(0), 
 							Lib.GetScaleVal(432) + start_big ));
-		wasa_bottom_view.setImageResource(R.drawable.menu_bg_flame_bottom);
+		waku_bottom_view.setImageResource(R.drawable.menu_bg_flame_bottom);
 														
-		main_layout.addView( wasa_bottom_view );
+		main_layout.addView( waku_bottom_view );
 
 		if(Locale.JAPAN.equals (Locale.getDefault()))	{//日本
 
-			APPDATA app = (APPDATA)getApplication();
-			
 			ImageView limit_view = new ImageView(this);
 			limit_view.setLayoutParams(new AbsoluteLayout.LayoutParams(
 					Lib.GetScaleVal(183), 
@@ -359,7 +357,7 @@ public class SelectMenuOne extends TesouActivity {
 					Lib.GetScaleVal(69), 
 					Lib.GetScaleVal(48) + start_big));
 
-			if( app.m_landing_mode == false )
+			if( m_app.m_landing_mode == false )
 			{
 				limit_view.setImageResource( R.drawable.sub_menu_00my );
 				main_layout.addView( limit_view );	
@@ -717,19 +715,18 @@ class TesouMenuView extends ScrollView {
 
 
 		// コンストラクタ
-		public TesouMenuLayout( Context context, int width, int height, int mode ){
+		public TesouMenuLayout( Context context, int layout_height, int max_height, int top_offset ){
 			super( context );
 
-			m_mode = mode;
-			// The second argument becomes this layout's height, not its width. The fourth moves
-			// its top down; the callers pass start_big there.
-			setLayoutParams(new AbsoluteLayout.LayoutParams( Lib.GetScaleVal(320), width, 0, Lib.GetScaleVal(68) + mode ));
+			m_mode = top_offset;
+			// top_offset moves the layout's top down; the callers pass start_big there.
+			setLayoutParams(new AbsoluteLayout.LayoutParams( Lib.GetScaleVal(320), layout_height, 0, Lib.GetScaleVal(68) + top_offset ));
 		    // This is the content height beyond the 436-unit frame, never negative. For example,
 		    // 480 gives 44 scaled units.
-		    m_over_y = height - Lib.GetScaleVal(436);
+		    m_over_y = max_height - Lib.GetScaleVal(436);
 		    if( m_over_y < 0 ) m_over_y = 0;
 
-		    m_max_height = height;
+		    m_max_height = max_height;
 		}
 
 		public int getOverHeight(){

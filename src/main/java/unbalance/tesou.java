@@ -703,7 +703,7 @@ public class tesou extends InAppActivity implements Runnable, WebAPITesouTask.Ca
         for (int i = 0; i < x_y.length; i++) {
             // Rows with -1 are skipped, so their ids are never created.
             if (res[i][0] != -1) {
-                UIButton b = (UIButton) Lib.CreateButton(this,
+                UIButton b = Lib.CreateButton(this,
                         res[i][0], res[i][1], res[i][0]);
                 b.setId(i);
                 b.setLayoutParams(new AbsoluteLayout.LayoutParams(Lib.GetScaleVal(scale[i][0]),
@@ -748,7 +748,7 @@ public class tesou extends InAppActivity implements Runnable, WebAPITesouTask.Ca
                                     // Both use id 10000 so the landing methods can find the button
                                     // and re-enable it.
                                     if (m_app.m_new_count > 0) {
-                                        UIButton btn = (UIButton) Lib.CreateButton(tesou.this,
+                                        UIButton btn = Lib.CreateButton(tesou.this,
                                                 R.drawable.title_btn_shared, R.drawable.title_btn_shared_on,
                                                 R.drawable.title_btn_shared);
                                         btn.frame(GetScaleVal(173), APPDATA.m_Display_Height - GetScaleVal(220), GetScaleVal(117), GetScaleVal(50));
@@ -775,7 +775,7 @@ public class tesou extends InAppActivity implements Runnable, WebAPITesouTask.Ca
                                         imgview.setId(10001);
                                         layout.addView(imgview);
                                     } else {
-                                        UIButton btn = (UIButton) Lib.CreateButton(tesou.this,
+                                        UIButton btn = Lib.CreateButton(tesou.this,
                                                 R.drawable.title_btn_sharemenu, R.drawable.title_btn_sharemenu_on,
                                                 R.drawable.title_btn_sharemenu);
                                         btn.frame(GetScaleVal(173), APPDATA.m_Display_Height - GetScaleVal(220), GetScaleVal(117), GetScaleVal(50));
@@ -838,9 +838,8 @@ public class tesou extends InAppActivity implements Runnable, WebAPITesouTask.Ca
         final String _buff = buff;
         handler.post(new Runnable() {
             public void run() {
-                // Posted so it can be called from a worker thread. Duration 1 is
-                // Toast.LENGTH_LONG.
-                Toast toast = Toast.makeText(tesou.this, _buff, 1);
+                // Posted so it can be called from a worker thread.
+                Toast toast = Toast.makeText(tesou.this, _buff, Toast.LENGTH_LONG);
                 if (toast != null) {
                     toast.show();
                 }
@@ -881,7 +880,7 @@ public class tesou extends InAppActivity implements Runnable, WebAPITesouTask.Ca
         final int _id = id;
         handler.post(new Runnable() {
             public void run() {
-                Toast toast = Toast.makeText(tesou.this, _id, 1);
+                Toast toast = Toast.makeText(tesou.this, _id, Toast.LENGTH_LONG);
                 if (toast != null) {
                     toast.show();
                 }
@@ -985,15 +984,15 @@ public class tesou extends InAppActivity implements Runnable, WebAPITesouTask.Ca
                         String data = APPDATA.getAESDecrypt(encrypt_data);
                         Lib.TRACE("DECRYPT = " + data);
 
-                        JSONObject onj = new JSONObject(data);
-                        if (onj.getInt("ret") == 1) {
+                        JSONObject obj = new JSONObject(data);
+                        if (obj.getInt("ret") == 1) {
                             //正常
                             //データ削除済み
                             AlertDialog.Builder dialog = new AlertDialog.Builder(tesou.this);
                             dialog.setMessage("サーバーにある手相データを削除しました。");
                             dialog.setNeutralButton("OK", null);
                             dialog.create().show();
-                        } else if (onj.getInt("ret") == -1) {
+                        } else if (obj.getInt("ret") == -1) {
                             //データ削除済みまたは存在しない
                             AlertDialog.Builder dialog = new AlertDialog.Builder(tesou.this);
                             dialog.setMessage("サーバーにある手相データは削除されているか、または存在しません。");
@@ -1039,10 +1038,10 @@ public class tesou extends InAppActivity implements Runnable, WebAPITesouTask.Ca
 
                 String data = APPDATA.getAESDecrypt(encrypt_data);
                 Lib.TRACE("DECRYPT = " + data);
-                JSONObject onj = new JSONObject(data);
+                JSONObject obj = new JSONObject(data);
                 // ret 2 stores the encrypted reply with the hand file's lastModfy. The next tap
                 // then skips the upload until the file changes again.
-                if (onj.getInt("ret") == 2) {
+                if (obj.getInt("ret") == 2) {
                     //正常
                     //データ存在
                     //データを保存して占的画面へ
@@ -1086,10 +1085,10 @@ public class tesou extends InAppActivity implements Runnable, WebAPITesouTask.Ca
                         String encrypt_data = json.getString("data");
                         String data = APPDATA.getAESDecrypt(encrypt_data);
                         Lib.TRACE("DECRYPT = " + data);
-                        JSONObject onj = new JSONObject(data);
+                        JSONObject obj = new JSONObject(data);
                         // ret -1 means the server holds nothing, so the local share record is
                         // dropped too.
-                        if (onj.getInt("ret") == -1) {
+                        if (obj.getInt("ret") == -1) {
                             APPDATA.delete_share_data(tesou.this);
                             AlertDialog.Builder dialog = new AlertDialog.Builder(tesou.this);
                             dialog.setMessage("データがありません。");
@@ -1103,13 +1102,13 @@ public class tesou extends InAppActivity implements Runnable, WebAPITesouTask.Ca
 
                         // The decoded share data becomes the current record in APPDATA, and the
                         // second slot is cleared before the next screen reads them.
-                        m_app.m_new_count = onj.getInt("new_count");
-                        m_app.m_history_count = onj.getInt("history_count");
+                        m_app.m_new_count = obj.getInt("new_count");
+                        m_app.m_history_count = obj.getInt("history_count");
                         m_app.m_current_share_handtes_data = new HandTesData();
                         m_app.m_current_share_handtes_data.SetShareJSONData(
-                                new String(Base64.decode(onj.getString("data"), Base64.DEFAULT)),
-                                onj.getString("name"), onj.getString("gameid"),
-                                onj.getInt("color"), onj.getBoolean("sample"));
+                                new String(Base64.decode(obj.getString("data"), Base64.DEFAULT)),
+                                obj.getString("name"), obj.getString("gameid"),
+                                obj.getInt("color"), obj.getBoolean("sample"));
                         m_app.m_current_share_handtes_data_2 = null;
                         m_app.m_current_menu_data = m_app.getMenuData(33);
 
@@ -1159,8 +1158,8 @@ public class tesou extends InAppActivity implements Runnable, WebAPITesouTask.Ca
                         String encrypt_data = json.getString("data");
                         String data = APPDATA.getAESDecrypt(encrypt_data);
                         Lib.TRACE("DECRYPT = " + data);
-                        JSONObject onj = new JSONObject(data);
-                        if (onj.getInt("ret") == -1) {
+                        JSONObject obj = new JSONObject(data);
+                        if (obj.getInt("ret") == -1) {
                             //データなし
                             APPDATA.delete_share_data(tesou.this);
                             AlertDialog.Builder dialog = new AlertDialog.Builder(tesou.this);
@@ -1173,15 +1172,15 @@ public class tesou extends InAppActivity implements Runnable, WebAPITesouTask.Ca
                             return;
                         }
 
-                        m_app.m_new_count = onj.getInt("new_count");
-                        m_app.m_history_count = onj.getInt("history_count");
+                        m_app.m_new_count = obj.getInt("new_count");
+                        m_app.m_history_count = obj.getInt("history_count");
                         m_app.m_current_share_handtes_data = new HandTesData();
                         m_app.m_current_share_handtes_data.SetShareJSONData(
-                                new String(Base64.decode(onj.getString("data"), Base64.DEFAULT)),
-                                onj.getString("name"),
-                                onj.getString("gameid"),
-                                onj.getInt("color"),
-                                onj.getBoolean("sample")
+                                new String(Base64.decode(obj.getString("data"), Base64.DEFAULT)),
+                                obj.getString("name"),
+                                obj.getString("gameid"),
+                                obj.getInt("color"),
+                                obj.getBoolean("sample")
                         );
                         m_app.m_current_share_handtes_data_2 = null;
                         m_app.m_current_menu_data = m_app.getMenuData(33);
