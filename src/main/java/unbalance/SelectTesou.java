@@ -774,8 +774,8 @@ public class SelectTesou extends TesouActivity implements AdapterView.OnItemClic
 
 		try {
 			local.put("uid", "");
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		JSONObject jsonObject = null;
 		try {		

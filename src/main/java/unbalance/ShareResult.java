@@ -281,8 +281,8 @@ public class ShareResult extends InAppActivity {
 							startActivity(intent);
 							ShareResult.this.finish();
 
-						} catch (JSONException e1) {
-							e1.printStackTrace();
+						} catch (JSONException e) {
+							e.printStackTrace();
 						}
 					} else if( response_code == 403){
 						{AlertDialog.Builder dlgBld = new AlertDialog.Builder(ShareResult.this);
@@ -338,8 +338,8 @@ public class ShareResult extends InAppActivity {
 						APPDATA.save_share_data(ShareResult.this, enc_data_str, current_handtes_data.m_lastModfy);
 					}
 
-				} catch (JSONException e1) {
-					e1.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 
 					{AlertDialog.Builder dlgBld = new AlertDialog.Builder(ShareResult.this);
 						dlgBld.setMessage("プロトコルエラーが発生しました。 err = " );

@@ -226,13 +226,13 @@ public class ShareTesouWindow extends MyDialogFragment {
 								tesData = TesData.LoadTesouTesDataFromJSONShare(hand_data.m_left_tesou, false,hand_data.getColor(),hand_data.getSample());
 
 								imageLeftTesou.setImageBitmap(m_bitmap_2 = tesData.getImage(options));
-							} catch (Exception e1) {
+							} catch (Exception e) {
 								imageLeftTesou.setImageResource(R.drawable.empty_photo_l);
 							}
 							try {
 								tesData = TesData.LoadTesouTesDataFromJSONShare(hand_data.m_right_tesou, true	,hand_data.getColor(),hand_data.getSample());
 								imageRightTesou.setImageBitmap(m_bitmap_2 = tesData.getImage(options));
-							} catch (Exception e1) {
+							} catch (Exception e) {
 								imageRightTesou.setImageResource(R.drawable.empty_photo_r);
 							}
 							// Id 22 is the check cell added after this loop; it is looked up in
@@ -290,7 +290,7 @@ public class ShareTesouWindow extends MyDialogFragment {
 				// current color and sample flag.
 				tesData = TesData.LoadTesouTesDataFromJSONShare(hand_data.m_left_tesou, false,hand_data.getColor(),hand_data.getSample());
 				imageLeftTesou.setImageBitmap(m_bitmap_1 = tesData.getImage(options));
-			} catch (Exception e1) {
+			} catch (Exception e) {
 				imageLeftTesou.setImageResource(R.drawable.empty_photo_l);
 			}
 
@@ -301,7 +301,7 @@ public class ShareTesouWindow extends MyDialogFragment {
 			try {
 				tesData = TesData.LoadTesouTesDataFromJSONShare(hand_data.m_right_tesou, true	,hand_data.getColor(),hand_data.getSample());
 				imageRightTesou.setImageBitmap(m_bitmap_2 = tesData.getImage(options));
-			} catch (Exception e1) {
+			} catch (Exception e) {
 				imageRightTesou.setImageResource(R.drawable.empty_photo_r);
 			}
 			// Tapping the left image steps the color back one, and tapping the right image steps
@@ -642,13 +642,13 @@ public class ShareTesouWindow extends MyDialogFragment {
 								tesData = TesData.LoadTesouTesDataFromJSONShare(hand_data.m_left_tesou, false,hand_data.getColor(),hand_data.getSample());
 
 								imageLeftTesou.setImageBitmap(m_bitmap_2 = tesData.getImage(options));
-							} catch (Exception e1) {
+							} catch (Exception e) {
 								imageLeftTesou.setImageResource(R.drawable.empty_photo_l);
 							}
 							try {
 								tesData = TesData.LoadTesouTesDataFromJSONShare(hand_data.m_right_tesou, true	,hand_data.getColor(),hand_data.getSample());
 								imageRightTesou.setImageBitmap(m_bitmap_2 = tesData.getImage(options));
-							} catch (Exception e1) {
+							} catch (Exception e) {
 								imageRightTesou.setImageResource(R.drawable.empty_photo_r);
 							}
 							UIImageView overpalet = (UIImageView) sub_layout.findViewById(22);
@@ -692,7 +692,7 @@ public class ShareTesouWindow extends MyDialogFragment {
 				try {
 					tesData = TesData.LoadTesouTesDataFromJSONShare(hand_data.m_left_tesou, false,hand_data.getColor(),hand_data.getSample());
 					imageLeftTesou.setImageBitmap(m_bitmap_1 = tesData.getImage(options));
-				} catch (Exception e1) {
+				} catch (Exception e) {
 					imageLeftTesou.setImageResource(R.drawable.empty_photo_l);
 				}
 
@@ -703,7 +703,7 @@ public class ShareTesouWindow extends MyDialogFragment {
 				try {
 					tesData = TesData.LoadTesouTesDataFromJSONShare(hand_data.m_right_tesou, true	,hand_data.getColor(),hand_data.getSample());
 					imageRightTesou.setImageBitmap(m_bitmap_2 = tesData.getImage(options));
-				} catch (Exception e1) {
+				} catch (Exception e) {
 					imageRightTesou.setImageResource(R.drawable.empty_photo_r);
 				}
 				imageLeftTesou.setOnClickListener(new View.OnClickListener() {
@@ -796,13 +796,13 @@ public class ShareTesouWindow extends MyDialogFragment {
 			tesData = TesData.LoadTesouTesDataFromJSONShare(hand_data.m_left_tesou, false,hand_data.getColor(),hand_data.getSample());
 
 			imageLeftTesou.setImageBitmap(m_bitmap_2 = tesData.getImage(options));
-		} catch (Exception e1) {
+		} catch (Exception e) {
 			imageLeftTesou.setImageResource(R.drawable.empty_photo_l);
 		}
 		try {
 			tesData = TesData.LoadTesouTesDataFromJSONShare(hand_data.m_right_tesou, true	,hand_data.getColor(),hand_data.getSample());
 			imageRightTesou.setImageBitmap(m_bitmap_2 = tesData.getImage(options));
-		} catch (Exception e1) {
+		} catch (Exception e) {
 			imageRightTesou.setImageResource(R.drawable.empty_photo_r);
 		}
 		UIImageView overpalet = (UIImageView) sub_layout.findViewById(22);
