@@ -193,7 +193,7 @@ public class SelectTesou extends TesouActivity implements AdapterView.OnItemClic
 		Lib.LogI2("onDestory() SelectTesou");
 		super.onDestroy();
 		ImageCache.clear();
-		ViewGroup viewgroup = (ViewGroup)((SelectTesou)this).getWindow().getDecorView();
+		ViewGroup viewgroup = (ViewGroup)this.getWindow().getDecorView();
 		viewgroup.removeAllViews();
 	}
 	//アクティビティーの終了寸前にデータなどを保管するためのライフサイクルイベント

@@ -118,7 +118,7 @@ public class ShareSelectTesou extends TesouActivity implements AdapterView.OnIte
 								if ( response.getInt("ret") == 1 ) {
 									m_app.m_new_count = response.getInt ("new_count");
 
-									m_app.m_current_share_handtes_data_2 = ((TesouListItem)item).m_hand_data;
+									m_app.m_current_share_handtes_data_2 = item.m_hand_data;
 
 									Intent intent = new Intent(ShareSelectTesou.this, ShareLanding.class);
 									startActivity(intent);
@@ -145,7 +145,7 @@ public class ShareSelectTesou extends TesouActivity implements AdapterView.OnIte
 					}
 				});
 		} else {
-			m_app.m_current_share_handtes_data_2 = ((TesouListItem)item).m_hand_data;
+			m_app.m_current_share_handtes_data_2 = item.m_hand_data;
 
 			Intent intent = new Intent(ShareSelectTesou.this, ShareLanding.class);
 			startActivity(intent);

@@ -459,7 +459,7 @@ public class ShareTesouWindow extends MyDialogFragment {
 						textname.setText(editView.getText().toString());
 
 						// The id 10 check keeps at most one confirm button in the card.
-						if((UIButton) MsgWindow.this.findViewById(10)==null)
+						if(MsgWindow.this.findViewById(10)==null)
 						{
 
 							final UIButton btn = Lib.CreateButton(getLifecycleActivity(), R.drawable.sharedata_profile_btn_fix, R.drawable.sharedata_profile_btn_fix_on, R.drawable.sharedata_profile_btn_fix );
