@@ -81,9 +81,9 @@ public class WebAPITesouTask extends AsyncTask<String, Void, String > {
 		
 	   TRACE("通過"); 
 	   BufferedReader br = new BufferedReader( new InputStreamReader( in, "UTF-8" ) );
-	   for( String tmp = br.readLine(); tmp != null; tmp = br.readLine() )
+	   for( String line = br.readLine(); line != null; line = br.readLine() )
 	   {
-		 sb.append( tmp );
+		 sb.append( line );
 	   }  
 		 
 	   // A failure while closing is only traced. The text already read is still returned.
@@ -108,10 +108,10 @@ public class WebAPITesouTask extends AsyncTask<String, Void, String > {
 	}
 
 	@Override
-	protected String doInBackground(String... l) {
-		// The task must be executed with at least one argument. l[0] is the request body for POST
+	protected String doInBackground(String... params) {
+		// The task must be executed with at least one argument. params[0] is the request body for POST
 		// and PUT and is only traced for GET.
-		TRACE("doInBackground = " + l[0] );
+		TRACE("doInBackground = " + params[0] );
 		
 		// 最低0.50秒待つ
 		if( m_Activity != null){
@@ -179,7 +179,7 @@ public class WebAPITesouTask extends AsyncTask<String, Void, String > {
 				// The body is written only after connect(), so the method and headers must be set
 				// before it.
 				PrintStream ps = new PrintStream( con.getOutputStream() );
-				ps.print( l[0] );
+				ps.print( params[0] );
 				ps.close();
 				os.close();
 		    }
