@@ -77,8 +77,8 @@ public class ShareTesouWindow extends MyDialogFragment {
 		Canvas canvas = new Canvas(bitmap2);
 		// Cells sit side by side 32 pixels apart, so col must be 0..5 for the six colors; col 3
 		// copies x 96..128.
-		offset = col*32;
-		Rect rect = new Rect(offset, 0, offset+32, sizeY);
+		offset = col*sizeX;
+		Rect rect = new Rect(offset, 0, offset+sizeX, sizeY);
 		Rect dstRect = new Rect(0, 0, sizeX, sizeY);
 
 		canvas.drawBitmap(bitmap, rect, dstRect, null);
