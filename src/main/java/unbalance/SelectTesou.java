@@ -695,9 +695,7 @@ public class SelectTesou extends TesouActivity implements AdapterView.OnItemClic
     			}
     		});
     		
-    		AlertDialog alertDialog = builder.create();
-		
-		return alertDialog;
+		return builder.create();
     }
     
 	public JSONObject ShareTesouDataPost(String _url,String _json) {

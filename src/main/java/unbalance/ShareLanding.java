@@ -78,8 +78,6 @@ public class ShareLanding extends InAppActivity
         m_app.m_SlotData[1] = new SlotData();
         m_app.m_SlotData[0].Init();
         m_app.m_SlotData[1].Init();
-        RewardedAd rewardedVideoAd;
-        rewardedVideoAd = m_app.rewardedVideoAd;
         m_Save_License = m_app.m_LicenseNo;
         request_license = 1;
         if(m_app.m_current_menu_data.isAisyouShindan()){

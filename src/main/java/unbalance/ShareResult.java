@@ -809,7 +809,6 @@ public class ShareResult extends InAppActivity {
 	public String getHTML(int idx){
 		String tesou_type1;
 		String tesou_type2 = null;
-		String html;
 		if(!m_app.m_current_menu_data.isAisyouShindan()){
 			tesou_type1 = m_resultdata[0].TesouType;
 		}else{
@@ -865,8 +864,7 @@ public class ShareResult extends InAppActivity {
 			tmp = tmp.replaceAll("<username1>さんと<username2>さんの相性度", "２人の相性度");
 		}
 
-		html = template_html.replaceAll("<REPLACE>", Matcher.quoteReplacement(tmp));
-		return html;
+		return template_html.replaceAll("<REPLACE>", Matcher.quoteReplacement(tmp));
 	}
 
 	/**
@@ -881,8 +879,7 @@ public class ShareResult extends InAppActivity {
 			//英語テンプレート
 			filename = "html_en/" + m_app.m_current_menu_data.getTemplateName(this, m_app.m_LicenseNo);
 		}
-		String tmp_html = Lib.getAssetsFile(this, filename + ".html");
-		return tmp_html;
+		return Lib.getAssetsFile(this, filename + ".html");
 	}
 
 	/**
@@ -898,8 +895,7 @@ public class ShareResult extends InAppActivity {
 		} else if(m_is_JPText) {
 			filename = "html_ja/" + m_app.m_current_menu_data.getBaseHTMLFileName(this, m_app.m_LicenseNo);
 		}
-		String tmp_html = Lib.getAssetsFile(this, filename + ".html");
-		return tmp_html;
+		return Lib.getAssetsFile(this, filename + ".html");
 	}
 
 	protected void onResume() {
