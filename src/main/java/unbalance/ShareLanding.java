@@ -185,18 +185,18 @@ public class ShareLanding extends InAppActivity
             main_layout.addView(title_img);
 
             //こちら
-            ImageView test_img = new ImageView(this);
-            test_img.setImageResource(R.drawable.landing_usersub_share_main);
-            test_img.setLayoutParams(new AbsoluteLayout.LayoutParams(
+            ImageView my_img = new ImageView(this);
+            my_img.setImageResource(R.drawable.landing_usersub_share_main);
+            my_img.setLayoutParams(new AbsoluteLayout.LayoutParams(
                     Lib.GetScaleVal(320), Lib.GetScaleVal(24), Lib.GetScaleVal(0), contentTop + Lib.GetScaleVal(95)));
-            main_layout.addView(test_img);
+            main_layout.addView(my_img);
 
             //あいて
-            ImageView tes_img = new ImageView(this);
-            tes_img.setImageResource(R.drawable.landing_usersub_share_sub);
-            tes_img.setLayoutParams(new AbsoluteLayout.LayoutParams(
+            ImageView partner_img = new ImageView(this);
+            partner_img.setImageResource(R.drawable.landing_usersub_share_sub);
+            partner_img.setLayoutParams(new AbsoluteLayout.LayoutParams(
                     Lib.GetScaleVal(320), Lib.GetScaleVal(24), Lib.GetScaleVal(0), contentTop + Lib.GetScaleVal(225)));
-            main_layout.addView(tes_img);
+            main_layout.addView(partner_img);
 
             //自分のデータ
             if(m_app.m_current_share_handtes_data != null) {
@@ -628,9 +628,9 @@ public class ShareLanding extends InAppActivity
                 }
             }
             //ヘルプボタン
-            UIButton melp_btn = Lib.CreateButton(this,R.drawable.icon_hint,R.drawable.icon_hint_on,R.drawable.icon_hint);
-            melp_btn.frame(Lib.GetScaleVal(293), contentTop + Lib.GetScaleVal(4), Lib.GetScaleVal(25), Lib.GetScaleVal(25));
-            melp_btn.setOnClickListener(new View.OnClickListener() {
+            UIButton help_btn = Lib.CreateButton(this,R.drawable.icon_hint,R.drawable.icon_hint_on,R.drawable.icon_hint);
+            help_btn.frame(Lib.GetScaleVal(293), contentTop + Lib.GetScaleVal(4), Lib.GetScaleVal(25), Lib.GetScaleVal(25));
+            help_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     SNSFirstMsgWindow dlg = new SNSFirstMsgWindow();
@@ -642,7 +642,7 @@ public class ShareLanding extends InAppActivity
 
                 }
             });
-            main_layout.addView(melp_btn);
+            main_layout.addView(help_btn);
 
             // Same license condition that chose the taller content block above.
             if (m_app.m_LicenseNo == 0){
