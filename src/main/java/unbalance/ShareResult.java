@@ -96,15 +96,15 @@ public class ShareResult extends InAppActivity {
 				// No share data is stored yet, so the upload is sent with a null uid and its reply
 				// comes back to onFinished below.
 				if(APPDATA.get_share_data(ShareResult.this) == null){
-					HandTesData tmp_data = HandTesData.LoadData(ShareResult.this.getFilesDir() + "/mytesou.hand");
-					m_app.m_tesou_app.sendMyTesouData(ShareResult.this, tmp_data, null, tmp_data.m_user_dat.getName(), this);
+					HandTesData hand_data = HandTesData.LoadData(ShareResult.this.getFilesDir() + "/mytesou.hand");
+					m_app.m_tesou_app.sendMyTesouData(ShareResult.this, hand_data, null, hand_data.m_user_dat.getName(), this);
 				} else {
-					HandTesData tmp_data = HandTesData.LoadData(ShareResult.this.getFilesDir() + "/mytesou.hand");
+					HandTesData hand_data = HandTesData.LoadData(ShareResult.this.getFilesDir() + "/mytesou.hand");
 					long save_time = APPDATA.get_save_share_data_time(ShareResult.this);
 					// Re-upload only when the hand file changed after the last stored share. Equal
 					// times count as up to date and go straight to the landing screen.
-					if( save_time < tmp_data.m_lastModfy) {
-						m_app.m_tesou_app.sendMyTesouData(ShareResult.this, tmp_data, APPDATA.get_share_data_to_uid(ShareResult.this), tmp_data.m_user_dat.getName(), this);
+					if( save_time < hand_data.m_lastModfy) {
+						m_app.m_tesou_app.sendMyTesouData(ShareResult.this, hand_data, APPDATA.get_share_data_to_uid(ShareResult.this), hand_data.m_user_dat.getName(), this);
 					} else {
 						goShareLanding();
 					}
@@ -408,15 +408,15 @@ public class ShareResult extends InAppActivity {
 
 		dialog.setContentView(layout);
 		dialog.setCanceledOnTouchOutside(false);
-		ImageButton m_clsBtn = (ImageButton) dialog.findViewById(200);
-		m_clsBtn.setOnClickListener(new OnClickListener() {
+		ImageButton closeBtn = (ImageButton) dialog.findViewById(200);
+		closeBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
 
-		ImageButton m_marketBtn = (ImageButton) dialog.findViewById(300);
-		m_marketBtn.setOnClickListener(new OnClickListener() {
+		ImageButton retakeBtn = (ImageButton) dialog.findViewById(300);
+		retakeBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				NextChangeCameraTesou(0);
 				dialog.dismiss();
@@ -445,15 +445,15 @@ public class ShareResult extends InAppActivity {
 
 		dialog.setContentView(layout);
 		dialog.setCanceledOnTouchOutside(false);
-		ImageButton m_clsBtn = (ImageButton) dialog.findViewById(200);
-		m_clsBtn.setOnClickListener(new OnClickListener() {
+		ImageButton closeBtn = (ImageButton) dialog.findViewById(200);
+		closeBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
 
-		ImageButton m_marketBtn = (ImageButton) dialog.findViewById(300);
-		m_marketBtn.setOnClickListener(new OnClickListener() {
+		ImageButton retakeBtn = (ImageButton) dialog.findViewById(300);
+		retakeBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				NextChangeCameraTesou(1);
 				dialog.dismiss();
@@ -821,7 +821,7 @@ public class ShareResult extends InAppActivity {
 		String template_html = getTemplateHtml(idx);
 
 		String text_template = getTemplateHtml2();
-		String tmp = new String();
+		String content = new String();
 		for(int i=0; i < m_shindan_text.getTextNum(); i++){
 			String text = new String(text_template);
 			String cach_text =m_shindan_text.getCachText(tesou_type1, tesou_type2, i);
@@ -841,30 +841,30 @@ public class ShareResult extends InAppActivity {
 				text = text.replaceAll("<div class=\"joint\"></div>", "");
 			}
 
-			tmp += text;
+			content += text;
 		}
 
 		// These removals match template text exactly. The fullver and license intro blocks, with
 		// their links, never appear on this page.
-		tmp = tmp.replaceAll("<div class=\"result_sub\">NONE</div>", "");
+		content = content.replaceAll("<div class=\"result_sub\">NONE</div>", "");
 
-		tmp = tmp.replaceAll("<div class=\"mosaic\"><a href=\"fullver://window\"><img src=\"img/result_full_intro.png\" class=\"full_intro\"></a></div>", "");
-		tmp = tmp.replaceAll("<div class=\"mosaic\"><a href=\"license://window\"><img src=\"img/result_trial_license.png\" class=\"full_intro\"></a></div>", "");
-		tmp = tmp.replaceAll("<score>", m_shindan_text.getScoreText(tesou_type1, tesou_type2, 0));
-		tmp = tmp.replaceAll("<type1>", m_shindan_text.getShortTypeText(tesou_type1));
-		tmp = tmp.replaceAll("<type2>", m_shindan_text.getShortTypeText(tesou_type2));
-		tmp = tmp.replaceAll("<text1>", m_shindan_text.getShortShindanText(tesou_type1));
-		tmp = tmp.replaceAll("<text2>", m_shindan_text.getShortShindanText(tesou_type2));
+		content = content.replaceAll("<div class=\"mosaic\"><a href=\"fullver://window\"><img src=\"img/result_full_intro.png\" class=\"full_intro\"></a></div>", "");
+		content = content.replaceAll("<div class=\"mosaic\"><a href=\"license://window\"><img src=\"img/result_trial_license.png\" class=\"full_intro\"></a></div>", "");
+		content = content.replaceAll("<score>", m_shindan_text.getScoreText(tesou_type1, tesou_type2, 0));
+		content = content.replaceAll("<type1>", m_shindan_text.getShortTypeText(tesou_type1));
+		content = content.replaceAll("<type2>", m_shindan_text.getShortTypeText(tesou_type2));
+		content = content.replaceAll("<text1>", m_shindan_text.getShortShindanText(tesou_type1));
+		content = content.replaceAll("<text2>", m_shindan_text.getShortShindanText(tesou_type2));
 		// Names are HTML-escaped before insertion. When both names are null, the whole "names'
 		// compatibility" phrase is replaced with a generic one.
 		if(m_TesouName_1 != null || m_TesouName_2 != null){
-			tmp = tmp.replaceAll("<username1>", Matcher.quoteReplacement(TextUtils.htmlEncode(m_TesouName_1)));
-			tmp = tmp.replaceAll("<username2>", Matcher.quoteReplacement(TextUtils.htmlEncode(m_TesouName_2)));
+			content = content.replaceAll("<username1>", Matcher.quoteReplacement(TextUtils.htmlEncode(m_TesouName_1)));
+			content = content.replaceAll("<username2>", Matcher.quoteReplacement(TextUtils.htmlEncode(m_TesouName_2)));
 		}else{
-			tmp = tmp.replaceAll("<username1>さんと<username2>さんの相性度", "２人の相性度");
+			content = content.replaceAll("<username1>さんと<username2>さんの相性度", "２人の相性度");
 		}
 
-		return template_html.replaceAll("<REPLACE>", Matcher.quoteReplacement(tmp));
+		return template_html.replaceAll("<REPLACE>", Matcher.quoteReplacement(content));
 	}
 
 	/**
@@ -953,15 +953,15 @@ public class ShareResult extends InAppActivity {
 
 	        dialog.setContentView(layout);
 
-			ImageButton m_clsBtn = (ImageButton) dialog.findViewById(200);
-			m_clsBtn.setOnClickListener(new OnClickListener() {
+			ImageButton closeBtn = (ImageButton) dialog.findViewById(200);
+			closeBtn.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					dialog.dismiss();
 				}
 			});
-			ImageButton m_marketBtn = (ImageButton) dialog.findViewById(100);
-	        if( m_marketBtn != null ) {
-	        	m_marketBtn.setOnClickListener(new OnClickListener() {
+			ImageButton marketBtn = (ImageButton) dialog.findViewById(100);
+	        if( marketBtn != null ) {
+	        	marketBtn.setOnClickListener(new OnClickListener() {
 	        	public void onClick(View v) {
 	        		Uri uri = Uri.parse("market://details?id=YOUR_APP_PACKAGE");
 	        		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
