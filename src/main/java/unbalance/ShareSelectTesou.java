@@ -296,11 +296,11 @@ public class ShareSelectTesou extends TesouActivity implements AdapterView.OnIte
 		// A fresh list on every Create keeps a restart from adding the entries a second time.
 		items = new ArrayList<TesouListItem>();	// クリア
 
-		String decrypt_response = getIntent().getStringExtra("my_history_json");
+		String history_json = getIntent().getStringExtra("my_history_json");
 		try {	
 			// Expects {"data": encrypted}; the decrypted object holds total, api, history_user and
 			// max_history.
-			JSONObject json = new JSONObject(decrypt_response);
+			JSONObject json = new JSONObject(history_json);
 			String encrypt_data = json.getString("data");
 			String decrypt_data = APPDATA.getAESDecrypt(encrypt_data);
 			
@@ -315,12 +315,12 @@ public class ShareSelectTesou extends TesouActivity implements AdapterView.OnIte
 			// The loop is bounded by "total", not by the array length. If total is larger,
 			// getJSONObject throws, and the entries added so far are kept.
 			for ( int i = 0 ; i < total ; i++ ) {
-				JSONObject hand_data = json_array.getJSONObject(i);
+				JSONObject entry = json_array.getJSONObject(i);
 				// Each entry's name is the api prefix joined to the gameid.
 				items.add(new TesouListItem(
-					api+hand_data.getString("gameid"),
-					hand_data.getLong("limit_time"),
-					hand_data.getBoolean("new")
+					api+entry.getString("gameid"),
+					entry.getLong("limit_time"),
+					entry.getBoolean("new")
 					));
 			}
 
@@ -330,14 +330,14 @@ public class ShareSelectTesou extends TesouActivity implements AdapterView.OnIte
 			// gives an offset of 40.
 			int offset_x = (APPDATA.m_Display_Width-Lib.GetScaleVal(320))/2;
 
-			TextView debug_text = new TextView(this);
-			debug_text.setLayoutParams(new AbsoluteLayout.LayoutParams(Lib.GetScaleVal(50), Lib.GetScaleVal(10), offset_x+Lib.GetScaleVal(266), Lib.GetScaleVal(55)));
-			debug_text.setTextColor(0xFF000000);
-			debug_text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
-			debug_text.setSingleLine();
+			TextView count_text = new TextView(this);
+			count_text.setLayoutParams(new AbsoluteLayout.LayoutParams(Lib.GetScaleVal(50), Lib.GetScaleVal(10), offset_x+Lib.GetScaleVal(266), Lib.GetScaleVal(55)));
+			count_text.setTextColor(0xFF000000);
+			count_text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
+			count_text.setSingleLine();
 			// Zero-padded count against the limit: total 7, max 50 shows "007/050".
-			debug_text.setText(String.format("%03d/%03d", total, max_history));
-			main_layout.addView(debug_text);
+			count_text.setText(String.format("%03d/%03d", total, max_history));
+			main_layout.addView(count_text);
 
 		} catch ( JSONException e ) {
 			e.printStackTrace();
