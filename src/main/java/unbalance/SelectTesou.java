@@ -622,35 +622,35 @@ public class SelectTesou extends TesouActivity implements AdapterView.OnItemClic
     }
     
     private void UpdateListItem() {
-		List<TesouListItem> items_test = new ArrayList<TesouListItem>();
+		List<TesouListItem> new_items = new ArrayList<TesouListItem>();
 	
 			if (m_edit_mode == true)
 			{
-				items_test.add(new TesouListItem(getFilesDir() + "/mytesou.hand", -1));
+				new_items.add(new TesouListItem(getFilesDir() + "/mytesou.hand", -1));
 			}
 			else if (m_delete_mode == true)
 			{
-				items_test.add(new TesouListItem(getFilesDir() + "/mytesou.hand", -1));				
+				new_items.add(new TesouListItem(getFilesDir() + "/mytesou.hand", -1));				
 			}
 			else
 			{
 				if (m_app.m_current_menu_data.isAisyouShindan() == true)
-					items_test.add(new TesouListItem(getFilesDir() + "/mytesou.hand", -1));
+					new_items.add(new TesouListItem(getFilesDir() + "/mytesou.hand", -1));
 			
 			}
 			
 			if (APPDATA.dcm_edition == false) {
 	            if (APPDATA.m_bsmart_pass == true) {
-	    			Lib.AddOtherTesouAppData(this, getPackageName(),items_test);
+	    			Lib.AddOtherTesouAppData(this, getPackageName(),new_items);
 	            }
 	            else {
 
-	    			Lib.AddOtherTesouAppData(this, getPackageName(), items_test);
+	    			Lib.AddOtherTesouAppData(this, getPackageName(), new_items);
 	            }
 			}
 		
-			java.util.Collections.sort(items_test, new TesouItemComparator());
-			m_listView.setAdapter(new TesouListArrayAdapter(this, items_test, m_edit_mode, m_delete_mode));
+			java.util.Collections.sort(new_items, new TesouItemComparator());
+			m_listView.setAdapter(new TesouListArrayAdapter(this, new_items, m_edit_mode, m_delete_mode));
     }	    
     
     public Dialog DeleteDialog() {
