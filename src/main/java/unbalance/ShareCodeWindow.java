@@ -85,27 +85,27 @@ public class ShareCodeWindow extends MyDialogFragment{
         });
 
         
-        final UIButton btn2 = (UIButton) dialog.findViewById(20);
+        final UIButton codeBtn = (UIButton) dialog.findViewById(20);
 
-        btn2.setOnClickListener(new View.OnClickListener() {
+        codeBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 	            // Disabled so the request cannot be sent twice. It is re-enabled here on a short
 	            // code, after the "no data" alert is acknowledged and after a failed request.
-	            btn2.setEnabled(false);
+	            codeBtn.setEnabled(false);
 				String text = m_edit.getText().toString();
 	            // The input filters already cap the text at six alphanumerics, so this check
 	            // rejects codes shorter than six.
 	            if( text.trim().length() != 6 ){
-		            btn2.setEnabled(true);
+		            codeBtn.setEnabled(true);
 	            	return;
 	            }
 	            
 				// Obtain the FirebaseAnalytics instance.
 	            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getLifecycleActivity());
-	    		Bundle bundle2 = new Bundle();
-	    		bundle2.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "6_share");
-	    		bundle2.putString(FirebaseAnalytics.Param.ITEM_ID, "btn_share_code");
-	    		mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle2);
+	    		Bundle bundle = new Bundle();
+	    		bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "6_share");
+	    		bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "btn_share_code");
+	    		mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
 	        	m_app.m_tesou_app.sendAPITesouGetUserTesou(getLifecycleActivity(), 
 	        			APPDATA.get_share_data_to_uid(getLifecycleActivity()), 
@@ -136,7 +136,7 @@ public class ShareCodeWindow extends MyDialogFragment{
     						    			alert.setPositiveButton(R.string.OK,
     						                         new DialogInterface.OnClickListener() {
     						                             public void onClick(DialogInterface dialog, int whichButton){
-    						    				            btn2.setEnabled(true);
+    						    				            codeBtn.setEnabled(true);
     						                             }
     						                         }
     						    			);
@@ -145,10 +145,10 @@ public class ShareCodeWindow extends MyDialogFragment{
 	    								}
 
 		                    			FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getLifecycleActivity());
-										Bundle bundle2 = new Bundle();
-										bundle2.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "6_share");
-										bundle2.putString(FirebaseAnalytics.Param.ITEM_ID, "btn_share_code_complete");
-										mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle2);
+										Bundle bundle = new Bundle();
+										bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "6_share");
+										bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "btn_share_code_complete");
+										mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
 	    								// Must be set before dismiss() so onDismiss sees a
 	    								// non-null value and relaunches ShareLanding.
@@ -166,7 +166,7 @@ public class ShareCodeWindow extends MyDialogFragment{
 	    							}
 	    							dialog.dismiss();
 	    						} else {
-	    							btn2.setEnabled(true);
+	    							codeBtn.setEnabled(true);
 	    						}
 	    					}
 				});
