@@ -323,16 +323,16 @@ public class ShareTesouWindow extends MyDialogFragment {
 
 
 
-			final TextView text1 = new TextView(context);
-			text1.setLayoutParams(new AbsoluteLayout.LayoutParams(Lib.GetScaleVal( 90), Lib.GetScaleVal( 40), Lib.GetScaleVal( 179),  Lib.GetScaleVal( 25)));
-			text1.setTag("text1");
-			text1.setTextColor(context.getResources().getColorStateList(R.xml.list_text_color));
-			text1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-			text1.setSingleLine();
-			text1.setEllipsize(TextUtils.TruncateAt.END);
-			text1.setHorizontallyScrolling(true);
-			text1.setText(hand_data.getGameID());
-			sub_layout.addView(text1);
+			final TextView textcode = new TextView(context);
+			textcode.setLayoutParams(new AbsoluteLayout.LayoutParams(Lib.GetScaleVal( 90), Lib.GetScaleVal( 40), Lib.GetScaleVal( 179),  Lib.GetScaleVal( 25)));
+			textcode.setTag("text1");
+			textcode.setTextColor(context.getResources().getColorStateList(R.xml.list_text_color));
+			textcode.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+			textcode.setSingleLine();
+			textcode.setEllipsize(TextUtils.TruncateAt.END);
+			textcode.setHorizontallyScrolling(true);
+			textcode.setText(hand_data.getGameID());
+			sub_layout.addView(textcode);
 			final TextView textname = new TextView(context);
 			// The share layout narrows the name field to 90 and places the edit icon at 237. The
 			// start layout has no icon and uses 120.
@@ -499,10 +499,10 @@ public class ShareTesouWindow extends MyDialogFragment {
 														{
 															sub_layout.removeView(btn);
 														}
-														UIButton btn2 = (UIButton) MsgWindow.this.findViewById(20);
-														if(btn2!=null)
+														UIButton share_btn = (UIButton) MsgWindow.this.findViewById(20);
+														if(share_btn!=null)
 														{
-															btn2.setEnabled(true);
+															share_btn.setEnabled(true);
 														}
 														ImageView image= (ImageView) MsgWindow.this.findViewById(30);
 														if(image!=null)
@@ -534,10 +534,10 @@ public class ShareTesouWindow extends MyDialogFragment {
 								}
 							});
 							sub_layout.addView(btn);
-							UIButton btn2 = (UIButton) MsgWindow.this.findViewById(20);
-							if(btn2!=null)
+							UIButton share_btn = (UIButton) MsgWindow.this.findViewById(20);
+							if(share_btn!=null)
 							{
-								btn2.setEnabled(false);
+								share_btn.setEnabled(false);
 							}
 							// Alpha 0x4C is 76 of 255, roughly a 30% black tint.
 							m_overlay.setBackgroundColor(0x4C000000);
@@ -723,16 +723,16 @@ public class ShareTesouWindow extends MyDialogFragment {
 
 
 
-				final TextView text1 = new TextView(context);
-				text1.setLayoutParams(new AbsoluteLayout.LayoutParams(Lib.GetScaleVal( 90), Lib.GetScaleVal( 40), Lib.GetScaleVal( 179),  Lib.GetScaleVal( 25)));
-				text1.setTag("text1");
-				text1.setTextColor(context.getResources().getColorStateList(R.xml.list_text_color));
-				text1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-				text1.setSingleLine();
-				text1.setEllipsize(TextUtils.TruncateAt.END);
-				text1.setHorizontallyScrolling(true);
-				text1.setText(hand_data.getGameID());
-				sub_layout.addView(text1);
+				final TextView textcode = new TextView(context);
+				textcode.setLayoutParams(new AbsoluteLayout.LayoutParams(Lib.GetScaleVal( 90), Lib.GetScaleVal( 40), Lib.GetScaleVal( 179),  Lib.GetScaleVal( 25)));
+				textcode.setTag("text1");
+				textcode.setTextColor(context.getResources().getColorStateList(R.xml.list_text_color));
+				textcode.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+				textcode.setSingleLine();
+				textcode.setEllipsize(TextUtils.TruncateAt.END);
+				textcode.setHorizontallyScrolling(true);
+				textcode.setText(hand_data.getGameID());
+				sub_layout.addView(textcode);
 				final TextView textname = new TextView(context);
 
 				textname.setLayoutParams(new AbsoluteLayout.LayoutParams(Lib.GetScaleVal( 90), Lib.GetScaleVal( 40), Lib.GetScaleVal( 157),  Lib.GetScaleVal( 68)));
@@ -829,19 +829,19 @@ public class ShareTesouWindow extends MyDialogFragment {
 
     	Dialog dialog = super.onCreateDialog( savedInstanceState);
     	MsgWindow msgwindow;
-    	int h;
+    	int icon;
 		// Exact match, so a Japanese locale without the JP country uses the other image.
 		if (Locale.JAPAN.equals(Locale.getDefault())) {
-			h = R.drawable.news_0024;
+			icon = R.drawable.news_0024;
 		} else {
-			h = R.drawable.news_0001;
+			icon = R.drawable.news_0001;
 		}
 		if(args.getBoolean("edit"))
 		{
-			msgwindow = new MsgWindow(getLifecycleActivity(), h,true);
+			msgwindow = new MsgWindow(getLifecycleActivity(), icon,true);
 		}else
 		{
-			msgwindow = new MsgWindow(getLifecycleActivity(), h,true,args.getBoolean("confirm"));
+			msgwindow = new MsgWindow(getLifecycleActivity(), icon,true,args.getBoolean("confirm"));
 		}
 
         dialog.requestWindowFeature( Window.FEATURE_NO_TITLE);
