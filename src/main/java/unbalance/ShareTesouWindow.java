@@ -77,8 +77,8 @@ public class ShareTesouWindow extends MyDialogFragment {
 		Canvas canvas = new Canvas(bitmap2);
 		// Cells sit side by side 32 pixels apart, so col must be 0..5 for the six colors; col 3
 		// copies x 96..128.
-		offset = col*32;
-		Rect rect = new Rect(offset, 0, offset+32, sizeY);
+		offset = col*sizeX;
+		Rect rect = new Rect(offset, 0, offset+sizeX, sizeY);
 		Rect dstRect = new Rect(0, 0, sizeX, sizeY);
 
 		canvas.drawBitmap(bitmap, rect, dstRect, null);
@@ -226,13 +226,13 @@ public class ShareTesouWindow extends MyDialogFragment {
 								tesData = TesData.LoadTesouTesDataFromJSONShare(hand_data.m_left_tesou, false,hand_data.getColor(),hand_data.getSample());
 
 								imageLeftTesou.setImageBitmap(m_bitmap_2 = tesData.getImage(options));
-							} catch (Exception e1) {
+							} catch (Exception e) {
 								imageLeftTesou.setImageResource(R.drawable.empty_photo_l);
 							}
 							try {
 								tesData = TesData.LoadTesouTesDataFromJSONShare(hand_data.m_right_tesou, true	,hand_data.getColor(),hand_data.getSample());
 								imageRightTesou.setImageBitmap(m_bitmap_2 = tesData.getImage(options));
-							} catch (Exception e1) {
+							} catch (Exception e) {
 								imageRightTesou.setImageResource(R.drawable.empty_photo_r);
 							}
 							// Id 22 is the check cell added after this loop; it is looked up in
@@ -290,7 +290,7 @@ public class ShareTesouWindow extends MyDialogFragment {
 				// current color and sample flag.
 				tesData = TesData.LoadTesouTesDataFromJSONShare(hand_data.m_left_tesou, false,hand_data.getColor(),hand_data.getSample());
 				imageLeftTesou.setImageBitmap(m_bitmap_1 = tesData.getImage(options));
-			} catch (Exception e1) {
+			} catch (Exception e) {
 				imageLeftTesou.setImageResource(R.drawable.empty_photo_l);
 			}
 
@@ -301,7 +301,7 @@ public class ShareTesouWindow extends MyDialogFragment {
 			try {
 				tesData = TesData.LoadTesouTesDataFromJSONShare(hand_data.m_right_tesou, true	,hand_data.getColor(),hand_data.getSample());
 				imageRightTesou.setImageBitmap(m_bitmap_2 = tesData.getImage(options));
-			} catch (Exception e1) {
+			} catch (Exception e) {
 				imageRightTesou.setImageResource(R.drawable.empty_photo_r);
 			}
 			// Tapping the left image steps the color back one, and tapping the right image steps
@@ -323,16 +323,16 @@ public class ShareTesouWindow extends MyDialogFragment {
 
 
 
-			final TextView text1 = new TextView(context);
-			text1.setLayoutParams(new AbsoluteLayout.LayoutParams(Lib.GetScaleVal( 90), Lib.GetScaleVal( 40), Lib.GetScaleVal( 179),  Lib.GetScaleVal( 25)));
-			text1.setTag("text1");
-			text1.setTextColor(context.getResources().getColorStateList(R.xml.list_text_color));
-			text1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-			text1.setSingleLine();
-			text1.setEllipsize(TextUtils.TruncateAt.END);
-			text1.setHorizontallyScrolling(true);
-			text1.setText(hand_data.getGameID());
-			sub_layout.addView(text1);
+			final TextView textcode = new TextView(context);
+			textcode.setLayoutParams(new AbsoluteLayout.LayoutParams(Lib.GetScaleVal( 90), Lib.GetScaleVal( 40), Lib.GetScaleVal( 179),  Lib.GetScaleVal( 25)));
+			textcode.setTag("text1");
+			textcode.setTextColor(context.getResources().getColorStateList(R.xml.list_text_color));
+			textcode.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+			textcode.setSingleLine();
+			textcode.setEllipsize(TextUtils.TruncateAt.END);
+			textcode.setHorizontallyScrolling(true);
+			textcode.setText(hand_data.getGameID());
+			sub_layout.addView(textcode);
 			final TextView textname = new TextView(context);
 			// The share layout narrows the name field to 90 and places the edit icon at 237. The
 			// start layout has no icon and uses 120.
@@ -459,7 +459,7 @@ public class ShareTesouWindow extends MyDialogFragment {
 						textname.setText(editView.getText().toString());
 
 						// The id 10 check keeps at most one confirm button in the card.
-						if((UIButton) MsgWindow.this.findViewById(10)==null)
+						if(MsgWindow.this.findViewById(10)==null)
 						{
 
 							final UIButton btn = Lib.CreateButton(getLifecycleActivity(), R.drawable.sharedata_profile_btn_fix, R.drawable.sharedata_profile_btn_fix_on, R.drawable.sharedata_profile_btn_fix );
@@ -499,10 +499,10 @@ public class ShareTesouWindow extends MyDialogFragment {
 														{
 															sub_layout.removeView(btn);
 														}
-														UIButton btn2 = (UIButton) MsgWindow.this.findViewById(20);
-														if(btn2!=null)
+														UIButton share_btn = (UIButton) MsgWindow.this.findViewById(20);
+														if(share_btn!=null)
 														{
-															btn2.setEnabled(true);
+															share_btn.setEnabled(true);
 														}
 														ImageView image= (ImageView) MsgWindow.this.findViewById(30);
 														if(image!=null)
@@ -534,10 +534,10 @@ public class ShareTesouWindow extends MyDialogFragment {
 								}
 							});
 							sub_layout.addView(btn);
-							UIButton btn2 = (UIButton) MsgWindow.this.findViewById(20);
-							if(btn2!=null)
+							UIButton share_btn = (UIButton) MsgWindow.this.findViewById(20);
+							if(share_btn!=null)
 							{
-								btn2.setEnabled(false);
+								share_btn.setEnabled(false);
 							}
 							// Alpha 0x4C is 76 of 255, roughly a 30% black tint.
 							m_overlay.setBackgroundColor(0x4C000000);
@@ -642,13 +642,13 @@ public class ShareTesouWindow extends MyDialogFragment {
 								tesData = TesData.LoadTesouTesDataFromJSONShare(hand_data.m_left_tesou, false,hand_data.getColor(),hand_data.getSample());
 
 								imageLeftTesou.setImageBitmap(m_bitmap_2 = tesData.getImage(options));
-							} catch (Exception e1) {
+							} catch (Exception e) {
 								imageLeftTesou.setImageResource(R.drawable.empty_photo_l);
 							}
 							try {
 								tesData = TesData.LoadTesouTesDataFromJSONShare(hand_data.m_right_tesou, true	,hand_data.getColor(),hand_data.getSample());
 								imageRightTesou.setImageBitmap(m_bitmap_2 = tesData.getImage(options));
-							} catch (Exception e1) {
+							} catch (Exception e) {
 								imageRightTesou.setImageResource(R.drawable.empty_photo_r);
 							}
 							UIImageView overpalet = (UIImageView) sub_layout.findViewById(22);
@@ -692,7 +692,7 @@ public class ShareTesouWindow extends MyDialogFragment {
 				try {
 					tesData = TesData.LoadTesouTesDataFromJSONShare(hand_data.m_left_tesou, false,hand_data.getColor(),hand_data.getSample());
 					imageLeftTesou.setImageBitmap(m_bitmap_1 = tesData.getImage(options));
-				} catch (Exception e1) {
+				} catch (Exception e) {
 					imageLeftTesou.setImageResource(R.drawable.empty_photo_l);
 				}
 
@@ -703,7 +703,7 @@ public class ShareTesouWindow extends MyDialogFragment {
 				try {
 					tesData = TesData.LoadTesouTesDataFromJSONShare(hand_data.m_right_tesou, true	,hand_data.getColor(),hand_data.getSample());
 					imageRightTesou.setImageBitmap(m_bitmap_2 = tesData.getImage(options));
-				} catch (Exception e1) {
+				} catch (Exception e) {
 					imageRightTesou.setImageResource(R.drawable.empty_photo_r);
 				}
 				imageLeftTesou.setOnClickListener(new View.OnClickListener() {
@@ -723,16 +723,16 @@ public class ShareTesouWindow extends MyDialogFragment {
 
 
 
-				final TextView text1 = new TextView(context);
-				text1.setLayoutParams(new AbsoluteLayout.LayoutParams(Lib.GetScaleVal( 90), Lib.GetScaleVal( 40), Lib.GetScaleVal( 179),  Lib.GetScaleVal( 25)));
-				text1.setTag("text1");
-				text1.setTextColor(context.getResources().getColorStateList(R.xml.list_text_color));
-				text1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-				text1.setSingleLine();
-				text1.setEllipsize(TextUtils.TruncateAt.END);
-				text1.setHorizontallyScrolling(true);
-				text1.setText(hand_data.getGameID());
-				sub_layout.addView(text1);
+				final TextView textcode = new TextView(context);
+				textcode.setLayoutParams(new AbsoluteLayout.LayoutParams(Lib.GetScaleVal( 90), Lib.GetScaleVal( 40), Lib.GetScaleVal( 179),  Lib.GetScaleVal( 25)));
+				textcode.setTag("text1");
+				textcode.setTextColor(context.getResources().getColorStateList(R.xml.list_text_color));
+				textcode.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+				textcode.setSingleLine();
+				textcode.setEllipsize(TextUtils.TruncateAt.END);
+				textcode.setHorizontallyScrolling(true);
+				textcode.setText(hand_data.getGameID());
+				sub_layout.addView(textcode);
 				final TextView textname = new TextView(context);
 
 				textname.setLayoutParams(new AbsoluteLayout.LayoutParams(Lib.GetScaleVal( 90), Lib.GetScaleVal( 40), Lib.GetScaleVal( 157),  Lib.GetScaleVal( 68)));
@@ -796,13 +796,13 @@ public class ShareTesouWindow extends MyDialogFragment {
 			tesData = TesData.LoadTesouTesDataFromJSONShare(hand_data.m_left_tesou, false,hand_data.getColor(),hand_data.getSample());
 
 			imageLeftTesou.setImageBitmap(m_bitmap_2 = tesData.getImage(options));
-		} catch (Exception e1) {
+		} catch (Exception e) {
 			imageLeftTesou.setImageResource(R.drawable.empty_photo_l);
 		}
 		try {
 			tesData = TesData.LoadTesouTesDataFromJSONShare(hand_data.m_right_tesou, true	,hand_data.getColor(),hand_data.getSample());
 			imageRightTesou.setImageBitmap(m_bitmap_2 = tesData.getImage(options));
-		} catch (Exception e1) {
+		} catch (Exception e) {
 			imageRightTesou.setImageResource(R.drawable.empty_photo_r);
 		}
 		UIImageView overpalet = (UIImageView) sub_layout.findViewById(22);
@@ -829,19 +829,19 @@ public class ShareTesouWindow extends MyDialogFragment {
 
     	Dialog dialog = super.onCreateDialog( savedInstanceState);
     	MsgWindow msgwindow;
-    	int h;
+    	int icon;
 		// Exact match, so a Japanese locale without the JP country uses the other image.
 		if (Locale.JAPAN.equals(Locale.getDefault())) {
-			h = R.drawable.news_0024;
+			icon = R.drawable.news_0024;
 		} else {
-			h = R.drawable.news_0001;
+			icon = R.drawable.news_0001;
 		}
 		if(args.getBoolean("edit"))
 		{
-			msgwindow = new MsgWindow(getLifecycleActivity(), h,true);
+			msgwindow = new MsgWindow(getLifecycleActivity(), icon,true);
 		}else
 		{
-			msgwindow = new MsgWindow(getLifecycleActivity(), h,true,args.getBoolean("confirm"));
+			msgwindow = new MsgWindow(getLifecycleActivity(), icon,true,args.getBoolean("confirm"));
 		}
 
         dialog.requestWindowFeature( Window.FEATURE_NO_TITLE);
