@@ -12,14 +12,14 @@ import android.widget.ImageView;
 ///
 public class UIImageView extends UIView
 {
-	ImageView imageVIew = null;
+	ImageView imageView = null;
 
 	//override public function
 	@Override
     public void setLayoutParams(ViewGroup.LayoutParams layout_params) {
 		// Any layout change resizes the inner image to this view's size at origin 0,0, so it keeps
 		// filling the view.
-		imageVIew.setLayoutParams(new AbsoluteLayout.LayoutParams(layout_params.width, layout_params.height, 0, 0));
+		imageView.setLayoutParams(new AbsoluteLayout.LayoutParams(layout_params.width, layout_params.height, 0, 0));
 
 		super.setLayoutParams(layout_params);
 	}
@@ -30,22 +30,22 @@ public class UIImageView extends UIView
     {
         super(context);
 
-    	imageVIew = new ImageView(context);
+    	imageView = new ImageView(context);
 
-    	addSubView(imageVIew);
+    	addSubView(imageView);
     }
 
-    public UIImageView(Context context, int drawapbleid)
+    public UIImageView(Context context, int drawableid)
     {
         super(context);
 
-    	imageVIew = new ImageView(context);
-    	imageVIew.setImageResource(drawapbleid);
+    	imageView = new ImageView(context);
+    	imageView.setImageResource(drawableid);
         // FIT_XY stretches the image to the frame. The plain constructor keeps ImageView's default
         // FIT_CENTER.
-        imageVIew.setScaleType(ImageView.ScaleType.FIT_XY);
+        imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
-    	addSubView(imageVIew);
+    	addSubView(imageView);
     }
 
     //frame
@@ -56,35 +56,35 @@ public class UIImageView extends UIView
 	    m_frame = CGRectMake(flx, fly, flw, flh);
 	    // The child sits at 0,0 relative to this view. Only this view's own params carry the x/y
 	    // position.
-	    imageVIew.setLayoutParams(new AbsoluteLayout.LayoutParams(w, h, 0, 0));
+	    imageView.setLayoutParams(new AbsoluteLayout.LayoutParams(w, h, 0, 0));
 	    setLayoutParams(new AbsoluteLayout.LayoutParams(w, h, (int)flx, (int)fly));
     }
 
     public void frame(int x, int y, int w, int h)
     {
 	    m_frame = CGRectMake(x, y, w, h);
-	    imageVIew.setLayoutParams(new AbsoluteLayout.LayoutParams(w, h, 0, 0));
+	    imageView.setLayoutParams(new AbsoluteLayout.LayoutParams(w, h, 0, 0));
 	    setLayoutParams(new AbsoluteLayout.LayoutParams(w, h, x, y));
     }
 
     public void frame(Rect rect)
     {
     	m_frame = rect;
-    	imageVIew.setLayoutParams(new AbsoluteLayout.LayoutParams(rect.width(), rect.height(), 0, 0));
+    	imageView.setLayoutParams(new AbsoluteLayout.LayoutParams(rect.width(), rect.height(), 0, 0));
     	setLayoutParams(new AbsoluteLayout.LayoutParams(rect.width(), rect.height(), rect.left, rect.top));
     }
 
-    //drawapbleid
-    public void setImageResource(int drawapbleid)
+    //drawableid
+    public void setImageResource(int drawableid)
     {
-    	// imageVIew is set in both constructors, so this check only matters if it is cleared
+    	// imageView is set in both constructors, so this check only matters if it is cleared
     	// elsewhere.
-    	if( imageVIew != null ) imageVIew.setImageResource(drawapbleid);
+    	if( imageView != null ) imageView.setImageResource(drawableid);
     }
 
     //bitmap image
     public void setImageBitmap(Bitmap bitmap)
     {
-    	if( imageVIew != null ) imageVIew.setImageBitmap(bitmap);
+    	if( imageView != null ) imageView.setImageBitmap(bitmap);
     }
 }
