@@ -263,20 +263,20 @@ public class DispTesou extends TesouActivity {
 				imageView.setImageBitmap(bmp);
 				// AbsoluteLayoutにImageViewを表示
 				// 表示位置設定
-				float w = APPDATA.m_Display_Width / (float)bmp.getWidth();
-				float h = dph / (float)bmp.getHeight();
-				// w and h are the ratios that fill the width and dph. The smaller one keeps the
+				float rw = APPDATA.m_Display_Width / (float)bmp.getWidth();
+				float rh = dph / (float)bmp.getHeight();
+				// rw and rh are the ratios that fill the width and dph. The smaller one keeps the
 				// whole photo visible, centred both ways. Example: bitmap 640x960, width 320, dph
-				// 392 gives h≈0.408, so 261x392 at x=29, y=0.
-				if ( w < h ) {
-					int bw = (int) (((float) bmp.getWidth()) * w);
-					int bh = (int) (((float) bmp.getHeight()) * w);
+				// 392 gives rh≈0.408, so 261x392 at x=29, y=0.
+				if ( rw < rh ) {
+					int bw = (int) (((float) bmp.getWidth()) * rw);
+					int bh = (int) (((float) bmp.getHeight()) * rw);
 					int x = (APPDATA.m_Display_Width - bw) / 2;
 					int y = (dph - bh) / 2;
 					hand_layout.addView(imageView, new AbsoluteLayout.LayoutParams(bw, bh, x, y));
 				} else {
-					int bw = (int) (((float) bmp.getWidth()) * h);
-					int bh = (int) (((float) bmp.getHeight()) * h);
+					int bw = (int) (((float) bmp.getWidth()) * rh);
+					int bh = (int) (((float) bmp.getHeight()) * rh);
 					int x = (APPDATA.m_Display_Width - bw) / 2;
 					int y = (dph - bh) / 2;
 					hand_layout.addView(imageView, new AbsoluteLayout.LayoutParams(bw, bh, x, y));
