@@ -477,7 +477,7 @@ public class Result extends InAppActivity {
 		                new View.OnClickListener()
 		                {
 		                    public void onClick(View v) {
-		                    	Context	context = (Context)v.getContext();
+		                    	Context	context = v.getContext();
 		                    	alertDialogBuilder = new AlertDialog.Builder(context);
 		                    	alertDialogBuilder.setMessage(v.getResources().getString(R.string.Do_you_return_to_the_top_menu));
 		                    	alertDialogBuilder.setPositiveButton(
