@@ -76,9 +76,7 @@ public class Result extends InAppActivity {
 	public String getBRConvert(String base)
 	{
 		Lib.Trace("getBRConvert = " + base);
-		String 	ret 	= base.replaceAll("\r\n", "<br>");
-		
-		return ret;
+		return base.replaceAll("\r\n", "<br>");
 	}
 	
 	 
