@@ -908,7 +908,7 @@ public class Result extends InAppActivity {
 				showDialog(0);
 				return true;
 			}else if(url.contains("license")){
-				showDialog(8989);
+				showDialog(INAPP_DIALOG_ID);
 				return true;
 			}
 			else if(url.contains("kikite")){
