@@ -96,7 +96,7 @@ public class TesouAnime extends TesouActivity implements Runnable {
 	byte bmp_buffer[];
 
 	// Shows the next tip and rotates the tip list every 30 seconds
-	Runnable r = new Runnable(){
+	Runnable tips_r = new Runnable(){
 		@Override
 		public void run(){
 			Lib.Trace("tips r");
@@ -110,7 +110,7 @@ public class TesouAnime extends TesouActivity implements Runnable {
 				m_tips_res.remove( res );
 				m_tips_res.add( res );
 				if( m_tips_handler != null )
-					m_tips_handler.postDelayed( TesouAnime.this.r, 30000 );
+					m_tips_handler.postDelayed( TesouAnime.this.tips_r, 30000 );
 			}
 		}
 	};
@@ -760,11 +760,12 @@ public class TesouAnime extends TesouActivity implements Runnable {
 
 	    anime_start.sendMessage(new Message());
 	  
-	    // The handler belongs to the UI thread, so r runs there even though it is posted from this
-	    // thread. The first tip appears after 5 s, unless onDestroy has already cleared the handler.
+	    // The handler belongs to the UI thread, so tips_r runs there even though it is posted from
+	    // this thread. The first tip appears after 5 s, unless onDestroy has already cleared the
+	    // handler.
 	    Handler tips_handler = m_tips_handler;
 	    if( tips_handler != null )
-	    	tips_handler.postDelayed( r, 5000 );
+	    	tips_handler.postDelayed( tips_r, 5000 );
 	    
 		// m_thread_stop is set by onDestroy. Checking it between stages keeps this thread from
 		// posting to a destroyed activity.
@@ -777,11 +778,11 @@ public class TesouAnime extends TesouActivity implements Runnable {
 		catch( InterruptedException e ){
 			Lib.TRACE( e.toString() );
 		}
-		// Stops the tips once the analysis has finished. The null also keeps r from rescheduling
-		// itself.
+		// Stops the tips once the analysis has finished. The null also keeps tips_r from
+		// rescheduling itself.
 		if( m_tips_handler != null )
 		{
-			m_tips_handler.removeCallbacks( r );
+			m_tips_handler.removeCallbacks( tips_r );
 			m_tips_handler = null;
 		}
 		
@@ -922,7 +923,7 @@ public class TesouAnime extends TesouActivity implements Runnable {
 		}
 		if( m_tips_handler != null )
 		{
-			m_tips_handler.removeCallbacks( r );
+			m_tips_handler.removeCallbacks( tips_r );
 			m_tips_handler.removeCallbacks( line_r );
 			m_tips_handler = null;
 		}
