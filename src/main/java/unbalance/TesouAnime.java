@@ -830,10 +830,10 @@ public class TesouAnime extends TesouActivity implements Runnable {
 	    else
 	    {
             {
-            	String[] aa = {"1_Type_Auto", "1_Type_Left", "1_Type_Right"};
+            	String[] method_name_2 = {"1_Type_Auto", "1_Type_Left", "1_Type_Right"};
     			FirebaseAnalytics firebaseAnalytics_2 = FirebaseAnalytics.getInstance( this );
     			Bundle bundle_2 = new Bundle();
-    			bundle_2.putString( FirebaseAnalytics.Param.CONTENT_TYPE, aa[ ( (APPDATA) getApplication()).m_registmode ] );
+    			bundle_2.putString( FirebaseAnalytics.Param.CONTENT_TYPE, method_name_2[ ( (APPDATA) getApplication()).m_registmode ] );
     			bundle_2.putString( FirebaseAnalytics.Param.ITEM_ID, m_result );
     			firebaseAnalytics_2.logEvent( FirebaseAnalytics.Event.SELECT_CONTENT, bundle_2 );
             }
