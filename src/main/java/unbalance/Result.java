@@ -76,9 +76,7 @@ public class Result extends InAppActivity {
 	public String getBRConvert(String base)
 	{
 		Lib.Trace("getBRConvert = " + base);
-		String 	ret 	= base.replaceAll("\r\n", "<br>");
-		
-		return ret;
+		return base.replaceAll("\r\n", "<br>");
 	}
 	
 	 
@@ -477,7 +475,7 @@ public class Result extends InAppActivity {
 		                new View.OnClickListener()
 		                {
 		                    public void onClick(View v) {
-		                    	Context	context = (Context)v.getContext();
+		                    	Context	context = v.getContext();
 		                    	alertDialogBuilder = new AlertDialog.Builder(context);
 		                    	alertDialogBuilder.setMessage(v.getResources().getString(R.string.Do_you_return_to_the_top_menu));
 		                    	alertDialogBuilder.setPositiveButton(
@@ -910,7 +908,7 @@ public class Result extends InAppActivity {
 				showDialog(0);
 				return true;
 			}else if(url.contains("license")){
-				showDialog(8989);
+				showDialog(INAPP_DIALOG_ID);
 				return true;
 			}
 			else if(url.contains("kikite")){
