@@ -78,6 +78,14 @@ public class Result extends InAppActivity {
 		Lib.Trace("getBRConvert = " + base);
 		return base.replaceAll("\r\n", "<br>");
 	}
+
+	/**
+	 * A name as a replaceAll replacement: '$' and '\' in it stand for themselves. null stays null.
+	 */
+	private static String quoteName(String name)
+	{
+		return name == null ? null : Matcher.quoteReplacement(name);
+	}
 	
 	 
 	/**
@@ -1241,7 +1249,7 @@ public class Result extends InAppActivity {
 		
 		// ユーザ名を入れ込む
     	if(!m_app.m_current_menu_data.isAisyouShindan()){
-	    	String username	= ret_text.replaceAll("<username>", m_TesouName_1 == null ? null : Matcher.quoteReplacement(m_TesouName_1));
+	    	String username	= ret_text.replaceAll("<username>", quoteName(m_TesouName_1));
 	    	if(m_TesouName_1 != null){
 				if(m_app.m_current_menu_data.getShindanNo() == 28){
 					ret_text	= username.replaceAll("<username>", m_TesouName_1);
@@ -1279,8 +1287,8 @@ public class Result extends InAppActivity {
 			// If either name is present, both name tags are replaced. If both are null, the whole
 			// heading becomes the generic "two people" wording.
 			if(m_TesouName_1 != null || m_TesouName_2 != null){
-				String username	= ret_text.replaceAll("<username1>", m_TesouName_1 == null ? null : Matcher.quoteReplacement(m_TesouName_1));
-				ret_text = username.replaceAll("<username2>", m_TesouName_2 == null ? null : Matcher.quoteReplacement(m_TesouName_2));
+				String username	= ret_text.replaceAll("<username1>", quoteName(m_TesouName_1));
+				ret_text = username.replaceAll("<username2>", quoteName(m_TesouName_2));
 			}else{
 				ret_text = ret_text.replaceAll("<username1>さんと<username2>さんの相性度", "２人の相性度");
 			}
@@ -1405,7 +1413,7 @@ public class Result extends InAppActivity {
 	        intent.setType("text/plain");
 	        
 	        String tweetText = new String(shindan+" "+shindan_text.getTag()+" "+shindan_text.getURL());
-	        tweetText = tweetText.replaceAll("<account>", m_resultdata[0].TesouName == null ? null : Matcher.quoteReplacement(m_resultdata[0].TesouName));
+	        tweetText = tweetText.replaceAll("<account>", quoteName(m_resultdata[0].TesouName));
 	        
 	        intent.putExtra
 	        (	Intent.EXTRA_TEXT,tweetText
@@ -1490,7 +1498,7 @@ public class Result extends InAppActivity {
 			}
 			if(!m_app.m_current_menu_data.isAisyouShindan()){
 				if(change_text.length()>0){
-					change_text = change_text.replaceAll("<username>", m_resultdata[0].TesouName == null ? null : Matcher.quoteReplacement(m_resultdata[0].TesouName));
+					change_text = change_text.replaceAll("<username>", quoteName(m_resultdata[0].TesouName));
 					shindan += change_text+"\n\n";
 				}
 				
